@@ -1,0 +1,13 @@
+package app.entrypoint
+
+import android.content.Context
+
+object EntryPointLookup {
+  @JvmStatic
+  fun <T> getEntryPoint(context: Context, entryPoint: Class<T>): T {
+    // The lookup always resolves against the application context, whatever context is passed in.
+    val appContext = context.applicationContext
+    val apiEntryPoint = bc.a_2.a(fc.a_2.a(appContext), entryPoint)
+    return apiEntryPoint
+  }
+}

@@ -1,0 +1,23 @@
+package de.lorvanix;
+
+import com.velrotor.reader.base.di.CoreEntryPoint;
+import com.velrotor.reader.base.network.AutoDownloadReceiver_GeneratedInjector;
+
+import entrypoints.AppEntryPoints;
+
+import generated.ComponentMarker;
+
+/**
+ * Application-level entry points, including ApplicationFunkeInjector, which
+ * ApplicationBase.injectIfNeeded casts the generated component to.
+ */
+public abstract class EntryPointBase implements
+    CoreEntryPoint,
+    AutoDownloadReceiver_GeneratedInjector,
+    AppEntryPoints.Entry,
+    dagger.hilt.android.internal.managers.b_2.b_3,
+    dagger.hilt.android.internal.managers.h_2.a_2,
+    ComponentMarker,
+    ApplicationFunkeInjector {
+
+}

@@ -1,0 +1,16 @@
+package dk.velrotor.article_teaser
+
+import com.velrotor.reader.base.model.NarratedArticle
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import resource.Resource
+
+class ArticleRepository {
+
+    suspend fun getTeasersNarratedArticles(
+        customer: String,
+        catalog: Int
+    ): Resource<List<NarratedArticle>> = withContext(Dispatchers.IO) {
+        TODO()
+    }
+}

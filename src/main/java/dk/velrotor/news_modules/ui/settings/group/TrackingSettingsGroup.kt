@@ -1,0 +1,67 @@
+package dk.velrotor.news_modules.ui.settings.group
+
+import androidx.preference.Preference
+import androidx.preference.PreferenceScreen
+import androidx.preference.c_2
+import com.velrotor.reader.R
+import com.velrotor.reader.base.AppResources
+import com.velrotor.reader.base.preferences.AppPrefs
+import com.velrotor.reader.base.tracking.TrackingUtilities
+import dk.velrotor.news_modules.SettingsStringIds
+import dk.velrotor.news_modules.ui.settings.stylePreference.CustomCheckBoxPreference
+import dk.velrotor.news_modules.ui.settings.stylePreference.CustomPreferenceCategory
+
+class TrackingSettingsGroup(
+        private val resources: AppResources,
+        private val preferenceScreen: PreferenceScreen,
+        pref: c_2
+) {
+    private val trackingCategory =
+            pref.r("tracking_category") as CustomPreferenceCategory?
+    private val googleAnalyticsPreference =
+            pref.r("com.velrotor.reader.google_analytics_enabled") as CustomCheckBoxPreference?
+
+    init {
+        setTexts()
+        setupGoogleAnalyticsToggle()
+    }
+
+    private fun setTexts() {
+        trackingCategory?.z0(resources.getString(SettingsStringIds.TRACKING))
+        googleAnalyticsPreference?.z0(resources.getString(SettingsStringIds.GOOGLE_ANALYTICS))
+        googleAnalyticsPreference?.w0(resources.getString(SettingsStringIds.GOOGLE_ANALYTICS_HELP))
+    }
+
+    private fun setupGoogleAnalyticsToggle() {
+        // Either flag skips the listener and the initial checked state. The flags are read only
+        // once, at construction.
+        if (resources.getBoolean(R.bool.disable_tracking) || resources.getBoolean(R.bool.hide_tracking_settings)) {
+            preferenceScreen.O0(trackingCategory as Preference)
+            return
+        }
+        AppPrefs.Companion.getInstance().let { appPrefs ->
+            googleAnalyticsPreference?.G0(appPrefs.isGoogleAnalyticsEnabled())
+            googleAnalyticsPreference?.onPreferenceChangeListener =
+                    Preference.OnPreferenceChangeListener { _, value ->
+                        val isChecked = value as Boolean
+                        // The choice is stored before any tracker is changed, so it survives even
+                        // if a tracker call throws.
+                        appPrefs.setGoogleAnalyticsEnabled(isChecked)
+                        // When tracking is switched off, disable all the trackers.
+                        if (!isChecked) {
+                            // Disable all the trackers.
+                            for (tracker in TrackingUtilities.getTrackers()) {
+                                tracker.enableTracking(false)
+                            }
+                            TrackingUtilities.stopTracking()
+                        } else {
+                            // Tracking restarts only while the preference exists, because its
+                            // context is needed; the saved flag is set either way.
+                            googleAnalyticsPreference?.let { TrackingUtilities.startTracking(it.context) }
+                        }
+                        // Returning true accepts the new value, so the checkbox updates to match.
+                        true
+                    }
+        }
+    }
+}
