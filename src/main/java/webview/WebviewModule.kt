@@ -51,7 +51,7 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
 
     override fun getDefaultHeight(): Int = defaultHeight
 
-    override fun onBindViewHolder(holder: WebviewViewHolder, position: Int) {
+    override fun bindViewHolder(holder: WebviewViewHolder, position: Int) {
         // Set the title
         titleChecker.check(getConfiguration().getTitle(), holder.getView().findViewById(ViewIds.titleView))
         applyTitleLayout(holder.getView().context, holder.titleView)
@@ -82,7 +82,7 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
         setupWebView(holder.webView)
 
         // If the region configuration has a url, load that url in the webview instead
-        val urlOverride = getRegionItemConfiguration()?.getUrl()
+        val urlOverride = getRegionItemConfiguration()?.webViewUrl
         if (urlOverride != null) {
             holder.webView.loadUrl(urlOverride)
         } else {
@@ -91,7 +91,7 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
         }
     }
 
-    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): WebviewViewHolder {
+    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): WebviewViewHolder {
         val itemView: View
         if (getConfiguration().getInteractive()) {
             fixedHeight = true

@@ -7,7 +7,7 @@ object EntryPointLookup {
   fun <T> getEntryPoint(context: Context, entryPoint: Class<T>): T {
     // The lookup always resolves against the application context, whatever context is passed in.
     val appContext = context.applicationContext
-    val apiEntryPoint = bc.a_2.a(fc.a_2.a(appContext), entryPoint)
+    val apiEntryPoint = dagger.hilt.EntryPoints.get(dagger.hilt.android.internal.Contexts.getApplication(appContext), entryPoint)
     return apiEntryPoint
   }
 }

@@ -50,7 +50,7 @@ class WebViewModule : WebviewModule(){
         event: MotionEvent
     ): Boolean {
         val parent: ViewParent = view.parent
-        holder.webview.isFocusable = true
+        holder.webView.isFocusable = true
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 lastTouchY = event.y
@@ -77,13 +77,13 @@ class WebViewModule : WebviewModule(){
                 } else {
                     // In fullscreen the web view keeps every move, and the scrollbars turned off
                     // at bind come back on.
-                    holder.webview.requestDisallowInterceptTouchEvent(true)
-                    holder.webview.isScrollContainer = true
-                    holder.webview.bringToFront()
-                    holder.webview.isScrollbarFadingEnabled = true
-                    holder.webview.isVerticalScrollBarEnabled = true
-                    holder.webview.isHorizontalScrollBarEnabled = true
-                    holder.webview.settings.useWideViewPort = true
+                    holder.webView.requestDisallowInterceptTouchEvent(true)
+                    holder.webView.isScrollContainer = true
+                    holder.webView.bringToFront()
+                    holder.webView.isScrollbarFadingEnabled = true
+                    holder.webView.isVerticalScrollBarEnabled = true
+                    holder.webView.isHorizontalScrollBarEnabled = true
+                    holder.webView.settings.useWideViewPort = true
                 }
             }
             MotionEvent.ACTION_CANCEL -> {
@@ -102,30 +102,30 @@ class WebViewModule : WebviewModule(){
     ) {
         // Only configurations without a URL get the sollazo setup; a URL goes to the default module
         // binding.
-        if (getModuleConfiguration().getUrl().isNullOrEmpty()) {
+        if (getConfiguration().getUrl().isNullOrEmpty()) {
             val appResources = Application.getAppResources()
             // Mode 0 is MODE_PRIVATE; the spread view values below are written to this file.
-            sharedPreferences = holder.webview.context.getSharedPreferences("sollazo", 0);
+            sharedPreferences = holder.webView.context.getSharedPreferences("sollazo", 0);
 
-            checkModuleTitle.check(getModuleConfiguration().getTitle(), holder.titleView)
+            checkModuleTitle.check(getConfiguration().getTitle(), holder.titleView)
 
-            setupTitle(holder.view.context, holder.titleView)
-            updateTitle(holder.titleView)
+            applyTitleLayout(holder.view.context, holder.titleView)
+            applyTitleColor(holder.titleView)
 
-            holder.webview.setLayerType(View.LAYER_TYPE_HARDWARE,  null)
-            holder.webview.webChromeClient = WebChromeClient()
-            holder.webview.settings.javaScriptEnabled = true
+            holder.webView.setLayerType(View.LAYER_TYPE_HARDWARE,  null)
+            holder.webView.webChromeClient = WebChromeClient()
+            holder.webView.settings.javaScriptEnabled = true
             val wm = this
             // Passing this instance lets handleTouch read the fullscreen flag and the stored touch
             // origin.
-            holder.webview.setOnTouchListener { view: View, event: MotionEvent ->
+            holder.webView.setOnTouchListener { view: View, event: MotionEvent ->
                 handleTouch(holder, wm, view, event)
             }
 
             // Transparent so whatever is behind the web view shows through.
-            holder.webview.setBackgroundColor(Color.TRANSPARENT)
-            holder.webview.isVerticalScrollBarEnabled = false
-            holder.webview.isHorizontalScrollBarEnabled = false
+            holder.webView.setBackgroundColor(Color.TRANSPARENT)
+            holder.webView.isVerticalScrollBarEnabled = false
+            holder.webView.isHorizontalScrollBarEnabled = false
 
             val voptern = SollazoClient.getInstance()
 
@@ -146,7 +146,7 @@ class WebViewModule : WebviewModule(){
             // the first configured region is used, the last one if titles repeat. No match leaves
             // the code empty. A null or empty region list throws.
             for (objectValue in titlesWMainPage.indices) {
-                if (titlesWMainPage[objectValue] == getRegionItemConfiguration()!!.getRegions()!![0]) {
+                if (titlesWMainPage[objectValue] == getRegionItemConfiguration()!!.titles!![0]) {
                     weeklyRegionCodeMainPage = codesWMainPage[objectValue]
                 }
             }
@@ -168,7 +168,7 @@ class WebViewModule : WebviewModule(){
 
             // Same lookup as the main page, against the prospekte arrays.
             for (objectValue in titlesWProspektPage.indices) {
-                if (titlesWProspektPage[objectValue] == getRegionItemConfiguration()!!.getRegions()!![0]) {
+                if (titlesWProspektPage[objectValue] == getRegionItemConfiguration()!!.titles!![0]) {
                     weeklyRegionCodeProspektePage = codesWProspektPage[objectValue]
                 }
             }
@@ -190,7 +190,7 @@ class WebViewModule : WebviewModule(){
             configSpreadPage = appResources.getString(de.berlinermorgenpost.android.R.string.sollazo_key_config_spread_view)
 
             for (objectValue in titlesSpreadPage.indices) run {
-                if (titlesSpreadPage[objectValue] == getRegionItemConfiguration()!!.getRegions()!![0]) {
+                if (titlesSpreadPage[objectValue] == getRegionItemConfiguration()!!.titles!![0]) {
                     regionCodeSpreadPage = codesSpreadPage[objectValue]
 
                 }
@@ -208,21 +208,21 @@ class WebViewModule : WebviewModule(){
                   sharedPreferences.edit().putString("key", keySpreadPage).apply()
                   // Fullscreen loads with no slot or key and the prospekte region code. Embedded
                   // uses the main page slot, key, query and region.
-                  if (getModuleConfiguration().isFullscreen()) {
-                      voptern.fullscreenBuilder().activity(activity!!).webView(holder.webview as WebView)
+                  if (getConfiguration().getInteractive()) {
+                      voptern.fullscreenBuilder().activity(activity!!).webView(holder.webView as WebView)
                           .slot(null)
                           .key(null)
                           .query("embedded=1&hideHeader=1").region(weeklyRegionCodeProspektePage)
                           .load()
                   } else {
-                      voptern.embeddedBuilder().activity(activity!!).webView(holder.webview as WebView)
+                      voptern.embeddedBuilder().activity(activity!!).webView(holder.webView as WebView)
                           .slot(slotMainPage).key(keyMainPage)
                           .query(configMainPage).region(weeklyRegionCodeMainPage)
                           .load()
                   }
               }  else {
-                  if (holder.subtitleView != null && holder.webview != null) {
-                      holder.webview.setVisibility(View.GONE)
+                  if (holder.subtitleView != null && holder.webView != null) {
+                      holder.webView.setVisibility(View.GONE)
                       holder.subtitleView.setVisibility(View.VISIBLE)
                       if (holder.titleView != null) {
                           holder.titleView.setVisibility(View.GONE)
@@ -232,8 +232,8 @@ class WebViewModule : WebviewModule(){
                 
 
             } else {
-                if (holder.subtitleView != null && holder.webview != null) {
-                    holder.webview.visibility = View.GONE
+                if (holder.subtitleView != null && holder.webView != null) {
+                    holder.webView.visibility = View.GONE
                     holder.subtitleView.visibility = View.VISIBLE
                     if (holder.titleView != null) {
                         holder.titleView.visibility = View.GONE
@@ -248,7 +248,7 @@ class WebViewModule : WebviewModule(){
     @SuppressLint("CommitPrefEdits")
     override fun createViewHolder(layoutInflater: LayoutInflater, parent: ViewGroup): WebviewViewHolder {
         // Fullscreen picks its own layout and marks this instance so touch handling switches mode.
-        val view = if (getModuleConfiguration().isFullscreen()) {
+        val view = if (getConfiguration().getInteractive()) {
             fullscreen = true
             layoutInflater.inflate(
                 de.berlinermorgenpost.android.R.layout.webview_module_fullscreen_layout, parent, false
@@ -259,8 +259,8 @@ class WebViewModule : WebviewModule(){
             )
         }
         // Fullscreen modules that are not opened in the app show their URL externally
-        if (fullscreen && !getModuleConfiguration().isOpenInApp()) {
-            val url = getModuleConfiguration().getUrl()
+        if (fullscreen && !getConfiguration().getOpenInternally()) {
+            val url = getConfiguration().getUrl()
             if (url != null) {
                 openExternalUrl(url, parent.context)
             }
@@ -272,7 +272,7 @@ class WebViewModule : WebviewModule(){
     private fun openExternalUrl(url: String, context: Context) {
         // Tracked before launching, so the click is recorded even if startActivity throws for lack
         // of a handler.
-        trackModuleClick(getModuleConfiguration().getTitle())
+        trackModuleClick(getConfiguration().getTitle())
         val public = Intent(Intent.ACTION_VIEW)
         public.data = Uri.parse(url)
         // NEW_TASK is required because parent.context need not be an activity.

@@ -48,7 +48,7 @@ public abstract class ActivityInjectorBase implements
         WebActivity_GeneratedInjector,
         ActivityGraph,
         ScreenEntries.ActivityEntry,
-        dagger.hilt.android.internal.managers.g_2.a_2,
+        dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint,
         ComponentMarker,
         NewsActivityInjector {
 }

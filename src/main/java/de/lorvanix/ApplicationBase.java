@@ -14,9 +14,9 @@ public abstract class ApplicationBase extends Application implements ComponentSo
      * The anonymous get() builds a new app component bound to this application's context each time
      * it is called.
      */
-    public final dagger.hilt.android.internal.managers.d_2 componentManager =
-            new dagger.hilt.android.internal.managers.d_2(
-                    new dagger.hilt.android.internal.managers.f_2() {
+    public final dagger.hilt.android.internal.managers.ApplicationComponentManager componentManager =
+            new dagger.hilt.android.internal.managers.ApplicationComponentManager(
+                    new dagger.hilt.android.internal.managers.ComponentSupplier() {
                         @Override
                         public Object get() {
                             return DaggerAppComponent
@@ -29,7 +29,7 @@ public abstract class ApplicationBase extends Application implements ComponentSo
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().o();
+        return getComponentManager().generatedComponent();
     }
 
     @Override
@@ -40,7 +40,7 @@ public abstract class ApplicationBase extends Application implements ComponentSo
         super.onCreate();;
     }
 
-    public final dagger.hilt.android.internal.managers.d_2 getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ApplicationComponentManager getComponentManager() {
         return componentManager;
     }
 

@@ -27,6 +27,7 @@ class ApplicationFunke : ApplicationBase() {
     lateinit var sollazoTabbar: Provider<WebViewModule>
 
     @Inject
+    @get:JvmName("injectedAppResources")
     lateinit var appResources: AppResources
 
     override fun onCreate() {

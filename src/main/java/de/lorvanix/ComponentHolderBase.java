@@ -2,7 +2,7 @@ package de.lorvanix;
 
 import components.HolderGraph;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import generated.ComponentMarker;
 
@@ -11,7 +11,7 @@ import generated.ComponentMarker;
  */
 public abstract class ComponentHolderBase implements
         HolderGraph,
-        a_2.a_3,
-        dagger.hilt.android.internal.managers.b_2.d_2,
+        ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+        dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
         ComponentMarker {
 }

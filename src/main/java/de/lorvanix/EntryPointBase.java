@@ -15,8 +15,8 @@ public abstract class EntryPointBase implements
     CoreEntryPoint,
     AutoDownloadReceiver_GeneratedInjector,
     AppEntryPoints.Entry,
-    dagger.hilt.android.internal.managers.b_2.b_3,
-    dagger.hilt.android.internal.managers.h_2.a_2,
+    dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+    dagger.hilt.android.internal.managers.ServiceComponentManager.ServiceComponentBuilderEntryPoint,
     ComponentMarker,
     ApplicationFunkeInjector {
 

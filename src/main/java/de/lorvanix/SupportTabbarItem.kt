@@ -27,7 +27,7 @@ class SupportTabbarItem : TabbarItem.External() {
         val subject = appResources.getString(R.string.support_email_subject)
         // Arguments follow the order of the body's placeholders: app version, Android release,
         // device model.
-        val messageBody = ContextHolder.instance.appResources.getFormattedString(
+        val messageBody = ContextHolder.getInstance().appResources.getFormattedString(
             R.string.support_email_body, appVersion, phoneVersion, phoneModel
         )
         return Intent(Intent.ACTION_SENDTO).apply {

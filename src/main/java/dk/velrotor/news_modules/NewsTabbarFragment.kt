@@ -24,7 +24,7 @@ import com.velrotor.reader.base.preferences.UserPreferences
 import com.velrotor.reader.base.utils.User
 import java.io.Serializable
 import javax.inject.Inject
-import launcher.TabbarItemLauncher
+import tabbar.TabbarItemLauncher
 
 class NewsTabbarFragment : BaseTabbarFragment(), ModulesAdapter.LoginRequiredListener, TabbarItemLauncher.LauncherCallback {
 
@@ -67,10 +67,10 @@ class NewsTabbarFragment : BaseTabbarFragment(), ModulesAdapter.LoginRequiredLis
     }
 
     private fun getVisibleItems(tabbarConfiguration: TabbarConfiguration) =
-            tabbarConfiguration.items.drop(UniverseActivity.itemOffset).filter { it.isVisible }
+            tabbarConfiguration.items.drop(UniverseActivity.itemOffset).filter { it.show_in_menu }
 
     private fun launchItem(configuration: TabbarItemConfiguration) {
-        val item: TabbarItem = tabbarItemFactory.createItem(configuration.type)
+        val item: TabbarItem = tabbarItemFactory.create(configuration.type)
         tabbarConfiguration?.let { serializable ->
             val tabbarConfig = serializable as TabbarConfiguration
             // launch needs an attached fragment, and requireContext throws when detached.

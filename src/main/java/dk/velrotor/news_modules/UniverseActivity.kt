@@ -12,6 +12,7 @@ import android.widget.Toast
 import androidx.activity.addCallback
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.velrotor.reader.Application
 import com.velrotor.reader.R as ReaderR
 import com.velrotor.reader.base.ContextHolder
@@ -58,6 +59,7 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
          */
         private var lastTabbarItemPosition = 0
         private var visibleTabCount = 4
+        val itemOffset get() = visibleTabCount + 1
 
         /**
          * Keeps the tab count within 1..4; any other value falls back to 4.
@@ -98,11 +100,11 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
     private fun addTabItem(tabBarItemConfiguration : TabbarItemConfiguration, bottomBar : BottomNavigationView, index: Int) {
         bottomBar.menu.apply {
             val item =
-                add(Menu.NONE, tabBarItemConfiguration.getId()!!, index , tabBarItemConfiguration.getTitle())
+                add(Menu.NONE, tabBarItemConfiguration.tabbarId!!, index , tabBarItemConfiguration.tabbarTitle)
 
-            if (!tabBarItemConfiguration.getIcon().isNullOrEmpty()) {
+            if (!tabBarItemConfiguration.tabbarIcon.isNullOrEmpty()) {
                 val iconImage = getAppResources().getIdentifier(
-                    tabBarItemConfiguration.getIcon()!!,
+                    tabBarItemConfiguration.tabbarIcon!!,
                     "drawable",
                     packageName
                 )
@@ -116,20 +118,20 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
     private fun populateTabBar(tabbarConfiguration: TabbarConfiguration)
     {
         val bottomBar = findViewById<BottomNavigationView>(R.id.bottom_navigation)
-        tabbarConfiguration.getItems().forEachIndexed { idx, value ->
+        tabbarConfiguration.items.forEachIndexed { idx, value ->
             val tabBarItemConfiguration = DefaultTabBarUtil(getAppResources(), value).applyDefaults()
             // With more items than visibleTabCount, only the first visibleTabCount become tabs.
             // The item at index visibleTabCount becomes the "more" entry under its own id, and
             // later items get no menu entry. Example: 6 items and 4 visible gives tabs 0-3, "more"
             // at 4, and nothing for index 5.
-            if (tabbarConfiguration.getItems().size > visibleTabCount) {
+            if (tabbarConfiguration.items.size > visibleTabCount) {
                 //addtabitem
                 if (idx >= 0 && idx < visibleTabCount) {
                     addTabItem(tabBarItemConfiguration, bottomBar, idx)
                 } else if (idx == visibleTabCount){
                     bottomBar.menu.apply {
                         val item =
-                            add(Menu.NONE, tabBarItemConfiguration.getId()!!, idx , ContextHolder.getInstance().getAppResources().getString(R.string.tabbar_more))
+                            add(Menu.NONE, tabBarItemConfiguration.tabbarId!!, idx , ContextHolder.getInstance().getAppResources().getString(R.string.tabbar_more))
                         item.setIcon(R.drawable.ic_tabbar_more)
                     }
                 }
@@ -162,8 +164,8 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
      */
     private fun findMenuItemByType(type: String): MenuItem? {
         var tabBarItem: MenuItem? = null
-        tabbarConfiguration.getItems().forEachIndexed { index, value ->
-            if (value.getType().equals(type, ignoreCase = true)) {
+        tabbarConfiguration.items.forEachIndexed { index, value ->
+            if (value.type.equals(type, ignoreCase = true)) {
                 // Assumes menu item ids equal the config index plus one. The loop keeps going
                 // after a match, so the last matching config wins.
                 tabBarItem = bottomBar.menu.findItem(index + 1)
@@ -187,11 +189,11 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
 
     private fun getTabByItemId(itemId : Int) : Pair<TabbarItem, TabbarItemConfiguration>?
     {
-        tabbarConfiguration.getItems().forEach {
-            if(it.getId() == itemId) {
-                Logging.debug(this, it.getType())
+        tabbarConfiguration.items.forEach {
+            if(it.tabbarId == itemId) {
+                Logging.debug(this, it.type)
                 // Each call creates a new TabbarItem for the first config with a matching id.
-                return Pair(getTabBarItemFactory().create(it.getType()), it)
+                return Pair(getTabBarItemFactory().create(it.type), it)
             }
         }
         return null
@@ -199,10 +201,10 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
 
     private fun getTabByType(type : String) : Pair<TabbarItem, TabbarItemConfiguration>?
     {
-        tabbarConfiguration.getItems().forEach {
-            if(it.getType() == type) {
-                Logging.debug(this, it.getType())
-                return Pair(getTabBarItemFactory().create(it.getType()), it)
+        tabbarConfiguration.items.forEach {
+            if(it.type == type) {
+                Logging.debug(this, it.type)
+                return Pair(getTabBarItemFactory().create(it.type), it)
             }
         }
         return null
@@ -216,9 +218,9 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
         val configuration = itemPair.second
         // The first configured tab is recognised by its title, and selecting it asks
         // ModulesPagesContainer to reset its last selected tab.
-        if (tabbarConfiguration.getItems().first().getTitle() == it.title) {
+        if (tabbarConfiguration.items.first().tabbarTitle == it.title) {
             try {
-                ModulesPagesContainer.Companion.setResetLastTabSelected(true)
+                ModulesPagesContainer.Companion.updateInitialLoad(true)
             }
             catch (e: Exception) {
                 L.w(logTag, "Failed to reset 'resetLastTabSelected'")
@@ -226,12 +228,12 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
         }
         // Returns whether the item was already checked before this selection.
         val result = it.isChecked
-        lastTabType = configuration?.getType()
+        lastTabType = configuration?.type
         it.isChecked = true
         TabbarItemLauncher(this).launch(item, configuration, it.order, tabbarConfiguration, supportFragmentManager, this, getContainerId())
         // The position is also kept for the "more" entry, whose id is visibleTabCount + 1 under
         // the index-plus-one id scheme.
-        if (TabbarItemType.Companion.keepsLastPosition(configuration!!.getType())) {
+        if (TabbarItemType.Companion.keepsLastPosition(configuration!!.type)) {
             updateLastTabPosition(item, it)
         } else if (it.itemId == visibleTabCount + 1) {
             updateLastTabPosition(item, it)
@@ -269,15 +271,15 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
         // nothing happens while paused.
         if (!isCreating && !isInfoButtonTriggered) {
             menuItem.isChecked = true
-            lastTabType = configuration.getType()
+            lastTabType = configuration.type
             TabbarItemLauncher(this).launch(item, configuration, menuItem.order, tabbarConfiguration, supportFragmentManager, this, getContainerId())
-        } else if (!isCreating && configuration.getType() == "kiosk" && isInfoButtonTriggered) {
+        } else if (!isCreating && configuration.type == "kiosk" && isInfoButtonTriggered) {
             menuItem.isChecked = true
-            lastTabType = configuration.getType()
+            lastTabType = configuration.type
             TabbarItemLauncher(this).launch(item, configuration, menuItem.order, tabbarConfiguration, supportFragmentManager, this, getContainerId())
         } else if (!isPaused) {
             menuItem.isChecked = true
-            lastTabType = configuration.getType()
+            lastTabType = configuration.type
             TabbarItemLauncher(this).launch(item, configuration, menuItem.order, tabbarConfiguration, supportFragmentManager, this, getContainerId())
         }
     }
@@ -369,9 +371,9 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
     override fun getKioskRepository() : KioskRepository = kioskRepository
 
     fun updateLoginBuyTitle() {
-        tabbarConfiguration.getItems().forEachIndexed { idx, tbic ->
+        tabbarConfiguration.items.forEachIndexed { idx, tbic ->
             if (idx >= 0 && idx < 4) {
-                if (tbic.getType().equals("loginbuy", ignoreCase = true)) {
+                if (tbic.type.equals("loginbuy", ignoreCase = true)) {
                     // A non-empty user id shows the logout title, an empty one the login title. A
                     // null id throws.
                     if (User.getUserId()!!.isNotEmpty()) {
@@ -401,9 +403,9 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
         }
         val viewModel: Consent3SharedViewModel = getViewModel(Consent3SharedViewModel::class.java)
         viewModel.eventStream
-            .j(bindToLifecycle())
-            .k(100, TimeUnit.MILLISECONDS)
-            .B { event ->
+            .compose(bindToLifecycle())
+            .debounce(100, TimeUnit.MILLISECONDS)
+            .subscribe { event ->
                 when (event) {
                     is Consent3SharedViewModel.ViewModelEvents.FinishedFlow -> {
                         // A null allowTracking counts as not allowed, and tracking is left
@@ -462,7 +464,7 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
     }
 
     fun showAccessActivatedDialog(context : Context) {
-        val dialogBuilder = x6.b_2(context, R.style.AccessDialogTheme)
+        val dialogBuilder = MaterialAlertDialogBuilder(context, R.style.AccessDialogTheme)
         val token = UserPreferences.getInstance().getUserName()
 
         val text = getAppResources().getString(R.string.access_activated_text)
@@ -470,9 +472,9 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
         val message = "Sie sind angemeldet als ${token} und haben Zugriff auf alle Inhalte der E-Paper-App."
 
         dialogBuilder.setTitle("Ihr Zugang ist aktiviert")
-            .h(message)
-            .b(true)
-            .p(getAppResources().getString(R.string.access_dialog_positive_button)) { dialog, _ ->
+            .setMessage(message)
+            .setCancelable(true)
+            .setPositiveButton(getAppResources().getString(R.string.access_dialog_positive_button)) { dialog, _ ->
                         getUserHandler().handleAccessConfirmed(this)
                         updateLoginBuyTitle()
                         dialog.cancel()
@@ -480,7 +482,7 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
             .setNegativeButton(R.string.access_dialog_negative_button) { dialog, _ ->
                 dialog.cancel()
             }
-            .L { _ ->
+            .setOnDismissListener { _ ->
                 selectMenuItem(bottomBar.menu.getItem(lastTabbarItemPosition))
             }
 
@@ -496,6 +498,7 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
      */
     override fun onCreate(savedInstanceState : Bundle?) {
         super.onCreate(savedInstanceState)
+        getAppComponent().let { tabbarItemFactory = it.tabBarItemFactory(); kioskRepository = it.kioskRepository(); navigator = it.navigator() }
         setContentView(R.layout.activity_universe)
         // Must run before populateTabBar, which sizes the bar from visibleTabCount.
         applyDefaultTabCount()
@@ -658,14 +661,14 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
     override fun onInfoButtonClicked() {
         isInfoButtonTriggered = true
 
-        for (tabbarItemConfiguration: TabbarItemConfiguration in tabbarConfiguration.getItems()) {
-            if (tabbarItemConfiguration.getInfoButton() == null) {
+        for (tabbarItemConfiguration: TabbarItemConfiguration in tabbarConfiguration.items) {
+            if (tabbarItemConfiguration.infoButton == null) {
                 continue
             }
 
             var nextAction = ""
             try {
-                nextAction = tabbarItemConfiguration.getInfoButton()?.getAction().toString()
+                nextAction = tabbarItemConfiguration.infoButton?.shortcutToTabbarType.toString()
             }
             catch (e: JSONException) {
                 Toast.makeText(this@UniverseActivity, getAppResources().getString(R.string.info_button_error), Toast.LENGTH_SHORT).show()
@@ -678,18 +681,18 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
                     continue
                 }
 
-                for (tabbarConfig: TabbarItemConfiguration in tabbarConfiguration.getItems()) {
-                    if (tabbarConfig.getType().equals(nextAction, ignoreCase = true)) {
-                        if (tabbarConfig.getId()!! < visibleTabCount - 1) {
+                for (tabbarConfig: TabbarItemConfiguration in tabbarConfiguration.items) {
+                    if (tabbarConfig.type.equals(nextAction, ignoreCase = true)) {
+                        if (tabbarConfig.tabbarId!! < visibleTabCount - 1) {
                             // Menu item ids are the config index plus one, so the item at position
                             // id has itemId id + 1, and subtracting one selects the item whose id
                             // equals the configured id. Example: id 2 gives getItem(2).itemId 3,
                             // and 2 is selected.
-                            bottomBar.selectedItemId = bottomBar.menu.getItem(tabbarConfig.getId()!!).itemId - 1
+                            bottomBar.selectedItemId = bottomBar.menu.getItem(tabbarConfig.tabbarId!!).itemId - 1
                         }
                         else {
                             // Tabs outside the menu are launched directly with order 0.
-                            val itemPair = Pair(getTabBarItemFactory().create(tabbarConfig.getType()), tabbarConfig)
+                            val itemPair = Pair(getTabBarItemFactory().create(tabbarConfig.type), tabbarConfig)
                             val item = itemPair.first
                             val configuration = itemPair.second
                             TabbarItemLauncher(this).launch(item, configuration, 0, tabbarConfiguration, supportFragmentManager, this, getContainerId())

@@ -35,17 +35,17 @@ import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.AuthorizationService
 import net.openid.appauth.AuthorizationServiceConfiguration
-import net.openid.appauth.l_2
+import net.openid.appauth.ClientSecretBasic
 
 import org.json.JSONException
 
-import z2.d_2
+import com.auth0.android.jwt.JWT
 
 open class OpenIdAppAuthLoginFragment : StandardLoginFragment() {
     lateinit var authenticateManager: AuthenticateManager
     var authState: AuthState? = null
 
-    val prefs = OpenIdAppAuthPrefs.getInstance()
+    val prefs = OpenIdAppAuthPrefs.create()
 
     /**
      * Calls the /token - endpoint with the returned auth code. If the request was successful,
@@ -58,13 +58,13 @@ open class OpenIdAppAuthLoginFragment : StandardLoginFragment() {
             return
         }
 
-        val tokenExchangeRequest = l_2(
+        val tokenExchangeRequest = ClientSecretBasic(
             getAppResources().getString(R.string.openid_client_secret)
         )
         // The auth state is updated and persisted for every result, including failed requests.
         authService.performTokenRequest(resp.createTokenExchangeRequest(), tokenExchangeRequest) { tokenResponse, authException ->
             authState?.update(tokenResponse, authException)
-            prefs.setOpenidAuthState(authState?.b())
+            prefs.openidAuthState = authState?.jsonSerializeString()
 
             // The views switch to the info and retry state before the response is parsed, so an
             // exception below leaves them this way.
@@ -85,34 +85,34 @@ open class OpenIdAppAuthLoginFragment : StandardLoginFragment() {
                     accessToken = tokenJson.optString("access_token", "")
                     refreshToken = tokenJson.optString("refresh_token", "")
                     if (accessToken.isNotEmpty()) {
-                        val jwt = d_2(accessToken)
+                        val jwt = JWT(accessToken)
                         // The user name stored here comes from the access token. onSignedIn below
                         // instead gets the name from parseUserIdentity.
-                        UserPreferences.getInstance().setUserName("${jwt.d("preferred_username").a()}")
+                        UserPreferences.getInstance().setUserName("${jwt.getClaim("preferred_username").asString()}")
                     }
 
                 }
 
                 val (userName, ssoId) = parseUserIdentity(idToken, accessToken)
 
-                prefs.setSsoId(ssoId)
+                prefs.ssoId = ssoId
 
                 // A blank id token keeps the previously stored one. The access and refresh tokens
                 // below are overwritten even when empty.
                 if (idToken.isNotBlank()) {
-                    prefs.setIdToken(idToken)
+                    prefs.idToken = idToken
                 }
 
                 getSignInButton()?.let {
                     // Update the sign in button text from the stored SSO id
-                    if (prefs.getSsoId2().isNullOrBlank()) {
+                    if (prefs.ssoId.isNullOrBlank()) {
                         getSignInButton()!!.text = resources.getString(R.string.openid_sign_in)
                     } else {
                         getSignInButton()!!.text = resources.getString(R.string.openid_sign_out)
                     }
                 }
-                prefs.setAccessToken(accessToken)
-                prefs.setRefreshToken(refreshToken)
+                prefs.accessToken = accessToken
+                prefs.refreshToken = refreshToken
                 getLoginTracker().track("signed_in")
                 getViewModel().onSignedIn(userName, null)
 
@@ -200,13 +200,13 @@ open class OpenIdAppAuthLoginFragment : StandardLoginFragment() {
             Uri.parse(getAppResources().getString(R.string.openid_redirect_uri)) // the redirect URI to which the auth response is sent
         )
 
-        authRequestBuilder.l(null)
+        authRequestBuilder.setCodeVerifier(null)
 
         val authRequest = authRequestBuilder
             .setScope(getAppResources().getString(R.string.openid_scope))
             .build()
 
-        Logging.debug(this, "Auth request: ${authRequest.a()}")
+        Logging.debug(this, "Auth request: ${authRequest.toUri()}")
         launchAuthorizationIntent(authRequest)
     }
 
@@ -273,12 +273,12 @@ open class OpenIdAppAuthLoginFragment : StandardLoginFragment() {
             val tr = requireFragmentManager().beginTransaction()
             tr.replace(R.id.openid_voucher_container, voucherFragment)
             tr.addToBackStack(null)
-            tr.i()
+            tr.commit()
         }
 
         if (getSignInButton() != null) {
             // Set up the sign in option based on ssoId
-            prefs.getSsoId2()?.also {
+            prefs.ssoId?.also {
                 if (it.isNotBlank()) {
                     getSignInButton()!!.text = resources.getString(R.string.openid_sign_out)
                 }
@@ -286,7 +286,7 @@ open class OpenIdAppAuthLoginFragment : StandardLoginFragment() {
 
             getSignInButton()?.setOnClickListener { signInButton ->
                 // With a stored SSO id the authenticate manager is called, otherwise a sign in request starts
-                prefs.getSsoId2()?.also {
+                prefs.ssoId?.also {
                     if (it.isNotBlank()) {
                         // The label resets right after logout is called, without checking its
                         // result.
@@ -343,9 +343,9 @@ open class OpenIdAppAuthLoginFragment : StandardLoginFragment() {
      */
     fun parseUserIdentity(idToken: String, accessToken: String): Pair<String, String> {
         // Decode preferably the idToken, but the accessToken if the idToken is blank
-        val jwt: d_2? = when {
-            idToken.isNotBlank() -> d_2(idToken)
-            accessToken.isNotBlank() -> d_2(accessToken)
+        val jwt: JWT? = when {
+            idToken.isNotBlank() -> JWT(idToken)
+            accessToken.isNotBlank() -> JWT(accessToken)
             else -> null
         }
 
@@ -355,11 +355,11 @@ open class OpenIdAppAuthLoginFragment : StandardLoginFragment() {
 
         jwt?.let {
             // A token without a subject gives an empty SSO id.
-            val subject = it.d("sub")?.a() ?: ""
+            val subject = it.getClaim("sub")?.asString() ?: ""
             ssoId = subject
 
-            userName = if (jwt.d("email").a() != null) {
-                it.d("email")?.a() ?: ""
+            userName = if (jwt.getClaim("email").asString() != null) {
+                it.getClaim("email")?.asString() ?: ""
             } else {
                 subject
             }
@@ -385,7 +385,7 @@ open class OpenIdAppAuthLoginFragment : StandardLoginFragment() {
                     // When there is an error response, the state is only recorded and no token
                     // exchange is started.
                     authState?.update(resp, ex)
-                    prefs.setOpenidAuthState(authState?.b())
+                    prefs.openidAuthState = authState?.jsonSerializeString()
                 } else {
 
                     if (resp.authorizationCode != null) {

@@ -5,8 +5,8 @@ import android.app.PendingIntent
 import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.Fragment
-import browser.BrowserAllowList
-import browser.VersionedBrowserMatcher
+import net.openid.appauth.browser.BrowserAllowList
+import net.openid.appauth.browser.VersionedBrowserMatcher
 import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.BaseKtActivity
@@ -18,7 +18,7 @@ import com.velrotor.reader.base.tracking.TrackingUtilities
 import com.velrotor.reader.login.StandardAuthenticationProvider
 import com.velrotor.reader.openidappauth.R
 import com.velrotor.reader.ui.LoginBuyActivity
-import crypto.RsaOaepSha256Decrypter
+import com.auth0.android.jwt.JWT
 import net.openid.appauth.AppAuthConfiguration
 import net.openid.appauth.AuthorizationService
 import net.openid.appauth.AuthorizationServiceConfiguration
@@ -37,7 +37,7 @@ open class OpenIdAppAuthProvider : StandardAuthenticationProvider() {
         accessToken = openIdPrefs.accessToken.toString()
         if ( accessToken.length > 0) {
             // The evolver id is carried as the "evolverid" claim of the access token
-            evolverId = RsaOaepSha256Decrypter(accessToken).getClaim("evolverid").asString().toString()
+            evolverId = JWT(accessToken).getClaim("evolverid").asString().toString()
         }
 
         // Without an ssoId the extra query carries an empty evolverid and no publicationDate. For
@@ -82,7 +82,7 @@ open class OpenIdAppAuthProvider : StandardAuthenticationProvider() {
             )
             val clientConfig =
                 AppAuthConfiguration.Builder()
-                    .setBrowserMatcher(BrowserAllowList(VersionedBrowserMatcher.e, VersionedBrowserMatcher.j))
+                    .setBrowserMatcher(BrowserAllowList(VersionedBrowserMatcher.CHROME_CUSTOM_TAB, VersionedBrowserMatcher.SAMSUNG_CUSTOM_TAB))
                     .build()
 
             val appAuthService = AuthorizationService(activity, clientConfig)

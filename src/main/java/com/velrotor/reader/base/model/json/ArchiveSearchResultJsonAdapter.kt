@@ -49,32 +49,32 @@ class ArchiveSearchResultJsonAdapter(moshi: Moshi) : JsonAdapter<ArchiveSearchRe
                     // This fires on an explicit JSON null. A key that is missing altogether is
                     // reported after the loop instead.
                     if (offset == null) {
-                        throw fb.JsonExceptions.unexpectedNull("offset", "offset", reader)
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("offset", "offset", reader)
                     }
                 }
                 1 -> {
                     limit = this.intAdapter.fromJson(reader)
                     if (limit == null) {
-                        throw fb.JsonExceptions.unexpectedNull("limit", "limit", reader)
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("limit", "limit", reader)
                     }
                 }
                 2 -> {
                     maxSnippets = this.intAdapter.fromJson(reader)
                     if (maxSnippets == null) {
-                        throw fb.JsonExceptions.unexpectedNull("maxSnippets", "max_snippets", reader)
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("maxSnippets", "max_snippets", reader)
                     }
                 }
                 3 -> {
                     textSnippetLength = this.intAdapter.fromJson(reader)
                     if (textSnippetLength == null) {
-                        throw fb.JsonExceptions.unexpectedNull("textSnippetLength",
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("textSnippetLength",
                                 "text_snippet_length", reader)
                     }
                 }
                 4 -> {
                     maxResults = this.intAdapter.fromJson(reader)
                     if (maxResults == null) {
-                        throw fb.JsonExceptions.unexpectedNull("maxResults", "max_results", reader)
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("maxResults", "max_results", reader)
                     }
                 }
                 // A null value and a missing key both leave nextOffset null, and neither is an
@@ -83,7 +83,7 @@ class ArchiveSearchResultJsonAdapter(moshi: Moshi) : JsonAdapter<ArchiveSearchRe
                 6 -> {
                     searchResults = this.listOfArchiveSearchResultItemAdapter.fromJson(reader)
                     if (searchResults == null) {
-                        throw fb.JsonExceptions.unexpectedNull("searchResults", "results", reader)
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("searchResults", "results", reader)
                     }
                 }
             }
@@ -92,24 +92,24 @@ class ArchiveSearchResultJsonAdapter(moshi: Moshi) : JsonAdapter<ArchiveSearchRe
         // Required keys are checked only after the whole object is read, in this fixed order, so
         // only the first missing one is reported.
         if (offset == null) {
-            throw fb.JsonExceptions.missingProperty("offset", "offset", reader)
+            throw com.squareup.moshi.internal.Util.missingProperty("offset", "offset", reader)
         } else {
             val offset__ = offset.toInt()
             if (limit == null) {
-                throw fb.JsonExceptions.missingProperty("limit", "limit", reader)
+                throw com.squareup.moshi.internal.Util.missingProperty("limit", "limit", reader)
             } else {
                 val limit__ = limit.toInt()
                 if (maxSnippets == null) {
-                    throw fb.JsonExceptions.missingProperty("maxSnippets", "max_snippets", reader)
+                    throw com.squareup.moshi.internal.Util.missingProperty("maxSnippets", "max_snippets", reader)
                 } else {
                     val maxSnippets__ = maxSnippets.toInt()
                     if (textSnippetLength == null) {
-                        throw fb.JsonExceptions.missingProperty("textSnippetLength",
+                        throw com.squareup.moshi.internal.Util.missingProperty("textSnippetLength",
                                 "text_snippet_length", reader)
                     } else {
                         val textSnippetLength__ = textSnippetLength.toInt()
                         if (maxResults == null) {
-                            throw fb.JsonExceptions.missingProperty("maxResults", "max_results",
+                            throw com.squareup.moshi.internal.Util.missingProperty("maxResults", "max_results",
                                     reader)
                         } else {
                             val maxResults__ = maxResults.toInt()
@@ -118,7 +118,7 @@ class ArchiveSearchResultJsonAdapter(moshi: Moshi) : JsonAdapter<ArchiveSearchRe
                             return searchResults?.let {
                                 ArchiveSearchResult(offset__, limit__, maxSnippets__,
                                         textSnippetLength__, maxResults__, nextOffset, it)
-                            } ?: throw fb.JsonExceptions.missingProperty("searchResults", "results",
+                            } ?: throw com.squareup.moshi.internal.Util.missingProperty("searchResults", "results",
                                     reader)
                         }
                     }

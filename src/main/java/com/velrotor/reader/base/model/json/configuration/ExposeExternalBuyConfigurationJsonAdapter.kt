@@ -45,7 +45,7 @@ class ExposeExternalBuyConfigurationJsonAdapter(moshi: Moshi) :
                 2 -> {
                     webviewHeight = this.intAdapter.fromJson(reader)
                     if (webviewHeight == null) {
-                        throw fb.JsonExceptions.unexpectedNull("webviewHeight", "webviewHeight",
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("webviewHeight", "webviewHeight",
                                 reader)
                     }
                     // Clearing the bit with value 4 turns the mask from -1 into -5, which marks
@@ -71,7 +71,7 @@ class ExposeExternalBuyConfigurationJsonAdapter(moshi: Moshi) :
             val localConstructor: Constructor<ExposeExternalBuyConfiguration> = this.constructorRef
                     ?: ExposeExternalBuyConfiguration::class.java.getDeclaredConstructor(String::class.java,
                             String::class.java, Int::class.java, Int::class.java,
-                            fb.JsonExceptions.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
+                            com.squareup.moshi.internal.Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             // The mask bit still set tells Kotlin's default-arguments constructor to ignore the
             // placeholder 0 and apply its default. The trailing null fills the marker parameter.
             result = localConstructor.newInstance(link, webViewUrl, webviewHeight, mask0, null)

@@ -65,7 +65,7 @@ class PagesItemConfigurationJsonAdapter(moshi: Moshi) : JsonAdapter<PagesItemCon
 
         writer.beginObject()
         writer.name("title")
-        this.nullableStringAdapter.toJson(writer, configuration.pageBarTitle)
+        this.nullableStringAdapter.toJson(writer, configuration.title)
         writer.name("modules")
         this.nullableListOfModuleItemConfigurationAdapter.toJson(writer, configuration.modules)
         writer.name("extra")

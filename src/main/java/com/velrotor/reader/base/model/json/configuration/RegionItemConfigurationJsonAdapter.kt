@@ -90,7 +90,7 @@ class RegionItemConfigurationJsonAdapter(moshi: Moshi) : JsonAdapter<RegionItemC
                 id = id,
                 imageURL = imageURL,
                 title = webViewUrl,
-                listOfTitles = listOfTitles,
+                titles = listOfTitles,
                 webViewUrl = title,
                 audio = audio,
                 newestIssueMode = newestIssueMode,
@@ -121,7 +121,7 @@ class RegionItemConfigurationJsonAdapter(moshi: Moshi) : JsonAdapter<RegionItemC
         writer.name("title")
         nullableStringAdapter.toJson(writer, value.title)
         writer.name("titles")
-        nullableListOfStringAdapter.toJson(writer, value.listOfTitles)
+        nullableListOfStringAdapter.toJson(writer, value.titles)
         writer.name("webViewUrl")
         nullableStringAdapter.toJson(writer, value.webViewUrl)
         writer.name("audio")

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import fb.JsonExceptions
+import com.squareup.moshi.internal.Util as JsonExceptions
 
 class TabbarConfigurationJsonAdapter(moshi: Moshi) : JsonAdapter<TabbarConfiguration>() {
     private val options: JsonReader.Options = JsonReader.Options.of("tabbar", "extra")
@@ -38,7 +38,7 @@ class TabbarConfigurationJsonAdapter(moshi: Moshi) : JsonAdapter<TabbarConfigura
         }
         reader.endObject()
         return TabbarConfiguration(
-                tabbarItems = tabbarItems
+                items = tabbarItems
                         ?: throw JsonExceptions.missingProperty("tabbarItems", "tabbar", reader)).apply {
             // A missing "extra" keeps the property's initial value; an explicit null replaces it
             // with null.
@@ -57,7 +57,7 @@ class TabbarConfigurationJsonAdapter(moshi: Moshi) : JsonAdapter<TabbarConfigura
         }
         writer.beginObject()
         writer.name("tabbar")
-        listOfTabbarItemConfigurationAdapter.toJson(writer, value.tabbarItems)
+        listOfTabbarItemConfigurationAdapter.toJson(writer, value.items)
         writer.name("extra")
         nullableMapOfStringAnyAdapter.toJson(writer, value.extra)
         writer.endObject()

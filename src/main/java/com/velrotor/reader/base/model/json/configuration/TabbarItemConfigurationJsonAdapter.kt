@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.velrotor.reader.base.model.json.modules.ModuleItemConfiguration
-import fb.JsonExceptions
+import com.squareup.moshi.internal.Util as JsonExceptions
 import java.lang.reflect.Constructor
 import kotlin.jvm.internal.DefaultConstructorMarker
 
@@ -113,7 +113,7 @@ class TabbarItemConfigurationJsonAdapter(moshi: Moshi) : JsonAdapter<TabbarItemC
             // All parameters with defaults are set, invoke the constructor directly
             TabbarItemConfiguration(type = type ?: throw JsonExceptions.missingProperty("type", "type", reader),
                     pages = pages,
-                    region = region,
+                    regions = region,
                     modules = modules,
                     infoButton = infoButtonConfiguration,
                     tabbarIcon = tabbarIcon,
@@ -180,7 +180,7 @@ class TabbarItemConfigurationJsonAdapter(moshi: Moshi) : JsonAdapter<TabbarItemC
         writer.name("pages")
         nullableListOfPagesItemConfigurationAdapter.toJson(writer, value.pages)
         writer.name("regions")
-        nullableListOfRegionItemConfigurationAdapter.toJson(writer, value.region)
+        nullableListOfRegionItemConfigurationAdapter.toJson(writer, value.regions)
         writer.name("modules")
         nullableListOfModuleItemConfigurationAdapter.toJson(writer, value.modules)
         writer.name("infoButton")

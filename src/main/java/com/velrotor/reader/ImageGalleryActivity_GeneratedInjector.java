@@ -1,0 +1,7 @@
+package com.velrotor.reader;
+
+/**
+ * Marks the component that injects this screen; see de.lorvanix.
+ */
+public interface ImageGalleryActivity_GeneratedInjector {
+}

@@ -1,0 +1,76 @@
+package com.velrotor.reader.base
+
+import androidx.lifecycle.Lifecycle
+import app.entrypoint.EntryPointLookup
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.trello.rxlifecycle2.LifecycleProvider
+import com.trello.rxlifecycle2.LifecycleTransformer
+import com.trello.rxlifecycle2.RxLifecycle
+import com.velrotor.reader.BaseActivity
+import com.velrotor.reader.base.authenticate.AuthenticateManager
+import com.velrotor.reader.base.navigator.Navigator
+import com.velrotor.reader.base.network.repository.KioskRepository
+import entrypoints.AppEntryPoints
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
+
+/**
+ * The reader's screens: their app-wide objects, the parameters of the last deep link, and Rx
+ * streams that end with the screen.
+ */
+abstract class BaseKtActivity : BaseActivity(), LifecycleProvider<Lifecycle.Event> {
+    private val lifecycleEvents = BehaviorSubject.create<Lifecycle.Event>()
+    private val parameters = HashMap<String, String>()
+
+    val deepLinkParameters: Map<String, String>
+        get() = parameters
+
+    init {
+        lifecycle.addObserver(LifecycleEventObserver { _, event -> lifecycleEvents.onNext(event) })
+    }
+
+    open fun getNavigator(): Navigator = EntryPointLookup.getEntryPoint(this, AppEntryPoints.Entry::class.java).navigator()
+
+    open fun getKioskRepository(): KioskRepository =
+        EntryPointLookup.getEntryPoint(this, AppEntryPoints.Entry::class.java).kioskRepository()
+
+    fun getAuthenticateManager(): AuthenticateManager = com.velrotor.reader.Application.getInstance().authenticateManager
+
+    fun <T : ViewModel> getViewModel(modelClass: Class<T>): T = ViewModelProvider(this).get(modelClass)
+
+    open fun openTabWithParams(type: String, parameters: Map<String, String>) {}
+
+    fun setTabParameters(parameters: Map<String, String>) {
+        this.parameters.putAll(parameters)
+    }
+
+    fun clearDeepLinkParameters() {
+        parameters.clear()
+    }
+
+    fun openSection(type: String, parameters: Map<String, String>) {
+        openTabWithParams(type, parameters)
+    }
+
+    fun openKioskContainer(parameters: Map<String, String>) {
+        openTabWithParams("kiosk", parameters)
+    }
+
+    override fun lifecycle(): Observable<Lifecycle.Event> = lifecycleEvents.hide()
+
+    override fun <T> bindUntilEvent(event: Lifecycle.Event): LifecycleTransformer<T> =
+        RxLifecycle.bindUntilEvent(lifecycleEvents, event)
+
+    override fun <T> bindToLifecycle(): LifecycleTransformer<T> =
+        RxLifecycle.bind(lifecycleEvents) { event ->
+            when (event) {
+                Lifecycle.Event.ON_CREATE -> Lifecycle.Event.ON_DESTROY
+                Lifecycle.Event.ON_START -> Lifecycle.Event.ON_STOP
+                Lifecycle.Event.ON_RESUME -> Lifecycle.Event.ON_PAUSE
+                Lifecycle.Event.ON_PAUSE -> Lifecycle.Event.ON_STOP
+                else -> Lifecycle.Event.ON_DESTROY
+            }
+        }
+}

@@ -1,0 +1,3 @@
+package com.velrotor.reader.base.exception
+
+class InvalidConfigurationException(message: String) : RuntimeException(message)

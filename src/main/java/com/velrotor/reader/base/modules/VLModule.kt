@@ -1,0 +1,54 @@
+package com.velrotor.reader.base.modules
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.velrotor.reader.base.model.json.configuration.RegionItemConfiguration
+import com.velrotor.reader.base.model.json.configuration.TabbarItemConfiguration
+import com.velrotor.reader.base.model.json.modules.ModuleItemConfiguration
+import com.velrotor.reader.base.tracking.TrackingUtilities
+
+/**
+ * A module of a page: its configuration, and the view holder it creates and fills.
+ */
+abstract class VLModule<VH : ModuleViewHolder, C : ModuleItemConfiguration> {
+    private lateinit var configuration: C
+    private var regionItemConfiguration: RegionItemConfiguration? = null
+    private var tabbarItemConfiguration: TabbarItemConfiguration? = null
+    private var fragment: Fragment? = null
+
+    @Suppress("UNCHECKED_CAST")
+    fun setup(
+        configuration: ModuleItemConfiguration, regionItemConfiguration: RegionItemConfiguration?,
+        tabbarItemConfiguration: TabbarItemConfiguration?, fragment: Fragment?
+    ) {
+        this.configuration = configuration as C
+        this.regionItemConfiguration = regionItemConfiguration
+        this.tabbarItemConfiguration = tabbarItemConfiguration
+        this.fragment = fragment
+    }
+
+    fun getConfiguration(): C = configuration
+
+    fun getRegionItemConfiguration(): RegionItemConfiguration? = regionItemConfiguration
+
+    fun getTabbarItemConfiguration(): TabbarItemConfiguration? = tabbarItemConfiguration
+
+    fun getFragment(): Fragment? = fragment
+
+    open fun getDefaultHeight(): Int = 0
+
+    abstract fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): VH
+
+    abstract fun bindViewHolder(holder: VH, position: Int)
+
+    open fun onViewAttached(holder: VH) {}
+
+    open fun onViewDetached(holder: VH) {}
+
+    open suspend fun refresh() {}
+
+    fun trackModuleClick(title: String?) {
+        TrackingUtilities.trackModuleClick(configuration.moduleId, title)
+    }
+}

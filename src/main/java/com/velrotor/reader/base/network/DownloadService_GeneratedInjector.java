@@ -1,0 +1,7 @@
+package com.velrotor.reader.base.network;
+
+/**
+ * Marks the component that injects this screen; see de.lorvanix.
+ */
+public interface DownloadService_GeneratedInjector {
+}

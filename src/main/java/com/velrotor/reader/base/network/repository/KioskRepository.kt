@@ -1,0 +1,6 @@
+package com.velrotor.reader.base.network.repository
+
+/**
+ * The kiosk's issues, from the content server.
+ */
+class KioskRepository

@@ -1,0 +1,26 @@
+package com.velrotor.reader.base.preferences;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.velrotor.reader.base.ContextHolder;
+
+/**
+ * The app's settings and what the user agreed to.
+ */
+public class AppPrefs {
+    private final SharedPreferences preferences;
+
+    private AppPrefs(Context context) {
+        preferences = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
+    }
+
+    public static AppPrefs getInstance() {
+        return new AppPrefs(ContextHolder.getInstance().getContext());
+    }
+
+    public void setConsentGiven(boolean value) { preferences.edit().putBoolean("consent_given", value).apply(); }
+    public void setTrackingEnabled(boolean value) { preferences.edit().putBoolean("tracking_enabled", value).apply(); }
+    public String getAccessConfirmedUser() { return preferences.getString("access_confirmed_user", null); }
+    public void setAccessConfirmedUser(String value) { preferences.edit().putString("access_confirmed_user", value).apply(); }
+}

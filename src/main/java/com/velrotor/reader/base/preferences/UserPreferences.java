@@ -1,0 +1,39 @@
+package com.velrotor.reader.base.preferences;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.velrotor.reader.base.ContextHolder;
+
+/**
+ * The signed-in user's data.
+ */
+public class UserPreferences {
+    private final SharedPreferences preferences;
+
+    private UserPreferences(Context context) {
+        preferences = context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
+    }
+
+    public static UserPreferences getInstance() {
+        return new UserPreferences(ContextHolder.getInstance().getContext());
+    }
+
+    private String get(String key) {
+        return preferences.getString(key, "");
+    }
+
+    private void put(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    public String getUserName() { return get("user_name"); }
+    public void setUserName(String value) { put("user_name", value); }
+    public void setUserPassword(String value) { put("user_password", value); }
+    public void setCustomerNumber(String value) { put("customer_number", value); }
+    public String getUserId() { return get("user_id"); }
+    public void setUserId(String value) { put("user_id", value); }
+    public void setVoucher(String value) { put("voucher", value); }
+    public void setLastUserId(String value) { put("last_user_id", value); }
+    public String getLocalShelf() { return get("local_shelf"); }
+}

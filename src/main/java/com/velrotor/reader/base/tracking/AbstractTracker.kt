@@ -1,0 +1,20 @@
+package com.velrotor.reader.base.tracking
+
+/**
+ * An analytics service; TrackingUtilities passes each event to every registered tracker.
+ */
+abstract class AbstractTracker {
+    open fun trackScreen(screen: String) {}
+
+    open fun trackModuleClick(moduleId: String, title: String?) {}
+
+    open fun trackConsentGiven(source: String) {}
+
+    open fun trackLogin(event: String) {}
+
+    open fun trackUserChange() {}
+
+    open fun trackLogout() {}
+
+    open fun clearUserTracking() {}
+}

@@ -1,0 +1,21 @@
+package com.velrotor.reader.base.tracking
+
+object TrackingUtilities {
+    private val trackers = mutableListOf<AbstractTracker>()
+
+    fun getTrackers(): MutableList<AbstractTracker> = trackers
+
+    fun trackScreen(screen: String) = trackers.forEach { it.trackScreen(screen) }
+
+    fun trackModuleClick(moduleId: String, title: String?) = trackers.forEach { it.trackModuleClick(moduleId, title) }
+
+    fun trackConsentGiven(source: String) = trackers.forEach { it.trackConsentGiven(source) }
+
+    fun trackLogin(event: String) = trackers.forEach { it.trackLogin(event) }
+
+    fun trackUserChange() = trackers.forEach { it.trackUserChange() }
+
+    fun trackLogout() = trackers.forEach { it.trackLogout() }
+
+    fun clearUserTracking() = trackers.forEach { it.clearUserTracking() }
+}

@@ -1,0 +1,22 @@
+package com.velrotor.reader.base.utils
+
+import android.util.Log
+
+object Logging {
+    @JvmStatic
+    fun debug(source: Any, message: String) {
+        Log.d(tagOf(source), message)
+    }
+
+    @JvmStatic
+    fun error(source: Any, message: String) {
+        Log.e(tagOf(source), message)
+    }
+
+    @JvmStatic
+    fun error(source: Any, message: String, throwable: Throwable?) {
+        Log.e(tagOf(source), message, throwable)
+    }
+
+    private fun tagOf(source: Any) = source as? String ?: source.javaClass.simpleName
+}

@@ -1,0 +1,7 @@
+package com.velrotor.reader.login;
+
+/**
+ * Marks the component that injects this screen; see de.lorvanix.
+ */
+public interface StandardLoginFragment_GeneratedInjector {
+}

@@ -1,0 +1,7 @@
+package com.velrotor.reader.onboarding.local;
+
+/**
+ * Marks the component that injects this screen; see de.lorvanix.
+ */
+public interface OnboardingActivity_GeneratedInjector {
+}

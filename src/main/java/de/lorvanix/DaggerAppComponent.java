@@ -1,0 +1,107 @@
+package de.lorvanix;
+
+import com.velrotor.reader.base.AppResources;
+import com.velrotor.reader.base.Cache;
+import com.velrotor.reader.base.ContextHolder;
+import com.velrotor.reader.base.authenticate.AuthenticateManager;
+import com.velrotor.reader.base.modules.TabbarItem;
+import com.velrotor.reader.base.modules.factory.TabBarItemFactory;
+import com.velrotor.reader.base.modules.factory.VLModuleFactory;
+import com.velrotor.reader.base.navigator.Navigator;
+import com.velrotor.reader.base.network.repository.KioskRepository;
+
+import app.webmodule.WebViewModule;
+import context.AppContextModule;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.internal.Preconditions;
+import dk.velrotor.news_modules.KioskTabbarItem;
+
+/**
+ * The app component, written in the form Dagger generates: one instance of each app-wide object,
+ * built when the component is built, and the injectors and entry points that hand them out.
+ */
+public final class DaggerAppComponent extends EntryPointBase {
+    private final AppResources appResources;
+    private final ContextHolder contextHolder;
+    private final AuthenticateManager authenticateManager = new AuthenticateManager();
+    private final TabBarItemFactory tabBarItemFactory = new TabBarItemFactory();
+    private final VLModuleFactory vlModuleFactory = new VLModuleFactory();
+    private final KioskRepository kioskRepository = new KioskRepository();
+    private final Navigator navigator = new Navigator();
+    private final Cache cache;
+
+    private DaggerAppComponent(AppContextModule contextModule) {
+        appResources = new AppResources(contextModule.provideApplication());
+        contextHolder = new ContextHolder(contextModule.provideApplication(), appResources);
+        cache = new Cache(contextModule.provideApplication());
+        tabBarItemFactory.register("kiosk", () -> (TabbarItem) new KioskTabbarItem());
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private AppContextModule contextModule;
+
+        private Builder() {
+        }
+
+        public Builder contextModule(AppContextModule contextModule) {
+            this.contextModule = Preconditions.checkNotNull(contextModule);
+            return this;
+        }
+
+        public DaggerAppComponent build() {
+            Preconditions.checkBuilderRequirement(contextModule, AppContextModule.class);
+            return new DaggerAppComponent(contextModule);
+        }
+    }
+
+    @Override
+    public void inject(ApplicationFunke instance) {
+        instance.authenticateManager = authenticateManager;
+        instance.contextHolder = contextHolder;
+        ApplicationFunkeFieldInjector.setResources(instance, appResources);
+        ApplicationFunkeFieldInjector.setTabBarItemFactory(instance, tabBarItemFactory);
+        ApplicationFunkeFieldInjector.setModuleFactory(instance, vlModuleFactory);
+        ApplicationFunkeFieldInjector.setRepository(instance, new WorkerFactoryProvider(appResources));
+        ApplicationFunkeFieldInjector.setProviderRepository(instance, WebViewModule::new);
+    }
+
+    @Override
+    public TabBarItemFactory tabBarItemFactory() {
+        return tabBarItemFactory;
+    }
+
+    @Override
+    public VLModuleFactory vlModuleFactory() {
+        return vlModuleFactory;
+    }
+
+    @Override
+    public KioskRepository kioskRepository() {
+        return kioskRepository;
+    }
+
+    @Override
+    public Navigator navigator() {
+        return navigator;
+    }
+
+    @Override
+    public Cache getCache() {
+        return cache;
+    }
+
+    @Override
+    public ActivityRetainedComponentBuilder retainedComponentBuilder() {
+        throw new UnsupportedOperationException("No Hilt activities");
+    }
+
+    @Override
+    public ServiceComponentBuilder serviceComponentBuilder() {
+        throw new UnsupportedOperationException("No Hilt services");
+    }
+}

@@ -1,0 +1,7 @@
+package dk.velrotor.my_downloads;
+
+/**
+ * Marks the component that injects this screen; see de.lorvanix.
+ */
+public interface MyDownloadsFragmentInjector {
+}

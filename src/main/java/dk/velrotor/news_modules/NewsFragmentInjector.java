@@ -1,0 +1,7 @@
+package dk.velrotor.news_modules;
+
+/**
+ * Marks the component that injects this screen; see de.lorvanix.
+ */
+public interface NewsFragmentInjector {
+}

@@ -1,0 +1,8 @@
+package entries;
+
+public final class ViewModelEntries {
+    private ViewModelEntries() {}
+
+    public interface FactoryEntry {
+    }
+}

@@ -1,0 +1,7 @@
+package feature;
+
+/**
+ * Marks the component that injects this screen; see de.lorvanix.
+ */
+public interface FeatureFragmentInjector {
+}

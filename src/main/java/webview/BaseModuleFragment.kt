@@ -1,0 +1,3 @@
+package webview
+
+typealias BaseModuleFragment = dk.velrotor.news_modules.BaseModuleFragment

@@ -1,0 +1,7 @@
+package widget;
+
+/**
+ * Marks the component that injects this screen; see de.lorvanix.
+ */
+public interface WidgetFragmentInjector {
+}
