@@ -22,5 +22,7 @@ public final class AppEntryPoints {
         Navigator navigator();
 
         Cache getCache();
+
+        Object fragmentComponent();
     }
 }

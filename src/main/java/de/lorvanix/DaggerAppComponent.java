@@ -15,7 +15,9 @@ import context.AppContextModule;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.internal.Preconditions;
-import dk.velrotor.news_modules.KioskTabbarItem;
+import dk.velrotor.news_modules.ModulesTabbarItem;
+import dk.velrotor.news_modules.MoreTabbarItem;
+import dk.velrotor.news_modules.NewsTabbarFragment;
 
 /**
  * The app component, written in the form Dagger generates: one instance of each app-wide object,
@@ -35,7 +37,9 @@ public final class DaggerAppComponent extends EntryPointBase {
         appResources = new AppResources(contextModule.provideApplication());
         contextHolder = new ContextHolder(contextModule.provideApplication(), appResources);
         cache = new Cache(contextModule.provideApplication());
-        tabBarItemFactory.register("kiosk", () -> (TabbarItem) new KioskTabbarItem());
+        tabBarItemFactory.register("kiosk", () -> (TabbarItem) new ModulesTabbarItem());
+        tabBarItemFactory.register("youtube", () -> (TabbarItem) new ModulesTabbarItem());
+        tabBarItemFactory.register("more", () -> (TabbarItem) new MoreTabbarItem());
     }
 
     public static Builder newBuilder() {
@@ -93,6 +97,20 @@ public final class DaggerAppComponent extends EntryPointBase {
     @Override
     public Cache getCache() {
         return cache;
+    }
+
+    @Override
+    public Object fragmentComponent() {
+        return new FragmentCImpl();
+    }
+
+    private final class FragmentCImpl extends FragmentInjectorBase {
+        @Override
+        public void injectNewsTabbarFragment(NewsTabbarFragment fragment) {
+            fragment.appResources = appResources;
+            fragment.authenticateManager = authenticateManager;
+            fragment.tabbarItemFactory = tabBarItemFactory;
+        }
     }
 
     @Override

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class UniverseActivityTest {
-    private fun start(intent: Intent? = null) =
+    private fun start(intent: Intent = Intent().putExtra("extra_tab_bar_item", 0)) =
         Robolectric.buildActivity(UniverseActivity::class.java, intent).setup().get()
 
     private fun UniverseActivity.bottomBar() = findViewById<BottomNavigationView>(R.id.bottom_navigation)
@@ -22,7 +22,7 @@ class UniverseActivityTest {
     fun mainScreenShowsTheConfiguredTabsAndOpensTheKiosk() {
         val activity = start()
         val menu = activity.bottomBar().menu
-        assertEquals(listOf("Kiosk", "Support"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
+        assertEquals(listOf("Kiosk", "Videos", "Support"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
         assertEquals(1, activity.bottomBar().selectedItemId)
         val shown = activity.supportFragmentManager.findFragmentById(activity.getContainerId())
         assertTrue(shown is ModulesPagesContainer)
@@ -31,7 +31,7 @@ class UniverseActivityTest {
     @Test
     fun supportTabWritesAMailToSupport() {
         val activity = start()
-        activity.bottomBar().selectedItemId = 2
+        activity.bottomBar().selectedItemId = 3
         val mail = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto:", mail.dataString)

@@ -1,18 +1,17 @@
 package com.velrotor.reader.receivers
 
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities
+import push.PushService
 
 /**
- * The device's push registration and the titles it receives pushes for.
+ * The device's push registration: its id from the push service, and the titles registered for it.
  */
 object CloudMessagingUtilities {
     @JvmStatic
-    fun getRegistrationId(): String = ReaderPreferenceUtilities.getString("push_registration_id", "")
+    fun getRegistrationId(): String = PushService.getToken()
 
     @JvmStatic
     fun register(registrationId: String) {
-        ReaderPreferenceUtilities.putString(
-            "push_registered_titles", registrationId + ":" + ReaderPreferenceUtilities.getString("push_titles", "")
-        )
+        PushService.register(registrationId, ReaderPreferenceUtilities.getString("push_titles", ""))
     }
 }

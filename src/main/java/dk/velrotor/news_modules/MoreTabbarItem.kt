@@ -3,11 +3,12 @@ package dk.velrotor.news_modules
 import androidx.fragment.app.Fragment
 import com.velrotor.reader.base.model.json.configuration.TabbarItemConfiguration
 import com.velrotor.reader.base.modules.TabbarItem
+import com.velrotor.reader.base.utils.AppConfig
 
 /**
- * The kiosk tab: its pages of modules, per region.
+ * The "more" tab: the tab bar items that have no place in the bottom bar.
  */
-class KioskTabbarItem : TabbarItem.ModuleContainer() {
+class MoreTabbarItem : TabbarItem.ModuleContainer() {
     override fun createFragment(tabbarItemConfiguration: TabbarItemConfiguration, deeplinkMap: Map<String, String>): Fragment =
-        ModulesPagesContainer.newInstance(tabbarItemConfiguration)
+        NewsTabbarFragment.newInstance(AppConfig.getInstance().tabbarConfiguration, deeplinkMap)
 }

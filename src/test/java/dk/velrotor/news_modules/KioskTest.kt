@@ -1,0 +1,97 @@
+package dk.velrotor.news_modules
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities
+import com.velrotor.reader.base.utils.UserConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import push.PushService
+import webview.ModuleListFragment
+
+@RunWith(RobolectricTestRunner::class)
+class KioskTest {
+    // The bar keeps its last tab across screens; the launch intent picks the kiosk.
+    private val activity = Robolectric.buildActivity(
+        UniverseActivity::class.java, Intent().putExtra("extra_tab_bar_item", 0)
+    ).setup().get()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun kiosk() = activity.supportFragmentManager.findFragmentById(activity.getContainerId()) as ModulesPagesContainer
+
+    private fun <T : View> find(id: Int): T = kiosk().requireView().findViewById(id)
+
+    @Test
+    fun kioskShowsOnePageOfModulesPerConfiguredPage() {
+        val tabs = find<TabLayout>(R.id.module_pages_tab_layout)
+        assertEquals(listOf("Angebote", "Archiv"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        val list = kiosk().requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(1, list.adapter!!.itemCount)
+        val widget = list.getChildAt(0).findViewById<WebView>(de.berlinermorgenpost.android.R.id.webview_module_webview)
+        val url = shadowOf(widget).lastLoadedUrl
+        assertTrue(url, url.startsWith("http://127.0.0.1:8092/widget/embedded?region=14467&slot=main&key=bmp-main"))
+
+        tabs.getTabAt(1)!!.select()
+        assertEquals(1, ReaderPreferenceUtilities.getInt("selected_top_tab", 0))
+        assertEquals(1, find<ViewPager2>(R.id.modules_view_pager).currentItem)
+    }
+
+    @Test
+    fun infoButtonRunsTheConfiguredTab() {
+        find<ImageView>(R.id.kiosk_info_button).performClick()
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun pickedRegionIsStoredAndItsTitlesRegisteredForPush() {
+        PushService.setToken("device-1")
+        assertEquals(2, UserConfig.getSelectedRegionId("1"))
+        find<ImageView>(R.id.region_picker_button).performClick()
+        val list = shadowOf(activity.application).latestPopupWindow.contentView as ListView
+        shadowOf(list).performItemClick(0)
+        idle()
+        assertEquals(1, UserConfig.getSelectedRegionId("1"))
+        assertEquals("Berlin,BM/Berliner Morgenpost", ReaderPreferenceUtilities.getString("push_titles", ""))
+        val deadline = System.currentTimeMillis() + 5000
+        while (PushService.getRegisteredTitles("device-1") == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertEquals("Berlin,BM/Berliner Morgenpost", PushService.getRegisteredTitles("device-1"))
+    }
+
+    @Test
+    fun deepLinkParametersPickRegionAndPage() {
+        activity.openSection("kiosk", mapOf("title" to "BM/Berliner Morgenpost", "goto" to "archive"))
+        idle()
+        assertEquals(1, UserConfig.getSelectedRegionId("1"))
+        assertEquals(1, find<TabLayout>(R.id.module_pages_tab_layout).selectedTabPosition)
+        assertTrue(activity.deepLinkParameters.isEmpty())
+
+        activity.openKioskContainer(mapOf("kioskcontainer" to "0"))
+        idle()
+        assertEquals(0, find<ViewPager2>(R.id.modules_view_pager).currentItem)
+        assertTrue(activity.deepLinkParameters.isEmpty())
+    }
+
+    @Test
+    fun tabWithModulesShowsThemInAList() {
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = 2
+        idle()
+        val shown = activity.supportFragmentManager.findFragmentById(activity.getContainerId()) as ModuleListFragment
+        val list = shown.requireView() as RecyclerView
+        val web = list.getChildAt(0).findViewById<WebView>(de.berlinermorgenpost.android.R.id.webview_module_webview)
+        assertEquals("http://127.0.0.1:8090/videos.html", shadowOf(web).lastLoadedUrl)
+    }
+}
