@@ -27,6 +27,7 @@ import kotlin.system.exitProcess
 object AppLauncher {
     @JvmStatic
     fun main(args: Array<String>) {
+        Content.serve()
         val result = JUnitCore.runClasses(Host::class.java)
         result.failures.forEach { println(it.trace) }
         exitProcess(if (result.wasSuccessful()) 0 else 1)

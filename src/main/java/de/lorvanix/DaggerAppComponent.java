@@ -8,6 +8,7 @@ import com.velrotor.reader.base.modules.TabbarItem;
 import com.velrotor.reader.base.modules.factory.TabBarItemFactory;
 import com.velrotor.reader.base.modules.factory.VLModuleFactory;
 import com.velrotor.reader.base.navigator.Navigator;
+import com.velrotor.reader.base.network.api.ContentApi;
 import com.velrotor.reader.base.network.repository.KioskRepository;
 
 import app.webmodule.WebViewModule;
@@ -29,7 +30,7 @@ public final class DaggerAppComponent extends EntryPointBase {
     private final AuthenticateManager authenticateManager = new AuthenticateManager();
     private final TabBarItemFactory tabBarItemFactory = new TabBarItemFactory();
     private final VLModuleFactory vlModuleFactory = new VLModuleFactory();
-    private final KioskRepository kioskRepository = new KioskRepository();
+    private final KioskRepository kioskRepository;
     private final Navigator navigator = new Navigator();
     private final Cache cache;
 
@@ -37,6 +38,7 @@ public final class DaggerAppComponent extends EntryPointBase {
         appResources = new AppResources(contextModule.provideApplication());
         contextHolder = new ContextHolder(contextModule.provideApplication(), appResources);
         cache = new Cache(contextModule.provideApplication());
+        kioskRepository = new KioskRepository(new ContentApi(appResources));
         tabBarItemFactory.register("kiosk", () -> (TabbarItem) new ModulesTabbarItem());
         tabBarItemFactory.register("youtube", () -> (TabbarItem) new ModulesTabbarItem());
         tabBarItemFactory.register("more", () -> (TabbarItem) new MoreTabbarItem());

@@ -1,0 +1,23 @@
+package launcher
+
+import contentserver.ContentServer
+import java.io.File
+import java.net.BindException
+
+/**
+ * The sample content folder, served by the content-server stand-in on 127.0.0.1:8090 once per run.
+ */
+object Content {
+    private var server: ContentServer? = null
+
+    @Synchronized
+    fun serve() {
+        if (server == null) {
+            server = try {
+                ContentServer(File("src/test/resources/content"), 8090).also { it.start() }
+            } catch (e: BindException) {
+                null
+            }
+        }
+    }
+}

@@ -1,0 +1,266 @@
+package contentserver;
+
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+/**
+ * Stand-in for the publisher's content server, on 127.0.0.1. It serves a content folder that holds
+ * one folder per issue, issues/CUSTOMER/CATALOG, with an issue.json (title "publisher/publication",
+ * publicationDate yyyy-MM-dd, spreadVersion, pageCount, sections of name and page) and its images,
+ * and computes each answer from those files:
+ * /provisional?titles=A,B&date=D&count=N (per title the N newest issues on or before D, where D is
+ * yyyy-MM-dd, today, tomorrow or yesterday), /provisional?customer=C&catalog=N,
+ * /related?titles=A&payloads=C/N&sort=asc|desc&count=N (other issues of the titles),
+ * /dates?titles=A,B (earliest and latest date), and the files themselves.
+ */
+public final class ContentServer {
+    private static final DateTimeFormatter FORMATTED = DateTimeFormatter.ofPattern("dd.MM.yyyy");
+
+    private final File folder;
+    private final HttpServer server;
+    private final Moshi moshi = new Moshi.Builder().build();
+    private final JsonAdapter<Map<String, Object>> mapAdapter =
+            moshi.adapter(Types.newParameterizedType(Map.class, String.class, Object.class));
+
+    public ContentServer(File folder, int port) throws IOException {
+        this.folder = folder;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        try {
+            switch (path) {
+                case "/provisional":
+                    send(exchange, 200, "application/json", json(provisional(query, base)));
+                    break;
+                case "/related":
+                    send(exchange, 200, "application/json", json(related(query, base)));
+                    break;
+                case "/dates":
+                    send(exchange, 200, "application/json", json(dates(query)));
+                    break;
+                default:
+                    File file = new File(folder, path).getCanonicalFile();
+                    if (!file.toPath().startsWith(folder.getCanonicalFile().toPath()) || !file.isFile()) {
+                        send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                    } else {
+                        String type = path.endsWith(".png") ? "image/png" : path.endsWith(".html") ? "text/html" : "application/octet-stream";
+                        send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+                    }
+            }
+        } catch (IllegalArgumentException e) {
+            send(exchange, 400, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private Map<String, Object> provisional(Map<String, String> query, String base) throws IOException {
+        List<Map<String, Object>> items = new ArrayList<>();
+        String date;
+        if (query.containsKey("customer")) {
+            date = null;
+            for (Map<String, Object> issue : issues()) {
+                if (issue.get("customer").equals(query.get("customer")) && issue.get("catalog").equals(query.get("catalog"))) {
+                    items.add(item(issue, base));
+                }
+            }
+        } else {
+            LocalDate until = day(required(query, "date"));
+            date = until.toString();
+            int count = Integer.parseInt(query.getOrDefault("count", "1"));
+            for (String title : titles(query)) {
+                issues().stream()
+                        .filter(issue -> issue.get("title").equals(title))
+                        .filter(issue -> !LocalDate.parse((String) issue.get("publicationDate")).isAfter(until))
+                        .sorted(newestFirst())
+                        .limit(count)
+                        .forEach(issue -> items.add(item(issue, base)));
+            }
+            items.sort(Comparator.comparing((Map<String, Object> item) -> (String) item.get("publicationDate")).reversed());
+        }
+        return answer(date, items);
+    }
+
+    private Map<String, Object> related(Map<String, String> query, String base) throws IOException {
+        List<String> titles = titles(query);
+        List<String> payloads = Arrays.asList(query.getOrDefault("payloads", "").split(","));
+        Comparator<Map<String, Object>> order = "asc".equals(query.get("sort")) ? newestFirst().reversed() : newestFirst();
+        List<Map<String, Object>> items = issues().stream()
+                .filter(issue -> titles.contains(issue.get("title")))
+                .filter(issue -> !payloads.contains(issue.get("customer") + "/" + issue.get("catalog")))
+                .sorted(order)
+                .limit(Integer.parseInt(query.getOrDefault("count", "10")))
+                .map(issue -> item(issue, base))
+                .collect(Collectors.toList());
+        return answer(null, items);
+    }
+
+    private Map<String, Object> dates(Map<String, String> query) throws IOException {
+        List<String> titles = titles(query);
+        List<String> dates = issues().stream().filter(issue -> titles.contains(issue.get("title")))
+                .map(issue -> (String) issue.get("publicationDate")).sorted().collect(Collectors.toList());
+        if (dates.isEmpty()) {
+            throw new IllegalArgumentException("no issues of " + titles);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("earliest", dates.get(0));
+        answer.put("latest", dates.get(dates.size() - 1));
+        return answer;
+    }
+
+    private Map<String, Object> answer(String date, List<Map<String, Object>> items) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("generated", java.time.Instant.now().toString());
+        answer.put("date", date);
+        answer.put("dateOffset", 0);
+        answer.put("dateDirection", "older");
+        answer.put("count", items.size());
+        answer.put("provisionalItems", items);
+        return answer;
+    }
+
+    private Map<String, Object> item(Map<String, Object> issue, String base) {
+        String customer = (String) issue.get("customer");
+        String catalog = (String) issue.get("catalog");
+        String folderUrl = base + "/issues/" + customer + "/" + catalog + "/";
+        Map<String, Object> cover = image(folderUrl + "cover.png");
+        List<Map<String, Object>> frontPages = new ArrayList<>();
+        for (Object section : (List<?>) issue.get("sections")) {
+            Map<?, ?> values = (Map<?, ?>) section;
+            Map<String, Object> frontPage = new LinkedHashMap<>();
+            frontPage.put("pageNumber", ((Number) values.get("page")).intValue());
+            frontPage.put("sectionName", values.get("name"));
+            frontPage.put("images", List.of(cover));
+            frontPages.add(frontPage);
+        }
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("customer", customer);
+        item.put("catalog", Integer.parseInt(catalog));
+        item.put("folderId", Long.parseLong(catalog));
+        item.put("spreadVersion", ((Number) issue.get("spreadVersion")).intValue());
+        item.put("pageCount", ((Number) issue.get("pageCount")).intValue());
+        item.put("publicationDate", issue.get("publicationDate"));
+        item.put("coverImageUrl", cover.get("url"));
+        item.put("largestFrontPage", cover);
+        item.put("payload", customer + "/" + catalog);
+        item.put("smallestFrontPage", cover);
+        item.put("replaceList", new ArrayList<>());
+        item.put("newBadgeDays", 0);
+        item.put("canThisReplaceAnExistingCatalog", false);
+        item.put("formattedPublicationDate", LocalDate.parse((String) issue.get("publicationDate")).format(FORMATTED));
+        item.put("title", issue.get("title"));
+        item.put("frontPages", frontPages);
+        return item;
+    }
+
+    private Map<String, Object> image(String url) {
+        Map<String, Object> image = new LinkedHashMap<>();
+        image.put("url", url);
+        image.put("width", 48);
+        image.put("height", 64);
+        return image;
+    }
+
+    private List<Map<String, Object>> issues() throws IOException {
+        List<Map<String, Object>> issues = new ArrayList<>();
+        File[] customers = new File(folder, "issues").listFiles(File::isDirectory);
+        for (File customer : customers == null ? new File[0] : customers) {
+            File[] catalogs = customer.listFiles(File::isDirectory);
+            for (File catalog : catalogs == null ? new File[0] : catalogs) {
+                Map<String, Object> issue = new HashMap<>(mapAdapter.fromJson(
+                        new String(Files.readAllBytes(new File(catalog, "issue.json").toPath()), StandardCharsets.UTF_8)));
+                issue.put("customer", customer.getName());
+                issue.put("catalog", catalog.getName());
+                issues.add(issue);
+            }
+        }
+        return issues;
+    }
+
+    private static Comparator<Map<String, Object>> newestFirst() {
+        return Comparator.comparing((Map<String, Object> issue) -> (String) issue.get("publicationDate")).reversed();
+    }
+
+    private static LocalDate day(String value) {
+        switch (value) {
+            case "today":
+                return LocalDate.now();
+            case "tomorrow":
+                return LocalDate.now().plusDays(1);
+            case "yesterday":
+                return LocalDate.now().minusDays(1);
+            default:
+                return LocalDate.parse(value);
+        }
+    }
+
+    private static List<String> titles(Map<String, String> query) {
+        return Arrays.asList(required(query, "titles").split(","));
+    }
+
+    private static String required(Map<String, String> query, String name) {
+        String value = query.get(name);
+        if (value == null || value.isEmpty()) {
+            throw new IllegalArgumentException(name + " missing");
+        }
+        return value;
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> values = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int equals = pair.indexOf('=');
+                if (equals > 0) {
+                    values.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return values;
+    }
+
+    private byte[] json(Map<String, Object> value) {
+        return mapAdapter.toJson(value).getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
