@@ -5,6 +5,7 @@ import com.velrotor.reader.base.Cache;
 import com.velrotor.reader.base.ContextHolder;
 import com.velrotor.reader.base.authenticate.AuthenticateManager;
 import com.velrotor.reader.base.modules.TabbarItem;
+import com.velrotor.reader.base.modules.VLModule;
 import com.velrotor.reader.base.modules.factory.TabBarItemFactory;
 import com.velrotor.reader.base.modules.factory.VLModuleFactory;
 import com.velrotor.reader.base.navigator.Navigator;
@@ -19,6 +20,7 @@ import dagger.internal.Preconditions;
 import dk.velrotor.news_modules.ModulesTabbarItem;
 import dk.velrotor.news_modules.MoreTabbarItem;
 import dk.velrotor.news_modules.NewsTabbarFragment;
+import dk.velrotor.youtube.kiosk.YoutubeModule;
 
 /**
  * The app component, written in the form Dagger generates: one instance of each app-wide object,
@@ -42,6 +44,7 @@ public final class DaggerAppComponent extends EntryPointBase {
         tabBarItemFactory.register("kiosk", () -> (TabbarItem) new ModulesTabbarItem());
         tabBarItemFactory.register("youtube", () -> (TabbarItem) new ModulesTabbarItem());
         tabBarItemFactory.register("more", () -> (TabbarItem) new MoreTabbarItem());
+        vlModuleFactory.register("VLModuleYoutube", () -> (VLModule) new YoutubeModule());
     }
 
     public static Builder newBuilder() {

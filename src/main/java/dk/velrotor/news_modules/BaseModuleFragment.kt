@@ -41,6 +41,8 @@ abstract class BaseModuleFragment : BaseFragment() {
         configurations?.forEach { configuration ->
             factory.create(configuration.moduleId)?.let {
                 it.setup(configuration, region, parent, this)
+                val position = modules.size
+                it.setOnChangedListener { getRecyclerView()?.adapter?.notifyItemChanged(position) }
                 modules.add(it)
             }
         }

@@ -38,7 +38,7 @@ class KioskTest {
     @Test
     fun kioskShowsOnePageOfModulesPerConfiguredPage() {
         val tabs = find<TabLayout>(R.id.module_pages_tab_layout)
-        assertEquals(listOf("Angebote", "Archiv"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf("Angebote", "Archiv", "Videos"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         val list = kiosk().requireView().findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(1, list.adapter!!.itemCount)
         val widget = list.getChildAt(0).findViewById<WebView>(de.berlinermorgenpost.android.R.id.webview_module_webview)

@@ -93,7 +93,7 @@ open class YoutubeModule : VLModule<YoutubeModuleViewHolder, YoutubeModuleConfig
                     )
                     holder.seeMoreView.visibility = View.VISIBLE
 
-                    checkModuleTitle.checkTitle(
+                    checkModuleTitle.check(
                         getConfiguration().getTitle(),
                         holder.titleView
                     )

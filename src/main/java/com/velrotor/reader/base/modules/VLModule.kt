@@ -3,10 +3,13 @@ package com.velrotor.reader.base.modules
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.velrotor.reader.base.model.json.configuration.RegionItemConfiguration
 import com.velrotor.reader.base.model.json.configuration.TabbarItemConfiguration
 import com.velrotor.reader.base.model.json.modules.ModuleItemConfiguration
 import com.velrotor.reader.base.tracking.TrackingUtilities
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * A module of a page: its configuration, and the view holder it creates and fills.
@@ -16,6 +19,8 @@ abstract class VLModule<VH : ModuleViewHolder, C : ModuleItemConfiguration> {
     private var regionItemConfiguration: RegionItemConfiguration? = null
     private var tabbarItemConfiguration: TabbarItemConfiguration? = null
     private var fragment: Fragment? = null
+    private var dataLoaded = false
+    private var onChanged: (() -> Unit)? = null
 
     @Suppress("UNCHECKED_CAST")
     fun setup(
@@ -38,6 +43,29 @@ abstract class VLModule<VH : ModuleViewHolder, C : ModuleItemConfiguration> {
 
     open fun getDefaultHeight(): Int = 0
 
+    open fun getSpanCount(): Int = 1
+
+    fun getLifecycleOwner(): LifecycleOwner = fragment!!.viewLifecycleOwner
+
+    fun getScope(): CoroutineScope = getLifecycleOwner().lifecycleScope
+
+    fun setDataLoaded(loaded: Boolean) {
+        dataLoaded = loaded
+    }
+
+    fun isDataLoaded(): Boolean = dataLoaded
+
+    fun setOnChangedListener(listener: (() -> Unit)?) {
+        onChanged = listener
+    }
+
+    /**
+     * Has the module's view bound again.
+     */
+    fun notifyChanged() {
+        onChanged?.invoke()
+    }
+
     abstract fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): VH
 
     abstract fun bindViewHolder(holder: VH, position: Int)
@@ -50,5 +78,12 @@ abstract class VLModule<VH : ModuleViewHolder, C : ModuleItemConfiguration> {
 
     fun trackModuleClick(title: String?) {
         TrackingUtilities.trackModuleClick(configuration.moduleId, title)
+    }
+
+    /**
+     * The user asked for more of the module's content.
+     */
+    fun showMoreContent(title: String?) {
+        TrackingUtilities.trackModuleClick(configuration.moduleId, "more: $title")
     }
 }

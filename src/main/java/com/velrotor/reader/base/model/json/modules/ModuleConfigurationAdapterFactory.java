@@ -20,6 +20,7 @@ public final class ModuleConfigurationAdapterFactory implements JsonAdapter.Fact
 
     static {
         TYPES.put("VLModuleWebView", WebviewModuleConfiguration.class);
+        TYPES.put("VLModuleYoutube", YoutubeModuleConfiguration.class);
     }
 
     @Override
