@@ -57,7 +57,7 @@ object AppLauncher {
 
         private fun printTree(view: View, indent: String) {
             if (view.visibility != View.VISIBLE) return
-            val id = if (view.id ushr 24 != 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+            val id = if (view.id > 0xffffff) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
             val text = (view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
             println("$indent${view.javaClass.simpleName}${id?.let { " #$it" } ?: ""}$text")
             if (view is ViewGroup) {
