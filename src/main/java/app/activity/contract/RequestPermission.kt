@@ -13,7 +13,7 @@ class RequestPermission : ActivityResultContract<String, Boolean>() {
 
     override fun getSynchronousResult(context: Context, input: String): ActivityResultContract.SynchronousResult<Boolean>? {
         // An already granted permission is answered at once, so no request is shown.
-        if (d0.a_2.checkSelfPermission(context, input) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, input) == PackageManager.PERMISSION_GRANTED) {
             return ActivityResultContract.SynchronousResult(true)
         }
         return null

@@ -1,6 +1,8 @@
 package com.velrotor.reader.base
 
 import android.content.Context
+import android.content.res.AssetManager
+import android.content.res.Resources
 
 /**
  * The app's resources, looked up through the application context.
@@ -12,9 +14,32 @@ class AppResources(private val context: Context) {
 
     fun getFormattedString(id: Int, vararg args: Any): String = resources.getString(id, *args)
 
+    /**
+     * The string, or the default where the app has none under that id.
+     */
+    fun getStringOrDefault(id: Int, default: String): String =
+        try {
+            resources.getString(id)
+        } catch (e: Resources.NotFoundException) {
+            default
+        }
+
+    fun getAssets(): AssetManager = context.assets
+
     fun getStringArray(id: Int): Array<String> = resources.getStringArray(id)
 
     fun getBoolean(id: Int): Boolean = resources.getBoolean(id)
+
+    fun getVersionCode(): Int =
+        context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode.toInt()
+
+    /**
+     * The app's name and version, as the servers and trackers see it.
+     */
+    fun getUserAgent(): String {
+        val info = context.packageManager.getPackageInfo(context.packageName, 0)
+        return "${context.applicationInfo.loadLabel(context.packageManager)}/${info.versionName} (Android ${android.os.Build.VERSION.RELEASE})"
+    }
 
     fun getIdentifier(name: String, type: String, packageName: String): Int =
         resources.getIdentifier(name, type, packageName)

@@ -11,6 +11,8 @@ import com.trello.rxlifecycle2.RxLifecycle
 import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.navigator.Navigator
+import com.velrotor.reader.base.tracking.AbstractTracker
+import com.velrotor.reader.base.tracking.ApplicationTrackerHelper
 import com.velrotor.reader.base.network.repository.KioskRepository
 import entrypoints.AppEntryPoints
 import io.reactivex.Observable
@@ -29,6 +31,18 @@ abstract class BaseKtActivity : BaseActivity(), LifecycleProvider<Lifecycle.Even
 
     init {
         lifecycle.addObserver(LifecycleEventObserver { _, event -> lifecycleEvents.onNext(event) })
+    }
+
+    override fun onStart() {
+        super.onStart()
+        ApplicationTrackerHelper.getInstance().scheduleTracking(
+            if (intent?.data != null) AbstractTracker.StartingMethods.DeepLink else AbstractTracker.StartingMethods.Normal
+        )
+    }
+
+    override fun onStop() {
+        super.onStop()
+        ApplicationTrackerHelper.getInstance().onTrackedStop()
     }
 
     open fun getNavigator(): Navigator = EntryPointLookup.getEntryPoint(this, AppEntryPoints.Entry::class.java).navigator()

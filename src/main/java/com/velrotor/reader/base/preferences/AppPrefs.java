@@ -19,6 +19,7 @@ public class AppPrefs {
         return new AppPrefs(ContextHolder.getInstance().getContext());
     }
 
+    public int getSavedVersionCode() { return preferences.getInt("saved_version_code", 0); }
     public void setConsentGiven(boolean value) { preferences.edit().putBoolean("consent_given", value).apply(); }
     public void setTrackingEnabled(boolean value) { preferences.edit().putBoolean("tracking_enabled", value).apply(); }
     public String getAccessConfirmedUser() { return preferences.getString("access_confirmed_user", null); }

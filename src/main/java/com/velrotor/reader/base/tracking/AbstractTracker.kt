@@ -4,6 +4,14 @@ package com.velrotor.reader.base.tracking
  * An analytics service; TrackingUtilities passes each event to every registered tracker.
  */
 abstract class AbstractTracker {
+    enum class StartingMethods { Normal, DeepLink }
+
+    open fun trackStart(firstTime: Boolean, startingMethod: StartingMethods, versionChanged: Boolean) {}
+
+    open fun trackStop() {}
+
+    open fun trackDelayedStop() {}
+
     open fun trackScreen(screen: String) {}
 
     open fun trackModuleClick(moduleId: String, title: String?) {}

@@ -64,9 +64,9 @@ public class ApplicationTrackerHelper {
         // If the package lookup fails the version stays 0, so trigger is true whenever a version
         // was tracked before, and 0 gets stored.
         try {
-            Context context = ContextHolder.Companion.getHolder().context;
+            Context context = ContextHolder.getInstance().context;
             currentVersionCode = context.getPackageManager().getPackageInfo(
-                    ContextHolder.Companion.getHolder().context.getPackageName(), 0)
+                    ContextHolder.getInstance().context.getPackageName(), 0)
                     .versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -5,6 +5,13 @@ object TrackingUtilities {
 
     fun getTrackers(): MutableList<AbstractTracker> = trackers
 
+    fun trackStart(firstTime: Boolean, startingMethod: AbstractTracker.StartingMethods, versionChanged: Boolean) =
+        trackers.forEach { it.trackStart(firstTime, startingMethod, versionChanged) }
+
+    fun trackStop() = trackers.forEach { it.trackStop() }
+
+    fun trackDelayedStop() = trackers.forEach { it.trackDelayedStop() }
+
     fun trackScreen(screen: String) = trackers.forEach { it.trackScreen(screen) }
 
     fun trackModuleClick(moduleId: String, title: String?) = trackers.forEach { it.trackModuleClick(moduleId, title) }

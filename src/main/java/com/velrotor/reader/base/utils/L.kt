@@ -9,6 +9,16 @@ object L {
     }
 
     @JvmStatic
+    fun e(tag: String, message: String?, throwable: Throwable) {
+        Log.e(tag, message, throwable)
+    }
+
+    @JvmStatic
+    fun f(tag: String, message: String) {
+        Log.v(tag, message)
+    }
+
+    @JvmStatic
     fun i(tag: String, message: String?, throwable: Throwable) {
         Log.i(tag, message, throwable)
     }

@@ -50,7 +50,7 @@ public final class ResourcesUtilities {
 		// 0 means not yet computed, so a theme that resolves the size to 0 is queried again on
 		// every call.
 		if (cachedActionBarSize == 0) {
-			final TypedArray styledAttributes = ContextHolder.Companion.getHolder().context.getTheme().obtainStyledAttributes(
+			final TypedArray styledAttributes = ContextHolder.getInstance().context.getTheme().obtainStyledAttributes(
 					new int[]{
 							android.R.attr.actionBarSize
 					});
@@ -70,14 +70,14 @@ public final class ResourcesUtilities {
 	public static InputStream openAssetStream(final String resource) {
 		InputStream inputStream = null;
 		try {
-			final String prefix = ContextHolder.Companion.getHolder().appResources.getString(R.string.d);
+			final String prefix = ContextHolder.getInstance().appResources.getString(R.string.d);
 			// If url starts with the prefix then remove the prefix and url parameters
 			if (resource != null && resource.startsWith(prefix)) {
 				// Example: the prefix followed by "img/a.png?v=2" opens "img/a.png". Without a '?'
 				// the whole rest is used. A null or non-prefixed resource, or a missing asset,
 				// gives null.
 				final int urlStartPosition = resource.indexOf("?");
-				inputStream = ContextHolder.Companion.getHolder().appResources.getAssets().open(
+				inputStream = ContextHolder.getInstance().appResources.getAssets().open(
 						resource.substring(prefix.length(), urlStartPosition > 0 ? urlStartPosition : resource.length()));
 			}
 		} catch (final FileNotFoundException e) {
@@ -89,12 +89,12 @@ public final class ResourcesUtilities {
 	}
 
 	public static String getStringOrDefault(int resId) {
-		final Resources res = ContextHolder.Companion.getHolder().context.getResources();
+		final Resources res = ContextHolder.getInstance().context.getResources();
 		return res.getString(resId, res.getString(R.string.J));
 	}
 
 	public static String getAppString(int resId) {
-		AppResources appRs = ContextHolder.Companion.getHolder().getAppResources();
+		AppResources appRs = ContextHolder.getInstance().getAppResources();
 		return appRs.getStringOrDefault(resId, appRs.getString(R.string.K));
 	}
 }

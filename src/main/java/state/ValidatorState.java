@@ -1,0 +1,7 @@
+package state;
+
+/**
+ * The state a validator is in.
+ */
+public enum ValidatorState {
+}

@@ -1,0 +1,51 @@
+package com.velrotor.reader.base.tracking
+
+import android.content.Intent
+import android.os.Looper
+import dk.velrotor.news_modules.UniverseActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ApplicationTrackerHelperTest {
+    private val events = mutableListOf<String>()
+
+    @Before
+    fun recordTracking() {
+        ApplicationTrackerHelper.instance = null
+        TrackingUtilities.getTrackers().clear()
+        TrackingUtilities.getTrackers().add(object : AbstractTracker() {
+            override fun trackStart(firstTime: Boolean, startingMethod: StartingMethods, versionChanged: Boolean) {
+                events.add("start $firstTime $startingMethod $versionChanged")
+            }
+
+            override fun trackDelayedStop() {
+                events.add("stop")
+            }
+        })
+    }
+
+    private fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    @Test
+    fun startAndStopAreTrackedAfterTwoSecondsAndAQuickReturnIsNoStop() {
+        val screen = Robolectric.buildActivity(UniverseActivity::class.java, Intent().putExtra("extra_tab_bar_item", 0)).setup()
+        assertEquals(emptyList<String>(), events)
+        idleFor(2)
+        assertEquals(listOf("start true Normal true"), events)
+
+        screen.pause().stop()
+        idleFor(1)
+        screen.restart()
+        idleFor(2)
+        screen.stop()
+        idleFor(2)
+        assertEquals(listOf("start true Normal true", "start true Normal true", "stop"), events)
+    }
+}
