@@ -24,5 +24,7 @@ public final class AppEntryPoints {
         Cache getCache();
 
         Object fragmentComponent();
+
+        Object activityComponent();
     }
 }

@@ -11,10 +11,12 @@ import com.velrotor.reader.base.modules.factory.VLModuleFactory;
 import com.velrotor.reader.base.navigator.Navigator;
 import com.velrotor.reader.base.network.api.ContentApi;
 import com.velrotor.reader.base.network.repository.KioskRepository;
+import com.velrotor.reader.onboarding.local.OnboardingActivity;
 
 import app.webmodule.WebViewModule;
 import context.AppContextModule;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.internal.Preconditions;
 import dk.velrotor.news_modules.ModulesTabbarItem;
@@ -107,6 +109,24 @@ public final class DaggerAppComponent extends EntryPointBase {
     @Override
     public Object fragmentComponent() {
         return new FragmentCImpl();
+    }
+
+    @Override
+    public Object activityComponent() {
+        return new ActivityCImpl();
+    }
+
+    private final class ActivityCImpl extends ActivityInjectorBase {
+        @Override
+        public void injectOnboardingActivity(OnboardingActivity activity) {
+            activity.setNavigator(navigator);
+            activity.setAppResources(appResources);
+        }
+
+        @Override
+        public FragmentComponentBuilder fragmentComponentBuilder() {
+            throw new UnsupportedOperationException("No Hilt fragments");
+        }
     }
 
     private final class FragmentCImpl extends FragmentInjectorBase {

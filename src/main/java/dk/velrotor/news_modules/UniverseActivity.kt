@@ -32,6 +32,7 @@ import com.velrotor.reader.base.utils.L
 import com.velrotor.reader.base.utils.Logging
 import com.velrotor.reader.base.utils.User
 import com.velrotor.reader.base.utils.extensions.applyWindowSettings
+import com.velrotor.reader.onboarding.util.OnBoardingUtil
 import com.velrotor.reader.ui.tracking.consent.Consent3SharedViewModel
 import com.velrotor.reader.ui.tracking.consent.GDPRConsentDialog
 import com.velrotor.reader.utilities.ApplicationUtility
@@ -500,6 +501,7 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
         super.onCreate(savedInstanceState)
         getAppComponent().let { tabbarItemFactory = it.tabBarItemFactory(); kioskRepository = it.kioskRepository(); navigator = it.navigator() }
         setContentView(R.layout.activity_universe)
+        OnBoardingUtil(this, getAppResources()).takeIf { it.shouldShowOnboarding() }?.openOnboarding()
         // Must run before populateTabBar, which sizes the bar from visibleTabCount.
         applyDefaultTabCount()
         isCreating = true

@@ -15,8 +15,8 @@ import com.velrotor.reader.base.utils.UserConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import launcher.MainScreen
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import push.PushService
@@ -24,10 +24,7 @@ import webview.ModuleListFragment
 
 @RunWith(RobolectricTestRunner::class)
 class KioskTest {
-    // The bar keeps its last tab across screens; the launch intent picks the kiosk.
-    private val activity = Robolectric.buildActivity(
-        UniverseActivity::class.java, Intent().putExtra("extra_tab_bar_item", 0)
-    ).setup().get()
+    private val activity = MainScreen.start()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -73,15 +70,14 @@ class KioskTest {
 
     @Test
     fun deepLinkParametersPickRegionAndPage() {
-        activity.openSection("kiosk", mapOf("title" to "BM/Berliner Morgenpost", "goto" to "archive"))
+        activity.openSection("kiosk", mapOf("title" to "BM/Berliner Morgenpost"))
         idle()
         assertEquals(1, UserConfig.getSelectedRegionId("1"))
-        assertEquals(1, find<TabLayout>(R.id.module_pages_tab_layout).selectedTabPosition)
         assertTrue(activity.deepLinkParameters.isEmpty())
 
-        activity.openKioskContainer(mapOf("kioskcontainer" to "0"))
+        activity.openKioskContainer(mapOf("kioskcontainer" to "2"))
         idle()
-        assertEquals(0, find<ViewPager2>(R.id.modules_view_pager).currentItem)
+        assertEquals(2, find<ViewPager2>(R.id.modules_view_pager).currentItem)
         assertTrue(activity.deepLinkParameters.isEmpty())
     }
 

@@ -11,17 +11,15 @@ import com.velrotor.reader.base.preferences.UserPreferences
 import com.velrotor.reader.ui.LoginBuyActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import launcher.MainScreen
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class NewsTabbarFragmentTest {
-    private val activity = Robolectric.buildActivity(
-        UniverseActivity::class.java, Intent().putExtra("extra_tab_bar_item", 0)
-    ).setup().get()
+    private val activity = MainScreen.start()
 
     private fun item(type: String, id: Int, visible: Boolean = true) =
         TabbarItemConfiguration(type, null, null, null, null, null, id, null, "$type $id", visible)

@@ -6,15 +6,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import launcher.MainScreen
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class UniverseActivityTest {
-    private fun start(intent: Intent = Intent().putExtra("extra_tab_bar_item", 0)) =
-        Robolectric.buildActivity(UniverseActivity::class.java, intent).setup().get()
+    private fun start(intent: Intent = Intent().putExtra("extra_tab_bar_item", 0)) = MainScreen.start(intent)
 
     private fun UniverseActivity.bottomBar() = findViewById<BottomNavigationView>(R.id.bottom_navigation)
 

@@ -26,6 +26,12 @@ class AppResources(private val context: Context) {
 
     fun getAssets(): AssetManager = context.assets
 
+    fun getInteger(id: Int): Int = resources.getInteger(id)
+
+    fun getColor(id: Int): Int = context.getColor(id)
+
+    fun getPackageName(): String = context.packageName
+
     fun getStringArray(id: Int): Array<String> = resources.getStringArray(id)
 
     fun getBoolean(id: Int): Boolean = resources.getBoolean(id)

@@ -11,8 +11,8 @@ import dk.velrotor.news_modules.UniverseActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import launcher.MainScreen
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import resources.R
@@ -20,9 +20,7 @@ import webview.ModuleListFragment
 
 @RunWith(RobolectricTestRunner::class)
 class YoutubeModuleTest {
-    private val activity = Robolectric.buildActivity(
-        UniverseActivity::class.java, Intent().putExtra("extra_tab_bar_item", 0)
-    ).setup().get()
+    private val activity = MainScreen.start()
 
     private fun <T : View> waitFor(find: () -> T?): T {
         val deadline = System.currentTimeMillis() + 5000

@@ -19,6 +19,10 @@ public class AppPrefs {
         return new AppPrefs(ContextHolder.getInstance().getContext());
     }
 
+    public boolean getShowOnboarding() { return preferences.getBoolean("show_onboarding", true); }
+    public void setShowOnboarding(boolean value) { preferences.edit().putBoolean("show_onboarding", value).apply(); }
+    public int getOnboardingVersion() { return preferences.getInt("onboarding_version", 0); }
+    public void setOnboardingVersion(int value) { preferences.edit().putInt("onboarding_version", value).apply(); }
     public int getSavedVersionCode() { return preferences.getInt("saved_version_code", 0); }
     public void setConsentGiven(boolean value) { preferences.edit().putBoolean("consent_given", value).apply(); }
     public void setTrackingEnabled(boolean value) { preferences.edit().putBoolean("tracking_enabled", value).apply(); }

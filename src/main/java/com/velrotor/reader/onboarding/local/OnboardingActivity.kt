@@ -66,7 +66,7 @@ class OnboardingActivity : Hilt_OnboardingActivity() {
             Log.e(logTag, "Close the onboarding page because there are no pages detected." +
                     "Please re-check the variable called onboarding_number_of_pages")
             // Save the state of the onboarding page
-            OnBoardingUtil.saveOnboardingState(appResources)
+            OnBoardingUtil.storeOnboardingState(appResources)
             // Launches the home screen
             ActivityUtility.startHomeActivity(this)
             // Close the activity
@@ -118,7 +118,7 @@ class OnboardingActivity : Hilt_OnboardingActivity() {
     private fun finishOnboarding() {
         // The state is saved before leaving, so the onboarding is marked as done whether it was
         // finished or skipped.
-        OnBoardingUtil.saveOnboardingState(appResources)
+        OnBoardingUtil.storeOnboardingState(appResources)
         ActivityUtility.startHomeActivity(this)
         finish()
     }

@@ -48,7 +48,7 @@ class OnboardingUrl : Hilt_OnboardingUrl() {
                 // The state is stored before leaving, so onboarding stays hidden until the version
                 // code changes.
                 OnBoardingUtil.storeOnboardingState(appResources)
-                ActivityUtility.startNextActivity(this)
+                ActivityUtility.startHomeActivity(this)
                 finish()
             }
         } else {
@@ -116,7 +116,7 @@ class OnboardingUrl : Hilt_OnboardingUrl() {
             // It goes through the same state store as the close button.
             if (url.contains("close")) {
                 OnBoardingUtil.storeOnboardingState(appResources)
-                ActivityUtility.startNextActivity(this)
+                ActivityUtility.startHomeActivity(this)
                 finish()
             } else {
                 if (internal) {

@@ -1,13 +1,11 @@
 package com.velrotor.reader.base.tracking
 
-import android.content.Intent
 import android.os.Looper
-import dk.velrotor.news_modules.UniverseActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
+import launcher.MainScreen
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -35,7 +33,7 @@ class ApplicationTrackerHelperTest {
 
     @Test
     fun startAndStopAreTrackedAfterTwoSecondsAndAQuickReturnIsNoStop() {
-        val screen = Robolectric.buildActivity(UniverseActivity::class.java, Intent().putExtra("extra_tab_bar_item", 0)).setup()
+        val screen = MainScreen.build()
         assertEquals(emptyList<String>(), events)
         idleFor(2)
         assertEquals(listOf("start true Normal true"), events)
