@@ -8,11 +8,11 @@ import com.velrotor.reader.base.ContextHolder;
 /**
  * The app's settings and what the user agreed to.
  */
-public class AppPrefs {
-    private final SharedPreferences preferences;
+public class AppPrefs extends Preferences {
+    private final SharedPreferences preferences = getSharedPreferences();
 
     private AppPrefs(Context context) {
-        preferences = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
+        super(context, "app_prefs");
     }
 
     public static AppPrefs getInstance() {

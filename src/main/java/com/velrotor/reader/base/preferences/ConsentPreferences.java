@@ -8,11 +8,11 @@ import com.velrotor.reader.base.ContextHolder;
 /**
  * The consent the user gave: its text, groups, links and date.
  */
-public class ConsentPreferences {
-    private final SharedPreferences preferences;
+public class ConsentPreferences extends Preferences {
+    private final SharedPreferences preferences = getSharedPreferences();
 
     private ConsentPreferences(Context context) {
-        preferences = context.getSharedPreferences("consent_preferences", Context.MODE_PRIVATE);
+        super(context, "consent_preferences");
     }
 
     public static ConsentPreferences getInstance() {

@@ -8,11 +8,11 @@ import com.velrotor.reader.base.ContextHolder;
 /**
  * The signed-in user's data.
  */
-public class UserPreferences {
-    private final SharedPreferences preferences;
+public class UserPreferences extends Preferences {
+    private final SharedPreferences preferences = getSharedPreferences();
 
     private UserPreferences(Context context) {
-        preferences = context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
+        super(context, "user_preferences");
     }
 
     public static UserPreferences getInstance() {
