@@ -21,6 +21,7 @@ import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.internal.Preconditions;
 import dk.velrotor.news_modules.ModulesTabbarItem;
 import dk.velrotor.news_modules.MoreTabbarItem;
+import dk.velrotor.news_modules.NewsModuleContainer;
 import dk.velrotor.news_modules.NewsTabbarFragment;
 import dk.velrotor.youtube.kiosk.YoutubeModule;
 
@@ -35,17 +36,19 @@ public final class DaggerAppComponent extends EntryPointBase {
     private final TabBarItemFactory tabBarItemFactory = new TabBarItemFactory();
     private final VLModuleFactory vlModuleFactory = new VLModuleFactory();
     private final KioskRepository kioskRepository;
-    private final Navigator navigator = new Navigator();
+    private final Navigator navigator;
     private final Cache cache;
 
     private DaggerAppComponent(AppContextModule contextModule) {
         appResources = new AppResources(contextModule.provideApplication());
         contextHolder = new ContextHolder(contextModule.provideApplication(), appResources);
         cache = new Cache(contextModule.provideApplication());
+        navigator = new Navigator(contextModule.provideApplication());
         kioskRepository = new KioskRepository(new ContentApi(appResources));
         tabBarItemFactory.register("kiosk", () -> (TabbarItem) new ModulesTabbarItem());
         tabBarItemFactory.register("youtube", () -> (TabbarItem) new ModulesTabbarItem());
         tabBarItemFactory.register("more", () -> (TabbarItem) new MoreTabbarItem());
+        tabBarItemFactory.register("livefeed", () -> (TabbarItem) new NewsModuleContainer());
         vlModuleFactory.register("VLModuleYoutube", () -> (VLModule) new YoutubeModule());
     }
 

@@ -10,7 +10,7 @@ class NewsModuleContainer : TabbarItem.ModuleContainer() {
      * Only the tab item id is used to build the LiveFeedFragment. A null id throws at the !!.
      */
     override fun createFragment(tabbarItemConfiguration: TabbarItemConfiguration, deeplinkMap: Map<String, String>): Fragment {
-        val configuration = tabbarItemConfiguration.id!!
+        val configuration = tabbarItemConfiguration.tabbarId!!
         val fragment = LiveFeedFragment.newInstance(
                 configuration
         )

@@ -21,7 +21,7 @@ class UniverseActivityTest {
     fun mainScreenShowsTheConfiguredTabsAndOpensTheKiosk() {
         val activity = start()
         val menu = activity.bottomBar().menu
-        assertEquals(listOf("Kiosk", "Videos", "Support"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
+        assertEquals(listOf("Kiosk", "Videos", "Live", "Support"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
         assertEquals(1, activity.bottomBar().selectedItemId)
         val shown = activity.supportFragmentManager.findFragmentById(activity.getContainerId())
         assertTrue(shown is ModulesPagesContainer)
@@ -30,7 +30,7 @@ class UniverseActivityTest {
     @Test
     fun supportTabWritesAMailToSupport() {
         val activity = start()
-        activity.bottomBar().selectedItemId = 3
+        activity.bottomBar().selectedItemId = 4
         val mail = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto:", mail.dataString)

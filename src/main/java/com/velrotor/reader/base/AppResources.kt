@@ -26,6 +26,8 @@ class AppResources(private val context: Context) {
 
     fun getAssets(): AssetManager = context.assets
 
+    fun getDimension(id: Int): Float = resources.getDimension(id)
+
     fun getInteger(id: Int): Int = resources.getInteger(id)
 
     fun getColor(id: Int): Int = context.getColor(id)

@@ -87,4 +87,15 @@ abstract class BaseKtActivity : BaseActivity(), LifecycleProvider<Lifecycle.Even
                 else -> Lifecycle.Event.ON_DESTROY
             }
         }
+
+    companion object {
+        /** Whether the screen in front is one of the tab bar's. */
+        var activityFlag = true
+            private set
+
+        @JvmStatic
+        fun setActivityFlag(value: Boolean) {
+            activityFlag = value
+        }
+    }
 }

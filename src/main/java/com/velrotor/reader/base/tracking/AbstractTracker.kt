@@ -1,5 +1,7 @@
 package com.velrotor.reader.base.tracking
 
+import com.velrotor.reader.base.model.FullRSS
+
 /**
  * An analytics service; TrackingUtilities passes each event to every registered tracker.
  */
@@ -13,6 +15,8 @@ abstract class AbstractTracker {
     open fun trackDelayedStop() {}
 
     open fun trackScreen(screen: String) {}
+
+    open fun trackRssItem(item: FullRSS) {}
 
     open fun trackModuleClick(moduleId: String, title: String?) {}
 

@@ -1,7 +1,18 @@
 package com.velrotor.reader.base.tracking
 
+import com.velrotor.reader.base.model.FullRSS
+
 object TrackingUtilities {
     private val trackers = mutableListOf<AbstractTracker>()
+
+    private var engagementDurationHandler: EngagementDurationHandler? = null
+
+    /**
+     * The reading time being measured, if any.
+     */
+    fun getEngagementDurationHandler(): EngagementDurationHandler? = engagementDurationHandler
+
+    fun trackRssItem(item: FullRSS) = trackers.forEach { it.trackRssItem(item) }
 
     fun getTrackers(): MutableList<AbstractTracker> = trackers
 

@@ -1,0 +1,49 @@
+package dk.velrotor.live_feed
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import de.berlinermorgenpost.android.R
+import dk.velrotor.live_feed.tabbaritem.LiveFeedDetailActivity
+import launcher.Content
+import launcher.MainScreen
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LiveFeedTest {
+    @Test
+    fun feedTabListsTheEntriesAndTheDetailPagesZoomsAndShares() {
+        Content.serve()
+        val activity = MainScreen.start()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = 3
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.findViewById<RecyclerView>(R.id.live_feed_list)
+        val deadline = System.currentTimeMillis() + 5000
+        while (list.childCount < 2 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        list.getChildAt(1).performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(LiveFeedDetailActivity::class.java.name, opened.component!!.className)
+
+        val detail = Robolectric.buildActivity(LiveFeedDetailActivity::class.java, opened).setup().get()
+        assertEquals(1, detail.findViewById<ViewPager>(R.id.rss_pager).currentItem)
+        detail.findViewById<ImageView>(R.id.zoom_in).performClick()
+        assertEquals(115, detail.getSharedPreferences("live.feed.actvitiy", Context.MODE_PRIVATE).getInt("zoomText", 0))
+
+        detail.findViewById<ImageView>(R.id.share).performClick()
+        val shared = shadowOf(detail).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("http://127.0.0.1:8090/live/maerkte.html", shared.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("Weihnachtsmärkte gut besucht", shared.getStringExtra(Intent.EXTRA_TITLE))
+    }
+}
