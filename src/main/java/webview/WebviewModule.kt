@@ -157,7 +157,7 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 context.startActivity(intent)
             } else if (url.startsWith("mailto:")) {
-                context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+                context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             } else if (openInternally) {
                 openInWebActivity(url, context)
             } else {

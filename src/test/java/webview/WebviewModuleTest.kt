@@ -1,0 +1,38 @@
+package webview
+
+import android.content.Intent
+import android.os.Looper
+import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import de.berlinermorgenpost.android.R
+import launcher.MainScreen
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class WebviewModuleTest {
+    @Test
+    fun linksOfALoadedPageGoToMailTheAppOrTheInAppBrowser() {
+        val activity = MainScreen.start()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = 2
+        shadowOf(Looper.getMainLooper()).idle()
+        val web = activity.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0)
+            .findViewById<WebView>(R.id.webview_module_webview)
+        val pageClient = shadowOf(web).webViewClient
+        assertTrue(pageClient is WebviewModule.PageFinishedClient)
+        pageClient.onPageFinished(web, "http://127.0.0.1:8090/videos.html")
+        val links = shadowOf(web).webViewClient
+
+        assertTrue(links.shouldOverrideUrlLoading(web, "mailto:leserbriefe@morgenpost.de"))
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).nextStartedActivity.action)
+        assertTrue(links.shouldOverrideUrlLoading(web, "de.berlinermorgenpost.android://home"))
+        assertEquals("de.berlinermorgenpost.android://home", shadowOf(activity).nextStartedActivity.dataString)
+        assertTrue(links.shouldOverrideUrlLoading(web, "https://www.morgenpost.de/berlin/"))
+        assertEquals("com.velrotor.reader.ui.WebActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+}
