@@ -19,6 +19,7 @@ import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.internal.Preconditions;
+import dk.velrotor.dfp.DFPModule;
 import dk.velrotor.news_modules.ModulesTabbarItem;
 import dk.velrotor.news_modules.MoreTabbarItem;
 import dk.velrotor.news_modules.NewsModuleContainer;
@@ -50,6 +51,7 @@ public final class DaggerAppComponent extends EntryPointBase {
         tabBarItemFactory.register("more", () -> (TabbarItem) new MoreTabbarItem());
         tabBarItemFactory.register("livefeed", () -> (TabbarItem) new NewsModuleContainer());
         vlModuleFactory.register("VLModuleYoutube", () -> (VLModule) new YoutubeModule());
+        vlModuleFactory.register("VLModuleDFP", () -> (VLModule) new DFPModule(contextModule.provideApplication()));
     }
 
     public static Builder newBuilder() {

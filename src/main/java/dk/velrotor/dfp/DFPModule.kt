@@ -129,9 +129,9 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
 
             // Both values are re-read from the configuration on every update, so a change in
             // configuration picks the other ad path on the next refresh.
-            module.adUnitId = module.getModuleConfiguration().getAdUnitId().toString()
+            module.adUnitId = module.getConfiguration().getAdUnitId().toString()
 
-            module.templateId  = module.getModuleConfiguration().getTemplateId()
+            module.templateId  = module.getConfiguration().getTemplateId()
 
            when {
 
@@ -201,7 +201,7 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
                         module.show()
                     }
                     else {
-                        module.notifyContentChanged()
+                        module.notifyChanged()
                     }
                 }
 
@@ -216,7 +216,7 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
          * container. The asset name reported is the one renderTemplateAd recorded.
          */
         private fun onAdClick(module: DFPModule, viewHolder:DFPViewHolder, view: View) {
-            module.trackModuleClick(module.getModuleConfiguration().getTitle())
+            module.trackModuleClick(module.getConfiguration().getTitle())
             viewHolder.adContainer.onAssetClicked(viewHolder.adContainer.getAssetName().toString())
             module.createAdListener().onAdClicked()
         }
@@ -233,8 +233,8 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
         val key = "$customer/$folderId"
         var value = ""
 
-       val keysList  = (this.getModuleConfiguration() as DFPModuleConfiguration).getTargetingKeys()
-       val valuesList  = (this.getModuleConfiguration() as DFPModuleConfiguration).getTargetingValues()
+       val keysList  = (this.getConfiguration() as DFPModuleConfiguration).getTargetingKeys()
+       val valuesList  = (this.getConfiguration() as DFPModuleConfiguration).getTargetingValues()
 
         if (keysList != null && valuesList != null) {
             for ((index, targetKey) in keysList.withIndex()) {
@@ -255,7 +255,7 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
         try {
             // An unparsable or missing colour is caught below and leaves the text colour
             // unchanged.
-            mTitle?.setTextColor(Color.parseColor(getModuleConfiguration().getTitleColor()))
+            mTitle?.setTextColor(Color.parseColor(getConfiguration().getTitleColor()))
         } catch (e: java.lang.Exception) {
             Logging.debug(this, "Parsing error custom title color module called $logTag")
 
@@ -372,9 +372,9 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
 
         val articleTabbarItemConfiguration = getTabbarItemConfiguration()
 
-        val targetType = UserConfig.getRegionId(articleTabbarItemConfiguration?.getKey().toString())
+        val targetType = UserConfig.getSelectedRegionId(articleTabbarItemConfiguration?.tabbarId.toString())
 
-        val myRegionArray = articleTabbarItemConfiguration?.getRegions()
+        val myRegionArray = articleTabbarItemConfiguration?.regions
 
         // If several regions match the current region id, the last match wins, because each match
         // replaces the list.
@@ -382,7 +382,7 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
 
         // Loop through and match the region definitions with the current region in use
         myRegionArray?.forEach { regionArray ->
-            if (regionArray.getId() == targetType) {
+            if (regionArray.id == targetType) {
                 targetingAttributes = regionArray.getTargets() as MutableList<String>
             }
         }
@@ -401,7 +401,7 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
             adRequestBuilder.addCustomTargeting(customerKey, customTarget)
             adRequestBuilder.addCustomTargeting(folderKey, folderTarget)
 
-            val targetingKey = getModuleConfiguration().getTargetingKey()
+            val targetingKey = getConfiguration().getTargetingKey()
 
             // The extra targeting pair is sent only for a non-empty key. Its value can be empty
             // when findTargetingValue finds no match.
@@ -433,20 +433,20 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
     fun applyTitleStyle(textView: TextView) {
         try {
             if (!textView.text.isNullOrEmpty()) {
-                textView.setTextSize(getModuleConfiguration().getTitleSize().toFloat())
-                if (getModuleConfiguration().getTitleFont().length > 0) {
+                textView.setTextSize(getConfiguration().getTitleSize().toFloat())
+                if (getConfiguration().getTitleFont().length > 0) {
                     val fonts = LocalFonts()
-                    fonts.applyLocalFont(textView.context, getModuleConfiguration().getTitleFont(), textView)
+                    fonts.applyLocalFont(textView.context, getConfiguration().getTitleFont(), textView)
                 }
                 val lp = textView.layoutParams as ViewGroup.MarginLayoutParams
                 lp.setMargins(
                     transformationDisplay.dpToPixels(
-                        getModuleConfiguration().getTitleMarginLeft()
+                        getConfiguration().getTitleMarginLeft()
                     ), transformationDisplay.dpToPixels(
-                        getModuleConfiguration().getTitleMarginTop()
+                        getConfiguration().getTitleMarginTop()
                     ), (textView.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin
                         ?: 0, transformationDisplay.dpToPixels(
-                        getModuleConfiguration().getTitleMarginBottom()
+                        getConfiguration().getTitleMarginBottom()
                     )
                 )
                 textView.layoutParams = lp
@@ -472,7 +472,7 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
             override fun onAdLoaded() {
                 L.debug(logTag, "Ad fetched for $unitId")
                 adFetched = true
-                notifyContentChanged()
+                notifyChanged()
             }
         }
 
@@ -480,8 +480,8 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
         // and height are configured.
         var adSize: AdSize = AdSize.MEDIUM_RECTANGLE
         // passing explicit width and height for the AdSize if provided
-        if (getModuleConfiguration().getAdHeight() != null && getModuleConfiguration().getAdWidth() != null) {
-            adSize = AdSize(getModuleConfiguration().getAdWidth()!!, getModuleConfiguration().getAdHeight()!!)
+        if (getConfiguration().getAdHeight() != null && getConfiguration().getAdWidth() != null) {
+            adSize = AdSize(getConfiguration().getAdWidth()!!, getConfiguration().getAdHeight()!!)
         }
 
         // AdManagerAdView must be set up and loaded on the main thread. This reads the adUnitId
@@ -515,9 +515,9 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
         }
 
         //set a background when available for the module
-        if (!getModuleConfiguration().getBackgroundColor().isNullOrEmpty()) {
+        if (!getConfiguration().getBackgroundColor().isNullOrEmpty()) {
             try {
-                viewHolder.moduleContainer.setBackgroundColor(Color.parseColor(getModuleConfiguration().getBackgroundColor()))
+                viewHolder.moduleContainer.setBackgroundColor(Color.parseColor(getConfiguration().getBackgroundColor()))
             }
             catch (e: NumberFormatException) {
                 Logging.debug(this, "Parsing color error publication module")
@@ -525,12 +525,12 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
         }
 
         //set a title when available for the module
-        if (getModuleConfiguration().getTitle() != null) {
-            viewHolder.moduleTitle.text = getModuleConfiguration().getTitle()
+        if (getConfiguration().getTitle() != null) {
+            viewHolder.moduleTitle.text = getConfiguration().getTitle()
 
             // The title becomes visible only when non-empty. Otherwise its visibility is left as
             // the layout sets it.
-            if (!getModuleConfiguration().getTitle()?.isNullOrEmpty()!!) {
+            if (!getConfiguration().getTitle()?.isNullOrEmpty()!!) {
                 viewHolder.moduleTitle.visibility = View.VISIBLE
             }
             //set custom title styling

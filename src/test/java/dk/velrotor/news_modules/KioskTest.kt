@@ -37,7 +37,7 @@ class KioskTest {
         val tabs = find<TabLayout>(R.id.module_pages_tab_layout)
         assertEquals(listOf("Angebote", "Archiv", "Videos"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         val list = kiosk().requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals(2, list.adapter!!.itemCount)
         val widget = list.getChildAt(0).findViewById<WebView>(de.berlinermorgenpost.android.R.id.webview_module_webview)
         val url = shadowOf(widget).lastLoadedUrl
         assertTrue(url, url.startsWith("http://127.0.0.1:8092/widget/embedded?region=14467&slot=main&key=bmp-main"))

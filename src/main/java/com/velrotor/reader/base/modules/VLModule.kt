@@ -20,6 +20,7 @@ abstract class VLModule<VH : ModuleViewHolder, C : ModuleItemConfiguration> {
     private var tabbarItemConfiguration: TabbarItemConfiguration? = null
     private var fragment: Fragment? = null
     private var dataLoaded = false
+    private var hidden = false
     private var onChanged: (() -> Unit)? = null
 
     @Suppress("UNCHECKED_CAST")
@@ -74,7 +75,29 @@ abstract class VLModule<VH : ModuleViewHolder, C : ModuleItemConfiguration> {
 
     open fun onViewDetached(holder: VH) {}
 
-    open suspend fun refresh() {}
+    /**
+     * Loads the module's content again.
+     */
+    open suspend fun refresh() {
+        updateContent()
+    }
+
+    open suspend fun updateContent() {}
+
+    open fun getViewType(): Int = 0
+
+    fun isDisabled(): Boolean = configuration.isDisabled()
+
+    fun isHidden(): Boolean = hidden
+
+    fun show() {
+        hidden = false
+        notifyChanged()
+    }
+
+    fun trackAdClicked() = TrackingUtilities.trackAdClicked(configuration.moduleId)
+
+    fun trackAdOpened() = TrackingUtilities.trackAdOpened(configuration.moduleId)
 
     fun trackModuleClick(title: String?) {
         TrackingUtilities.trackModuleClick(configuration.moduleId, title)

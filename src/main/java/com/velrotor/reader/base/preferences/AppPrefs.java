@@ -23,6 +23,7 @@ public class AppPrefs extends Preferences {
     public void setShowOnboarding(boolean value) { preferences.edit().putBoolean("show_onboarding", value).apply(); }
     public int getOnboardingVersion() { return preferences.getInt("onboarding_version", 0); }
     public void setOnboardingVersion(int value) { preferences.edit().putInt("onboarding_version", value).apply(); }
+    public boolean isPersonalisedAdsEnabled() { return preferences.getBoolean("personalised_ads", false); }
     public int getSavedVersionCode() { return preferences.getInt("saved_version_code", 0); }
     public void setConsentGiven(boolean value) { preferences.edit().putBoolean("consent_given", value).apply(); }
     public void setTrackingEnabled(boolean value) { preferences.edit().putBoolean("tracking_enabled", value).apply(); }

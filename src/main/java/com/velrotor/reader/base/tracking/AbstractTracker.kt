@@ -20,6 +20,10 @@ abstract class AbstractTracker {
 
     open fun trackModuleClick(moduleId: String, title: String?) {}
 
+    open fun trackAdClicked(moduleId: String) {}
+
+    open fun trackAdOpened(moduleId: String) {}
+
     open fun trackConsentGiven(source: String) {}
 
     open fun trackLogin(event: String) {}

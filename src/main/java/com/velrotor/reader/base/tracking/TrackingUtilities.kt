@@ -27,6 +27,10 @@ object TrackingUtilities {
 
     fun trackModuleClick(moduleId: String, title: String?) = trackers.forEach { it.trackModuleClick(moduleId, title) }
 
+    fun trackAdClicked(moduleId: String) = trackers.forEach { it.trackAdClicked(moduleId) }
+
+    fun trackAdOpened(moduleId: String) = trackers.forEach { it.trackAdOpened(moduleId) }
+
     fun trackConsentGiven(source: String) = trackers.forEach { it.trackConsentGiven(source) }
 
     fun trackLogin(event: String) = trackers.forEach { it.trackLogin(event) }

@@ -4,6 +4,11 @@ import android.util.Log
 
 object L {
     @JvmStatic
+    fun debug(tag: String, message: String) {
+        Log.d(tag, message)
+    }
+
+    @JvmStatic
     fun w(tag: String, message: String) {
         Log.w(tag, message)
     }

@@ -9,6 +9,11 @@ object Logging {
     }
 
     @JvmStatic
+    fun info(source: Any, message: String) {
+        Log.i(tagOf(source), message)
+    }
+
+    @JvmStatic
     fun error(source: Any, message: String) {
         Log.e(tagOf(source), message)
     }

@@ -4,5 +4,9 @@ import com.velrotor.reader.base.ContextHolder
 
 object Screen {
     @JvmStatic
+    fun isLandscape(): Boolean =
+        ContextHolder.getInstance().getContext().resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+
+    @JvmStatic
     fun isTablet(): Boolean = ContextHolder.getInstance().getContext().resources.configuration.smallestScreenWidthDp >= 600
 }

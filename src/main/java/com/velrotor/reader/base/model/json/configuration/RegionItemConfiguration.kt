@@ -16,4 +16,10 @@ class RegionItemConfiguration(
     val exposeExternalBuy: ExposeExternalBuyConfiguration?
 ) : Serializable {
     var extra: Map<String, Any>? = null
+
+    /**
+     * The ad targets of the region ("customer/folder"), from its extra values.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun getTargets(): List<String>? = extra?.get("targets") as? List<String>
 }

@@ -21,6 +21,7 @@ public final class ModuleConfigurationAdapterFactory implements JsonAdapter.Fact
     static {
         TYPES.put("VLModuleWebView", WebviewModuleConfiguration.class);
         TYPES.put("VLModuleYoutube", YoutubeModuleConfiguration.class);
+        TYPES.put("VLModuleDFP", DFPModuleConfiguration.class);
     }
 
     @Override

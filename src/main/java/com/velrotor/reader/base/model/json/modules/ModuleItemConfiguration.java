@@ -9,8 +9,13 @@ import java.io.Serializable;
 public class ModuleItemConfiguration implements Serializable {
     public String moduleId = "";
     String title;
+    boolean disabled;
 
     public String getTitle() {
         return title;
+    }
+
+    public boolean isDisabled() {
+        return disabled;
     }
 }

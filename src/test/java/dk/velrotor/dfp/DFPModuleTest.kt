@@ -1,0 +1,39 @@
+package dk.velrotor.dfp
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.ads.admanager.AdManagerAdView
+import com.velrotor.reader.base.tracking.AbstractTracker
+import com.velrotor.reader.base.tracking.TrackingUtilities
+import launcher.MainScreen
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DFPModuleTest {
+    @Test
+    fun adCardShowsTheBannerOnceLoadedAndCountsClicks() {
+        val clicks = mutableListOf<String>()
+        TrackingUtilities.getTrackers().add(object : AbstractTracker() {
+            override fun trackAdClicked(moduleId: String) {
+                clicks.add(moduleId)
+            }
+        })
+        val activity = MainScreen.start()
+        shadowOf(Looper.getMainLooper()).idle()
+        val card = activity.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(1)
+        val ad = card.findViewById<DfpAdContainer>(R.id.dfp_ad_container)
+        assertEquals(View.VISIBLE, ad.visibility)
+        assertEquals("Anzeige", card.findViewById<TextView>(R.id.dfp_module_title).text.toString())
+        val banner = (0 until ad.childCount).map { ad.getChildAt(it) }.filterIsInstance<AdManagerAdView>().single()
+        assertEquals("Anzeige /6499/bmp/kiosk", (banner.getChildAt(0) as TextView).text.toString())
+
+        ad.performClick()
+        assertEquals(listOf("VLModuleDFP"), clicks)
+    }
+}

@@ -1,0 +1,60 @@
+package com.google.android.gms.ads.admanager;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+
+/**
+ * Stand-in for Google Mobile Ads (not served by any registry): a banner request fills with a plain
+ * placeholder view, a native template request is answered with no fill.
+ */
+public final class AdManagerAdView extends FrameLayout {
+    private String adUnitId;
+    private AdListener adListener;
+    private AdSize adSize;
+
+    public AdManagerAdView(Context context) {
+        super(context);
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void setAdSizes(AdSize... sizes) {
+        adSize = sizes[0];
+    }
+
+    public void loadAd(AdManagerAdRequest request) {
+        removeAllViews();
+        TextView placeholder = new TextView(getContext());
+        placeholder.setText("Anzeige " + adUnitId);
+        placeholder.setGravity(Gravity.CENTER);
+        placeholder.setTextColor(Color.WHITE);
+        placeholder.setBackgroundColor(Color.rgb(84, 110, 122));
+        float density = getResources().getDisplayMetrics().density;
+        addView(placeholder, new LayoutParams((int) (adSize.getWidth() * density), (int) (adSize.getHeight() * density)));
+        if (adListener != null) {
+            new Handler(Looper.getMainLooper()).post(adListener::onAdLoaded);
+        }
+    }
+}
