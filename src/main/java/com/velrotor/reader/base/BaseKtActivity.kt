@@ -1,5 +1,6 @@
 package com.velrotor.reader.base
 
+import android.content.Context
 import androidx.lifecycle.Lifecycle
 import app.entrypoint.EntryPointLookup
 import androidx.lifecycle.LifecycleEventObserver
@@ -9,6 +10,7 @@ import com.trello.rxlifecycle2.LifecycleProvider
 import com.trello.rxlifecycle2.LifecycleTransformer
 import com.trello.rxlifecycle2.RxLifecycle
 import com.velrotor.reader.BaseActivity
+import com.velrotor.reader.LocaleManager
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.navigator.Navigator
 import com.velrotor.reader.base.tracking.AbstractTracker
@@ -31,6 +33,10 @@ abstract class BaseKtActivity : BaseActivity(), LifecycleProvider<Lifecycle.Even
 
     init {
         lifecycle.addObserver(LifecycleEventObserver { _, event -> lifecycleEvents.onNext(event) })
+    }
+
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(LocaleManager.wrapContext(newBase))
     }
 
     override fun onStart() {

@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * Stand-in for Google Play Core (not served by any registry), as the app's split-install port uses it.
+ */
+public interface StateUpdatedListener<T> {
+    void onStateUpdate(T state);
+}

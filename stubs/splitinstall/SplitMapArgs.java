@@ -1,0 +1,8 @@
+package splitinstall;
+
+/**
+ * Stand-in for Google Play Core (not served by any registry), as the app's split-install port uses it.
+ */
+public final class SplitMapArgs {
+    private SplitMapArgs() {}
+}
