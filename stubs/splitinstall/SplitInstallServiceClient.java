@@ -48,20 +48,18 @@ public final class SplitInstallServiceClient {
     private static final Logger LOGGER = new Logger();
 
     public static List<Bundle> toModuleList(Collection<String> modules) {
-        List<Bundle> list = new ArrayList<>();
-        for (String module : modules) {
-            Bundle bundle = new Bundle();
-            bundle.putString("module_name", module);
-            list.add(bundle);
-        }
-        return list;
+        return bundles(modules, "module_name");
     }
 
     public static List<Bundle> toLanguageList(Collection<String> languages) {
+        return bundles(languages, "language");
+    }
+
+    private static List<Bundle> bundles(Collection<String> values, String key) {
         List<Bundle> list = new ArrayList<>();
-        for (String language : languages) {
+        for (String value : values) {
             Bundle bundle = new Bundle();
-            bundle.putString("language", language);
+            bundle.putString(key, value);
             list.add(bundle);
         }
         return list;
