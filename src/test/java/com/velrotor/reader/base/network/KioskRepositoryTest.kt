@@ -7,6 +7,7 @@ import entrypoints.AppEntryPoints
 import kotlinx.coroutines.runBlocking
 import launcher.Content
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,6 +45,12 @@ class KioskRepositoryTest {
     fun relatedIssuesLeaveTheShownOneOut() = runBlocking {
         val related = repository.getRelated(morgenpost, arrayOf("BM/1002"), null, null, null, 3, null)!!
         assertEquals(listOf("BM/1001"), related.provisionalItems.map { it.payload })
+    }
+
+    @Test
+    fun aRefusedRequestIsAnError() = runBlocking {
+        val failure = runCatching { repository.getProvisional(emptyArray()) }.exceptionOrNull()
+        assertTrue(failure is java.io.IOException && failure.message!!.startsWith("HTTP 400"))
     }
 
     @Test
