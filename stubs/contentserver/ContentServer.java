@@ -22,6 +22,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 /**
@@ -32,11 +34,15 @@ import java.util.stream.Collectors;
  * /provisional?titles=A,B&date=D&count=N (per title the N newest issues on or before D, where D is
  * yyyy-MM-dd, today, tomorrow or yesterday), /provisional?customer=C&catalog=N,
  * /related?titles=A&payloads=C/N&sort=asc|desc&count=N (other issues of the titles),
- * /dates?titles=A,B (earliest and latest date), and the files themselves.
+ * /dates?titles=A,B (earliest and latest date), and the files themselves. It is the publisher's
+ * access check too: /authenticate.php answers no access unless a test's own call to grant allowed
+ * the issue, and /download?customer=C&catalog=N&secret=S lists the pages of an issue only for the
+ * secret that the granted check handed out.
  */
 public final class ContentServer {
     private static final DateTimeFormatter FORMATTED = DateTimeFormatter.ofPattern("dd.MM.yyyy");
 
+    private final Set<String> granted = ConcurrentHashMap.newKeySet();
     private final File folder;
     private final HttpServer server;
     private final Moshi moshi = new Moshi.Builder().build();
@@ -47,6 +53,11 @@ public final class ContentServer {
         this.folder = folder;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+    }
+
+    /** Gives access to an issue; only a test calls this. */
+    public void grant(String customer, int catalog) {
+        granted.add(customer + "/" + catalog);
     }
 
     public void start() {
@@ -69,6 +80,12 @@ public final class ContentServer {
                 case "/related":
                     send(exchange, 200, "application/json", json(related(query, base)));
                     break;
+                case "/authenticate.php":
+                    send(exchange, 200, "application/json", json(authenticate(query)));
+                    break;
+                case "/download":
+                    send(exchange, 200, "application/json", json(download(query, base)));
+                    break;
                 case "/dates":
                     send(exchange, 200, "application/json", json(dates(query)));
                     break;
@@ -81,6 +98,8 @@ public final class ContentServer {
                         send(exchange, 200, type, Files.readAllBytes(file.toPath()));
                     }
             }
+        } catch (SecurityException e) {
+            send(exchange, 403, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
         } catch (IllegalArgumentException e) {
             send(exchange, 400, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
         }
@@ -125,6 +144,41 @@ public final class ContentServer {
                 .map(issue -> item(issue, base))
                 .collect(Collectors.toList());
         return answer(null, items);
+    }
+
+    private static String secret(String payload) {
+        return "secret-" + payload.replace('/', '-');
+    }
+
+    private Map<String, Object> authenticate(Map<String, String> query) {
+        String payload = required(query, "customer") + "/" + required(query, "catalog");
+        boolean access = granted.contains(payload);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("access", access);
+        answer.put("secret", access ? secret(payload) : "");
+        return answer;
+    }
+
+    private Map<String, Object> download(Map<String, String> query, String base) throws IOException {
+        String payload = required(query, "customer") + "/" + required(query, "catalog");
+        if (!granted.contains(payload) || !secret(payload).equals(query.get("secret"))) {
+            throw new SecurityException("no access to " + payload);
+        }
+        for (Map<String, Object> issue : issues()) {
+            if (payload.equals(issue.get("customer") + "/" + issue.get("catalog"))) {
+                List<Map<String, Object>> pages = new ArrayList<>();
+                for (int number = 1; number <= ((Number) issue.get("pageCount")).intValue(); number++) {
+                    Map<String, Object> page = new LinkedHashMap<>();
+                    page.put("number", number);
+                    page.put("image", base + "/issues/" + payload + "/cover.png");
+                    pages.add(page);
+                }
+                Map<String, Object> answer = new LinkedHashMap<>();
+                answer.put("pages", pages);
+                return answer;
+            }
+        }
+        throw new IllegalArgumentException("no issue " + payload);
     }
 
     private Map<String, Object> dates(Map<String, String> query) throws IOException {

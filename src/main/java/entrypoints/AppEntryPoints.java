@@ -1,6 +1,7 @@
 package entrypoints;
 
 import com.velrotor.reader.base.Cache;
+import com.velrotor.reader.base.modules.managers.OpenCatalogHelper;
 import com.velrotor.reader.base.modules.factory.TabBarItemFactory;
 import com.velrotor.reader.base.modules.factory.VLModuleFactory;
 import com.velrotor.reader.base.navigator.Navigator;
@@ -22,6 +23,8 @@ public final class AppEntryPoints {
         Navigator navigator();
 
         Cache getCache();
+
+        OpenCatalogHelper openCatalogHelper();
 
         Object fragmentComponent();
 

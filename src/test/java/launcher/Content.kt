@@ -10,6 +10,12 @@ import java.net.BindException
 object Content {
     private var server: ContentServer? = null
 
+    /** Gives access to an issue, as the publisher would for a subscriber. */
+    fun grant(customer: String, catalog: Int) {
+        serve()
+        server!!.grant(customer, catalog)
+    }
+
     @Synchronized
     fun serve() {
         if (server == null) {

@@ -4,7 +4,10 @@ import com.velrotor.reader.base.AppResources;
 import com.velrotor.reader.base.Cache;
 import com.velrotor.reader.base.ContextHolder;
 import com.velrotor.reader.base.authenticate.AuthenticateManager;
+import com.velrotor.reader.base.authenticate.HttpAuthenticateApi;
 import com.velrotor.reader.base.modules.TabbarItem;
+import com.velrotor.reader.base.modules.managers.OpenCatalogHelper;
+import com.velrotor.reader.base.preferences.AppPrefs;
 import com.velrotor.reader.base.modules.VLModule;
 import com.velrotor.reader.base.modules.factory.TabBarItemFactory;
 import com.velrotor.reader.base.modules.factory.VLModuleFactory;
@@ -33,19 +36,23 @@ import dk.velrotor.youtube.kiosk.YoutubeModule;
 public final class DaggerAppComponent extends EntryPointBase {
     private final AppResources appResources;
     private final ContextHolder contextHolder;
-    private final AuthenticateManager authenticateManager = new AuthenticateManager();
+    private final AuthenticateManager authenticateManager;
     private final TabBarItemFactory tabBarItemFactory = new TabBarItemFactory();
     private final VLModuleFactory vlModuleFactory = new VLModuleFactory();
     private final KioskRepository kioskRepository;
     private final Navigator navigator;
     private final Cache cache;
+    private final ContentApi contentApi;
+    private OpenCatalogHelper openCatalogHelper;
 
     private DaggerAppComponent(AppContextModule contextModule) {
         appResources = new AppResources(contextModule.provideApplication());
         contextHolder = new ContextHolder(contextModule.provideApplication(), appResources);
         cache = new Cache(contextModule.provideApplication());
+        authenticateManager = new AuthenticateManager(new HttpAuthenticateApi(appResources));
         navigator = new Navigator(contextModule.provideApplication());
-        kioskRepository = new KioskRepository(new ContentApi(appResources));
+        contentApi = new ContentApi(appResources);
+        kioskRepository = new KioskRepository(contentApi);
         tabBarItemFactory.register("kiosk", () -> (TabbarItem) new ModulesTabbarItem());
         tabBarItemFactory.register("youtube", () -> (TabbarItem) new ModulesTabbarItem());
         tabBarItemFactory.register("more", () -> (TabbarItem) new MoreTabbarItem());
@@ -104,6 +111,14 @@ public final class DaggerAppComponent extends EntryPointBase {
     @Override
     public Navigator navigator() {
         return navigator;
+    }
+
+    @Override
+    public synchronized OpenCatalogHelper openCatalogHelper() {
+        if (openCatalogHelper == null) {
+            openCatalogHelper = new OpenCatalogHelper(appResources, navigator, AppPrefs.getInstance(), contentApi, authenticateManager);
+        }
+        return openCatalogHelper;
     }
 
     @Override

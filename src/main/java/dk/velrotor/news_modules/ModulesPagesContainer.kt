@@ -536,7 +536,7 @@ class ModulesPagesContainer : BaseFragment(), TabLayout.OnTabSelectedListener {
                 // network, the new region is neither persisted nor loaded.
                 adapter = null
 
-                if (!NetworksUtility.isNetworkAvailable()) {
+                if (!NetworksUtility.isConnected()) {
                     regionPickerPopup?.dismiss()
                     Toast.makeText(
                         activity,

@@ -2,13 +2,40 @@ package com.velrotor.reader.base.navigator
 
 import android.content.Context
 import android.content.Intent
+import com.velrotor.reader.SpreadActivity
+import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.model.FullRSS
+import com.velrotor.reader.base.tracking.PublicationTrackingSource
 import dk.velrotor.live_feed.tabbaritem.LiveFeedDetailActivity
 
 /**
  * Opens the reader's screens.
  */
 class Navigator(private val context: Context) {
+    /**
+     * Opens an issue in the page viewer; the intent carries the issue and where to open it.
+     */
+    fun startCatalogActivity(intent: Intent) {
+        context.startActivity(intent.setClass(context, SpreadActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    fun openStartArticle(catalog: Catalog, source: PublicationTrackingSource) {
+        openArticle(catalog, null, source)
+    }
+
+    /**
+     * Opens an article of an issue in the article reader; without one its first article.
+     */
+    fun openArticle(catalog: Catalog, articleRefId: String?, source: PublicationTrackingSource) {
+        context.startActivity(
+            Intent().setClassName(context, "com.velrotor.reader.ArticleContentActivity")
+                .putExtra("com.velrotor.reader.catalog", catalog)
+                .putExtra("extra_article_ref", articleRefId)
+                .putExtra("publication_tracking_source", source.toExtra())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+    }
+
     fun showLiveFeed(items: ArrayList<FullRSS>, position: Int, validate: Boolean) {
         context.startActivity(
             Intent(context, LiveFeedDetailActivity::class.java)

@@ -23,6 +23,9 @@ public class AppPrefs extends Preferences {
     public void setShowOnboarding(boolean value) { preferences.edit().putBoolean("show_onboarding", value).apply(); }
     public int getOnboardingVersion() { return preferences.getInt("onboarding_version", 0); }
     public void setOnboardingVersion(int value) { preferences.edit().putInt("onboarding_version", value).apply(); }
+    public boolean isAlwaysDownloadOnMobile() { return preferences.getBoolean("always_download_on_mobile", false); }
+    public void setAlwaysDownloadOnMobile(boolean value) { preferences.edit().putBoolean("always_download_on_mobile", value).apply(); }
+    public boolean isMobileDownloadAllowed() { return preferences.getBoolean("mobile_download_allowed", true); }
     public boolean isPersonalisedAdsEnabled() { return preferences.getBoolean("personalised_ads", false); }
     public int getSavedVersionCode() { return preferences.getInt("saved_version_code", 0); }
     public void setConsentGiven(boolean value) { preferences.edit().putBoolean("consent_given", value).apply(); }

@@ -29,7 +29,10 @@ public class UserPreferences extends Preferences {
 
     public String getUserName() { return get("user_name"); }
     public void setUserName(String value) { put("user_name", value); }
+    public String getUserPassword() { return get("user_password"); }
     public void setUserPassword(String value) { put("user_password", value); }
+    public String getCustomerNumber() { return get("customer_number"); }
+    public String getVoucher() { return get("voucher"); }
     public void setCustomerNumber(String value) { put("customer_number", value); }
     public String getUserId() { return get("user_id"); }
     public void setUserId(String value) { put("user_id", value); }

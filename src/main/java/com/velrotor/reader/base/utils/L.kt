@@ -14,6 +14,11 @@ object L {
     }
 
     @JvmStatic
+    fun error(tag: String, message: String) {
+        Log.e(tag, message)
+    }
+
+    @JvmStatic
     fun e(tag: String, message: String?, throwable: Throwable) {
         Log.e(tag, message, throwable)
     }

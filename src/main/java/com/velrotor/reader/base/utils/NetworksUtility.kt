@@ -5,10 +5,13 @@ import android.net.ConnectivityManager
 import com.velrotor.reader.base.ContextHolder
 
 object NetworksUtility {
+    private val manager
+        get() = ContextHolder.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
     @JvmStatic
-    fun isNetworkAvailable(): Boolean {
-        val manager = ContextHolder.getInstance().getContext()
-            .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        return manager.activeNetworkInfo?.isConnected == true
-    }
+    fun isConnected(): Boolean = manager.activeNetworkInfo?.isConnected == true
+
+    /** The kind of the active network, as ConnectivityManager.TYPE_*; -1 without one. */
+    @JvmStatic
+    fun getNetworkType(): Int = manager.activeNetworkInfo?.type ?: -1
 }

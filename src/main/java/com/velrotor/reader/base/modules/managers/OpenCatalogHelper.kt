@@ -34,7 +34,7 @@ class OpenCatalogHelper(
     private val contentApi: ContentApi,
     private val authenticateManager: AuthenticateManager,
 ) {
-    private val databaseHelper: DatabaseHelper by lazy { DatabaseHelper.getInstance() }
+    private val databaseHelper: DatabaseHelper by lazy { DatabaseHelper.getDatabaseHelper() }
     private val downloadManager: DownloadManager by lazy { DownloadManager() }
     private var dialogHelper: DialogHelper? = null
 
@@ -311,7 +311,7 @@ class OpenCatalogHelper(
      */
     private fun logIfNotStored(catalog: Catalog) {
         if (!downloadManager.deleteCatalog(catalog)) {
-            Logging.error(this, appResources.getString(R.string.storage_items_path_context_var, catalog.formattedTitle))
+            Logging.error(this, appResources.getFormattedString(R.string.storage_items_path_context_var, catalog.formattedTitle))
         }
     }
 
