@@ -24,6 +24,7 @@ import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.internal.Preconditions;
 import dk.velrotor.dfp.DFPModule;
 import dk.velrotor.news_modules.ModulesTabbarItem;
+import dk.velrotor.section.SectionModule;
 import dk.velrotor.news_modules.MoreTabbarItem;
 import dk.velrotor.news_modules.NewsModuleContainer;
 import dk.velrotor.news_modules.NewsTabbarFragment;
@@ -58,6 +59,7 @@ public final class DaggerAppComponent extends EntryPointBase {
         tabBarItemFactory.register("more", () -> (TabbarItem) new MoreTabbarItem());
         tabBarItemFactory.register("livefeed", () -> (TabbarItem) new NewsModuleContainer());
         vlModuleFactory.register("VLModuleYoutube", () -> (VLModule) new YoutubeModule());
+        vlModuleFactory.register("VLModuleSection", () -> (VLModule) new SectionModule(kioskRepository, openCatalogHelper()));
         vlModuleFactory.register("VLModuleDFP", () -> (VLModule) new DFPModule(contextModule.provideApplication()));
     }
 

@@ -43,6 +43,7 @@ abstract class BaseModuleFragment : BaseFragment() {
                 it.setup(configuration, region, parent, this)
                 val position = modules.size
                 it.setOnChangedListener { getRecyclerView()?.adapter?.notifyItemChanged(position) }
+                it.setOnLoadingListener { loading -> setProgressVisibility(if (loading) View.VISIBLE else View.GONE) }
                 modules.add(it)
             }
         }
@@ -51,10 +52,8 @@ abstract class BaseModuleFragment : BaseFragment() {
             adapter = ModuleListAdapter()
         }
         getSwipeRefreshLayout()?.setOnRefreshListener {
-            viewLifecycleOwner.lifecycleScope.launch {
-                refresh()
-                getSwipeRefreshLayout()?.isRefreshing = false
-            }
+            modules.forEach { it.onSwipeToRefresh() }
+            getSwipeRefreshLayout()?.isRefreshing = false
         }
         viewLifecycleOwner.lifecycleScope.launch {
             setProgressVisibility(View.VISIBLE)

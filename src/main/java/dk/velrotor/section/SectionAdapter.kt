@@ -15,8 +15,8 @@ import com.bumptech.glide.request.RequestOptions
 import com.velrotor.reader.base.model.ProvisionalSectionFrontPage
 import com.velrotor.reader.base.model.json.modules.SectionModuleConfiguration
 
-import l3.i_2
-import r3.l_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.target.ViewTarget
 
 /**
  * List contents come from an AsyncListDiffer. Diffs run off the main thread, and counts and
@@ -47,7 +47,7 @@ class SectionAdapter(private val listener: SectionListener?, private val moduleC
          * Loads the page's highest-resolution image at that image's own width and height into the
          * cover view.
          */
-        fun bindImage(item: ProvisionalSectionFrontPage, moduleConfiguration: SectionModuleConfiguration): l_2<ImageView, Drawable> {
+        fun bindImage(item: ProvisionalSectionFrontPage, moduleConfiguration: SectionModuleConfiguration): ViewTarget<ImageView, Drawable> {
             // The listener is reset on every bind because a recycled holder shows a different
             // item.
             itemView.setOnClickListener {
@@ -60,12 +60,12 @@ class SectionAdapter(private val listener: SectionListener?, private val moduleC
 
             return Glide.with(itemView.context)
                 .load(bestImage?.url)
-                .apply(RequestOptions().k(R.drawable.a))
+                .apply(RequestOptions().placeholder(R.drawable.a))
                 .apply(
                     RequestOptions()
                         .override(bestImage!!.width, bestImage.height)
                 )
-                .M0(i_2().g(400))
+                .transition(DrawableTransitionOptions().crossFade(400))
                 .into(coverImage)
         }
     }

@@ -23,7 +23,7 @@ import com.velrotor.reader.base.view.fonts.LocalFonts
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.v0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Shows the section front pages of the first provisional item for the configured issues. Tapping a
@@ -47,11 +47,11 @@ open class SectionModule(private val kioskRepository: KioskRepository, private v
     private val simpleName = SectionModule::class.java.simpleName
     private var limit = 10
 
-    override fun getLimit(): Int {
+    fun getLimit(): Int {
         return limit
     }
 
-    override suspend fun loadContent() {
+    override suspend fun updateContent() {
         setupAndLoad()
     }
 
@@ -60,22 +60,22 @@ open class SectionModule(private val kioskRepository: KioskRepository, private v
         if (deferLoad) {
             return
         }
-        moduleScope.launch(v0_2.b()) {
+        getScope().launch(Dispatchers.IO) {
             getSectionsFrontpageItems()
         }
     }
 
     override fun onItemSelected(item: ProvisionalSectionFrontPage) {
-        trackModuleClick(moduleConfiguration.title)
+        trackModuleClick(getConfiguration().title)
         // A tap is ignored while an earlier open is still running, so rapid taps open the catalog
         // once.
         if (selectionJob?.isActive != true) {
-            selectionJob = moduleScope.launch(v0_2.b()) {
+            selectionJob = getScope().launch(Dispatchers.IO) {
                 showLoading()
-                openCatalogHelper.openCatalog(
+                openCatalogHelper.openProvisionalOrDownload(
                     PublicationTrackingSource.Section,
                     provisionalItem,
-                    dialogHelper!!,
+                    getDialogHelper()!!,
                     item.pageNumber
                 )
                 hideLoading()
@@ -83,10 +83,10 @@ open class SectionModule(private val kioskRepository: KioskRepository, private v
         }
     }
 
-    override fun onHolderAttached(holder: SectionModuleViewHolder) {
+    override fun onViewAttached(holder: SectionModuleViewHolder) {
 
     }
-    override fun onHolderDetached(holder: SectionModuleViewHolder) {
+    override fun onViewDetached(holder: SectionModuleViewHolder) {
 
     }
 
@@ -95,13 +95,13 @@ open class SectionModule(private val kioskRepository: KioskRepository, private v
         if (holder.constSectionsModule != null) {
             applySectionMargins(holder.constSectionsModule)
         }
-        checkModuleTitle.applyTitle(moduleConfiguration.title, holder.titleView)
+        checkModuleTitle.check(getConfiguration().title, holder.titleView)
         applyTitleLayout(holder.view.context, holder.titleView)
         applyTitleColor(holder.titleView)
         // An absent or empty color leaves the layout background unchanged.
-        if (!moduleConfiguration.backgroundColor.isNullOrEmpty()) {
+        if (!getConfiguration().backgroundColor.isNullOrEmpty()) {
             try {
-                holder.constSectionsModule.setBackgroundColor(Color.parseColor(moduleConfiguration.backgroundColor))
+                holder.constSectionsModule.setBackgroundColor(Color.parseColor(getConfiguration().backgroundColor))
             } catch (e : NumberFormatException) {
                 Logging.debug(this, "Parsing color error section module")
             }
@@ -127,9 +127,9 @@ open class SectionModule(private val kioskRepository: KioskRepository, private v
     suspend fun getSectionsFrontpageItems() {
         // Issue ids from the module configuration take priority over the region's. With neither,
         // the module logs, returns and stays hidden because showModule is never called.
-        val issueIds = moduleConfiguration.issueIds?.toTypedArray()
-            ?: regionConfiguration?.issueIds?.toTypedArray()
-            ?: return Logging.debug(this, "SectionModule failed to setup with this configuration: " + moduleConfiguration)
+        val issueIds = getConfiguration().issueIds?.toTypedArray()
+            ?: getRegionItemConfiguration()?.issueIds?.toTypedArray()
+            ?: return Logging.debug(this, "SectionModule failed to setup with this configuration: " + getConfiguration())
 
         val provisional = try {
             kioskRepository.getProvisional(issueIds)
@@ -151,7 +151,7 @@ open class SectionModule(private val kioskRepository: KioskRepository, private v
         // With showFirstPage, all front pages are shown, but only if there are at least two.
         // Otherwise the first is dropped. For example, 4 front pages show 4 or 3, and a single
         // front page shows nothing either way.
-        if (moduleConfiguration.showFirstPage) {
+        if (getConfiguration().showFirstPage) {
             if (provisionalItem.frontPages.size > 1) {
                 adapter?.submitList(provisionalItem.frontPages)
                 showModule()
@@ -173,14 +173,14 @@ open class SectionModule(private val kioskRepository: KioskRepository, private v
             // Layout is applied only to a title that has text. An empty title keeps its inflated
             // layout.
             if (sectionTitle != null && !sectionTitle.text.isNullOrEmpty()) {
-                sectionTitle.setTextSize(moduleConfiguration.titleTextSize)
-                if (!moduleConfiguration.titleFont.isNullOrEmpty()) {
-                    LocalFonts().applyLocalFont(context, moduleConfiguration.titleFont, sectionTitle)
+                sectionTitle.setTextSize(getConfiguration().titleTextSize)
+                if (!getConfiguration().titleFont.isNullOrEmpty()) {
+                    LocalFonts().applyLocalFont(context, getConfiguration().titleFont, sectionTitle)
                 }
                 val topMargin =
-                    transformationUnitDisplay.toPixels(moduleConfiguration.marginAboveTitle)
+                    transformationUnitDisplay.toPixels(getConfiguration().marginAboveTitle)
                 val bottomMargin =
-                    transformationUnitDisplay.toPixels(moduleConfiguration.marginBelowTitle)
+                    transformationUnitDisplay.toPixels(getConfiguration().marginBelowTitle)
                 // A non-margin layout type throws here. The exception is caught below and the
                 // title keeps its previous margins.
                 val params = sectionTitle.layoutParams as MarginLayoutParams
@@ -203,7 +203,7 @@ open class SectionModule(private val kioskRepository: KioskRepository, private v
         if (title != null) {
             try {
                 // An unparsable configured color is logged and the text keeps its current color.
-                title.setTextColor(Color.parseColor(moduleConfiguration.titleColor))
+                title.setTextColor(Color.parseColor(getConfiguration().titleColor))
             } catch (error: Exception) {
                 Logging.debug(this, "Parsing error custom title color module called $simpleName")
             }
@@ -217,7 +217,7 @@ open class SectionModule(private val kioskRepository: KioskRepository, private v
     private fun applySectionMargins(sectionLayout: View) {
         try {
             val topMargin =
-                transformationUnitDisplay.toPixels(moduleConfiguration.marginAboveTitle)
+                transformationUnitDisplay.toPixels(getConfiguration().marginAboveTitle)
             val params = sectionLayout.layoutParams as MarginLayoutParams
             params.setMargins(
                 (sectionLayout.layoutParams as? MarginLayoutParams)?.leftMargin ?: 0,
@@ -232,18 +232,18 @@ open class SectionModule(private val kioskRepository: KioskRepository, private v
     }
 
     private fun getTitleLeftMargin(sectionTitle: View): Int {
-        return transformationUnitDisplay.toPixels(moduleConfiguration.titleMarginLeft)
+        return transformationUnitDisplay.toPixels(getConfiguration().titleMarginLeft)
     }
     private suspend fun setupAndLoad() {
         // Returns before the adapter exists, so this module never loads on tablets.
-        if (Screen.isTablet() && moduleConfiguration.hideOnTablet) {
+        if (Screen.isTablet() && getConfiguration().hideOnTablet) {
             deferLoad = true
             return
         }
 
         // The adapter is created before loading so submitList has a target. bindViewHolder
         // attaches it to the list.
-        adapter = SectionAdapter(this, moduleConfiguration)
+        adapter = SectionAdapter(this, getConfiguration())
         getSectionsFrontpageItems()
     }
 }

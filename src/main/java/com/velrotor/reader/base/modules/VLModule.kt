@@ -2,7 +2,13 @@ package com.velrotor.reader.base.modules
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.os.Handler
+import android.os.Looper
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.velrotor.reader.mvvm.core.DialogHelper
+import kotlinx.coroutines.launch
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.velrotor.reader.base.model.json.configuration.RegionItemConfiguration
@@ -22,6 +28,7 @@ abstract class VLModule<VH : ModuleViewHolder, C : ModuleItemConfiguration> {
     private var dataLoaded = false
     private var hidden = false
     private var onChanged: (() -> Unit)? = null
+    private var onLoading: ((Boolean) -> Unit)? = null
 
     @Suppress("UNCHECKED_CAST")
     fun setup(
@@ -83,6 +90,36 @@ abstract class VLModule<VH : ModuleViewHolder, C : ModuleItemConfiguration> {
     }
 
     open suspend fun updateContent() {}
+
+    /**
+     * The user pulled the list to refresh it.
+     */
+    open fun onSwipeToRefresh() {
+        getScope().launch { refresh() }
+    }
+
+    fun setOnLoadingListener(listener: ((Boolean) -> Unit)?) {
+        onLoading = listener
+    }
+
+    /** Shows that the module is loading; callable from any thread. */
+    fun showLoading() = onMain { onLoading?.invoke(true) }
+
+    fun hideLoading() = onMain { onLoading?.invoke(false) }
+
+    /** Shows the module once it has content; callable from any thread. */
+    fun showModule() = onMain { show() }
+
+    private fun onMain(action: () -> Unit) {
+        Handler(Looper.getMainLooper()).post(action)
+    }
+
+    fun getDialogHelper(): DialogHelper? = fragment?.context?.let { DialogHelper(it) }
+
+    /** Lays the module's list out in one row. */
+    fun setupRecyclerView(recyclerView: RecyclerView) {
+        recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.HORIZONTAL, false)
+    }
 
     open fun getViewType(): Int = 0
 

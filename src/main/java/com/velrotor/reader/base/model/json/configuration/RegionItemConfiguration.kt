@@ -21,5 +21,9 @@ class RegionItemConfiguration(
      * The ad targets of the region ("customer/folder"), from its extra values.
      */
     @Suppress("UNCHECKED_CAST")
+    val issueIds: List<String>?
+        get() = extra?.get("issueIds") as? List<String>
+
+    @Suppress("UNCHECKED_CAST")
     fun getTargets(): List<String>? = extra?.get("targets") as? List<String>
 }

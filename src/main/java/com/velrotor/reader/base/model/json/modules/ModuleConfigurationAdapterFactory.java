@@ -22,6 +22,7 @@ public final class ModuleConfigurationAdapterFactory implements JsonAdapter.Fact
         TYPES.put("VLModuleWebView", WebviewModuleConfiguration.class);
         TYPES.put("VLModuleYoutube", YoutubeModuleConfiguration.class);
         TYPES.put("VLModuleDFP", DFPModuleConfiguration.class);
+        TYPES.put("VLModuleSection", SectionModuleConfiguration.class);
     }
 
     @Override
