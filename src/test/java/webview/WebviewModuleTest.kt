@@ -28,11 +28,11 @@ class WebviewModuleTest {
         pageClient.onPageFinished(web, "http://127.0.0.1:8090/videos.html")
         val links = shadowOf(web).webViewClient
 
-        assertTrue(links.shouldOverrideUrlLoading(web, "mailto:leserbriefe@morgenpost.de"))
+        assertTrue(links.shouldOverrideUrlLoading(web, "mailto:leserbriefe@zeitung.example"))
         assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).nextStartedActivity.action)
         assertTrue(links.shouldOverrideUrlLoading(web, "de.berlinermorgenpost.android://home"))
         assertEquals("de.berlinermorgenpost.android://home", shadowOf(activity).nextStartedActivity.dataString)
-        assertTrue(links.shouldOverrideUrlLoading(web, "https://www.morgenpost.de/berlin/"))
+        assertTrue(links.shouldOverrideUrlLoading(web, "https://www.zeitung.example/berlin/"))
         assertEquals("com.velrotor.reader.ui.WebActivity", shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }

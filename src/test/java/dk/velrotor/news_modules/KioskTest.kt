@@ -62,15 +62,15 @@ class KioskTest {
         shadowOf(list).performItemClick(0)
         idle()
         assertEquals(1, UserConfig.getSelectedRegionId("1"))
-        assertEquals("Berlin,BM/Berliner Morgenpost", ReaderPreferenceUtilities.getString("push_titles", ""))
+        assertEquals("Berlin,BM/Stadtausgabe", ReaderPreferenceUtilities.getString("push_titles", ""))
         val deadline = System.currentTimeMillis() + 5000
         while (PushService.getRegisteredTitles("device-1") == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
-        assertEquals("Berlin,BM/Berliner Morgenpost", PushService.getRegisteredTitles("device-1"))
+        assertEquals("Berlin,BM/Stadtausgabe", PushService.getRegisteredTitles("device-1"))
     }
 
     @Test
     fun deepLinkParametersPickRegionAndPage() {
-        activity.openSection("kiosk", mapOf("title" to "BM/Berliner Morgenpost"))
+        activity.openSection("kiosk", mapOf("title" to "BM/Stadtausgabe"))
         idle()
         assertEquals(1, UserConfig.getSelectedRegionId("1"))
         assertTrue(activity.deepLinkParameters.isEmpty())

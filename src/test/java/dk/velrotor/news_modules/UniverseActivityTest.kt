@@ -34,10 +34,10 @@ class UniverseActivityTest {
         val mail = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto:", mail.dataString)
-        assertEquals(listOf("leserservice@morgenpost.de"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        assertEquals(listOf("leserservice@zeitung.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
         assertEquals("Support E-Paper-App", mail.getStringExtra(Intent.EXTRA_SUBJECT))
         val body = mail.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(body, body.contains("Berliner Morgenpost 1.0") && body.contains("Android: "))
+        assertTrue(body, body.contains("E-Paper 1.0") && body.contains("Android: "))
     }
 
     @Test

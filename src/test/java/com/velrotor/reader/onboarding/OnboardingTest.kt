@@ -47,9 +47,9 @@ class OnboardingTest {
     @Test
     fun webOnboardingEndsOnItsCloseLinkAndOpensOtherLinksInTheApp() {
         val web = Robolectric.buildActivity(OnboardingUrl::class.java).setup().get()
-        web.handleUrl("https://www.morgenpost.de/impressum", true)
+        web.handleUrl("https://www.zeitung.example/impressum", true)
         assertEquals("com.velrotor.reader.ui.WebActivity", shadowOf(web).nextStartedActivity.component!!.className)
-        web.handleUrl("https://www.morgenpost.de/onboarding/close", true)
+        web.handleUrl("https://www.zeitung.example/onboarding/close", true)
         assertTrue(web.isFinishing)
         assertEquals(UniverseActivity::class.java.name, shadowOf(web).nextStartedActivity.component!!.className)
         assertNull(shadowOf(Robolectric.buildActivity(UniverseActivity::class.java).setup().get()).nextStartedActivity)

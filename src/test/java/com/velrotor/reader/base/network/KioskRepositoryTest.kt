@@ -18,7 +18,7 @@ class KioskRepositoryTest {
     private val app = RuntimeEnvironment.getApplication()
     private val repository: KioskRepository =
         EntryPointLookup.getEntryPoint(app, AppEntryPoints.Entry::class.java).kioskRepository()
-    private val morgenpost = arrayOf("BM/Berliner Morgenpost")
+    private val morgenpost = arrayOf("BM/Stadtausgabe")
 
     init {
         Content.serve()

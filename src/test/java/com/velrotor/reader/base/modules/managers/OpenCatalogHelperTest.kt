@@ -58,7 +58,7 @@ class OpenCatalogHelperTest {
 
     @Test
     fun withoutAccessTheIssueIsNeitherDownloadedNorOpened() {
-        open(newest("BM/Berliner Morgenpost"), 3)
+        open(newest("BM/Stadtausgabe"), 3)
         assertNull(DatabaseHelper.getDatabaseHelper().getCatalog("BM", 1002))
         assertNull(shadowOf(app).nextStartedActivity)
     }
