@@ -14,21 +14,20 @@ import com.velrotor.reader.base.model.Catalog;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static DatabaseHelper instance;
+    private final Context context;
 
     private DatabaseHelper(Context context) {
         super(context, "reader.db", null, 1);
+        this.context = context;
     }
 
     public static synchronized DatabaseHelper getDatabaseHelper() {
         Context context = ContextHolder.getInstance().getContext();
         if (instance == null || instance.context != context) {
             instance = new DatabaseHelper(context);
-            instance.context = context;
         }
         return instance;
     }
-
-    private Context context;
 
     @Override
     public void onCreate(SQLiteDatabase db) {

@@ -61,8 +61,6 @@ abstract class VLModule<VH : ModuleViewHolder, C : ModuleItemConfiguration> {
         dataLoaded = loaded
     }
 
-    fun isDataLoaded(): Boolean = dataLoaded
-
     fun setOnChangedListener(listener: (() -> Unit)?) {
         onChanged = listener
     }
