@@ -37,12 +37,12 @@ class DownloadManager {
     fun download(provisional: ProvisionalItem, showNotification: Boolean, openWhenDone: Boolean): Boolean {
         val context = ContextHolder.getInstance().getContext()
         val folder = File(context.filesDir, "catalogs/${provisional.customer}/${provisional.catalog}")
-        val catalog = Catalog(
+        fun catalog(pageCount: Int, downloaded: Boolean) = Catalog(
             provisional.customer, provisional.catalog, provisional.title, provisional.publicationDate,
-            "${provisional.title} ${provisional.formattedPublicationDate}", provisional.spreadVersion, provisional.pageCount,
-            folder.path, false
+            "${provisional.title} ${provisional.formattedPublicationDate}", provisional.spreadVersion, pageCount,
+            folder.path, downloaded
         )
-        database.saveCatalog(catalog, DatabaseHelper.RUNNING)
+        database.saveCatalog(catalog(provisional.pageCount, false), DatabaseHelper.RUNNING)
         return try {
             val secret = AuthenticateManager.AuthenticateSecretCache.getSecret(provisional.catalog.toString()) ?: ""
             val url = URLHelper.from(Replace.`in`(ContextHolder.getInstance().appResources.getString(R.string.url_download)))
@@ -54,11 +54,7 @@ class DownloadManager {
                 val page = pages.getJSONObject(i)
                 File(folder, "page-${page.getInt("number")}.png").writeBytes(fetch(page.getString("image")))
             }
-            database.saveCatalog(
-                Catalog(catalog.customer, catalog.catalogNumber, catalog.title, catalog.publicationDate, catalog.formattedTitle,
-                    catalog.spreadVersion, pages.length(), catalog.folder, true),
-                DatabaseHelper.DOWNLOADED
-            )
+            database.saveCatalog(catalog(pages.length(), true), DatabaseHelper.DOWNLOADED)
             true
         } catch (e: IOException) {
             Logging.error(this, "Download of ${provisional.payload} failed: ${e.message}")
