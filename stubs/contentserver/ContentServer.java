@@ -29,7 +29,8 @@ import java.util.stream.Collectors;
 /**
  * Stand-in for the publisher's content server, on 127.0.0.1. It serves a content folder that holds
  * one folder per issue, issues/CUSTOMER/CATALOG, with an issue.json (title "publisher/publication",
- * publicationDate yyyy-MM-dd, spreadVersion, pageCount, sections of name and page) and its images,
+ * publicationDate yyyy-MM-dd, spreadVersion, pageCount, sections of name and page, the issues it
+ * replaces as CUSTOMER/CATALOG) and its images,
  * and computes each answer from those files:
  * /provisional?titles=A,B&date=D&count=N (per title the N newest issues on or before D, where D is
  * yyyy-MM-dd, today, tomorrow or yesterday), /provisional?customer=C&catalog=N,
@@ -37,7 +38,8 @@ import java.util.stream.Collectors;
  * /dates?titles=A,B (earliest and latest date), and the files themselves. It is the publisher's
  * access check too: /authenticate.php answers no access unless a test's own call to grant allowed
  * the issue, and /download?customer=C&catalog=N&secret=S lists the pages of an issue only for the
- * secret that the granted check handed out.
+ * secret that the granted check handed out. It is the ad server too (/ad answers the ad stored for
+ * the targeted issue) and the web-widget service (/widget/MODE answers the widget page).
  */
 public final class ContentServer {
     private static final DateTimeFormatter FORMATTED = DateTimeFormatter.ofPattern("dd.MM.yyyy");
@@ -89,7 +91,20 @@ public final class ContentServer {
                 case "/dates":
                     send(exchange, 200, "application/json", json(dates(query)));
                     break;
+                case "/ad":
+                    Map<String, Object> ad = ad(query, base);
+                    if (ad == null) {
+                        exchange.sendResponseHeaders(204, -1);
+                        exchange.close();
+                    } else {
+                        send(exchange, 200, "application/json", json(ad));
+                    }
+                    break;
                 default:
+                    if (path.startsWith("/widget/")) {
+                        send(exchange, 200, "text/html", widget(path.substring(8), query));
+                        break;
+                    }
                     File file = new File(folder, path).getCanonicalFile();
                     if (!file.toPath().startsWith(folder.getCanonicalFile().toPath()) || !file.isFile()) {
                         send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -194,6 +209,30 @@ public final class ContentServer {
         return answer;
     }
 
+    /**
+     * The ad for the issue that a request targets (its customer and folderid), from the issue's
+     * ad.json, with image names turned into the images' URLs; null for no fill.
+     */
+    private Map<String, Object> ad(Map<String, String> query, String base) throws IOException {
+        String issue = "issues/" + query.get("customer") + "/" + query.get("folderid") + "/";
+        File file = new File(folder, issue + "ad.json");
+        if (!query.containsKey("customer") || !file.isFile()) {
+            return null;
+        }
+        Map<String, Object> ad = new HashMap<>(mapAdapter.fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
+        Map<String, Object> images = new LinkedHashMap<>();
+        ((Map<?, ?>) ad.getOrDefault("images", Map.of())).forEach((name, image) -> images.put((String) name, base + "/" + issue + image));
+        ad.put("images", images);
+        return ad;
+    }
+
+    /** A widget page of the web-widget service for its mode, slot, key and region. */
+    private static byte[] widget(String mode, Map<String, String> query) {
+        String page = "<html><body data-mode=\"" + mode + "\" data-slot=\"" + query.getOrDefault("slot", "") + "\" data-key=\""
+                + query.getOrDefault("key", "") + "\"><h1>Angebote " + query.getOrDefault("region", "") + "</h1></body></html>";
+        return page.getBytes(StandardCharsets.UTF_8);
+    }
+
     private Map<String, Object> answer(String date, List<Map<String, Object>> items) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("generated", java.time.Instant.now().toString());
@@ -230,9 +269,14 @@ public final class ContentServer {
         item.put("largestFrontPage", cover);
         item.put("payload", customer + "/" + catalog);
         item.put("smallestFrontPage", cover);
-        item.put("replaceList", new ArrayList<>());
+        List<Map<String, Object>> replaces = new ArrayList<>();
+        for (Object replaced : (List<?>) issue.getOrDefault("replaces", List.of())) {
+            String[] parts = ((String) replaced).split("/");
+            replaces.add(Map.of("customerName", parts[0], "catalogNumber", Integer.parseInt(parts[1])));
+        }
+        item.put("replaceList", replaces);
         item.put("newBadgeDays", 0);
-        item.put("canThisReplaceAnExistingCatalog", false);
+        item.put("canThisReplaceAnExistingCatalog", !replaces.isEmpty());
         item.put("formattedPublicationDate", LocalDate.parse((String) issue.get("publicationDate")).format(FORMATTED));
         item.put("title", issue.get("title"));
         item.put("frontPages", frontPages);

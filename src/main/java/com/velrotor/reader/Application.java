@@ -48,6 +48,14 @@ public abstract class Application extends android.app.Application {
         }
     }
 
+    public String[] getStringArray(int id) {
+        return getResources().getStringArray(id);
+    }
+
+    public int[] getIntArray(int id) {
+        return getResources().getIntArray(id);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -383,12 +383,13 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
         // Loop through and match the region definitions with the current region in use
         myRegionArray?.forEach { regionArray ->
             if (regionArray.id == targetType) {
-                targetingAttributes = regionArray.getTargets() as MutableList<String>
+                targetingAttributes = regionArray.getTargets().orEmpty().toMutableList()
             }
         }
 
-        // Get the targeting key values associated with the current article region
-        val targetstring = targetingAttributes.first()
+        // Get the targeting key values associated with the current article region; a region
+        // without targets gives "", so no customer or folder targeting is added
+        val targetstring = targetingAttributes.firstOrNull() ?: ""
 
         // Splits at the first slash only. For example, "abc/12/x" gives customer "abc" and folder
         // "12/x". Without a slash, no custom targeting is added.

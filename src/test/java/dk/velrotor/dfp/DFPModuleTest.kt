@@ -7,7 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.velrotor.reader.base.tracking.AbstractTracker
 import com.velrotor.reader.base.tracking.TrackingUtilities
+import com.velrotor.reader.base.utils.UserConfig
 import launcher.MainScreen
+import launcher.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,5 +37,19 @@ class DFPModuleTest {
 
         ad.performClick()
         assertEquals(listOf("VLModuleDFP"), clicks)
+    }
+
+    @Test
+    fun adCardWithATemplateShowsTheAdForTheIssueOfItsRegionAndNothingForARegionWithoutTargets() {
+        val list = MainScreen.start().findViewById<RecyclerView>(R.id.recyclerView)
+        val card = waitFor { list.findViewHolderForAdapterPosition(2)?.itemView?.takeIf { it.findViewById<TextView>(R.id.dfp_ad_headline).text.isNotEmpty() } }
+        assertEquals("Brandenburg im Abo", card.findViewById<TextView>(R.id.dfp_ad_headline).text.toString())
+        assertEquals(View.VISIBLE, card.findViewById<DfpAdContainer>(R.id.dfp_ad_container).visibility)
+
+        UserConfig.setSelectedRegionId(1, "1")
+        val berlin = MainScreen.start().findViewById<RecyclerView>(R.id.recyclerView)
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, berlin.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<DfpAdContainer>(R.id.dfp_ad_container).visibility)
     }
 }

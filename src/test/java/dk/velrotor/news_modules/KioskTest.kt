@@ -37,10 +37,10 @@ class KioskTest {
         val tabs = find<TabLayout>(R.id.module_pages_tab_layout)
         assertEquals(listOf("Angebote", "Archiv", "Videos"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         val list = kiosk().requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        assertEquals(2, list.adapter!!.itemCount)
+        assertEquals(3, list.adapter!!.itemCount)
         val widget = list.getChildAt(0).findViewById<WebView>(de.berlinermorgenpost.android.R.id.webview_module_webview)
         val url = shadowOf(widget).lastLoadedUrl
-        assertTrue(url, url.startsWith("http://127.0.0.1:8092/widget/embedded?region=14467&slot=main&key=bmp-main"))
+        assertTrue(url, url.startsWith("http://127.0.0.1:8090/widget/embedded?region=14467&slot=main&key=bmp-main"))
 
         tabs.getTabAt(1)!!.select()
         assertEquals(1, ReaderPreferenceUtilities.getInt("selected_top_tab", 0))

@@ -1,40 +1,26 @@
 package dk.velrotor.section
 
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
-import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.velrotor.reader.SpreadActivity
 import dk.velrotor.news_modules.ModulesPagesContainer
 import launcher.Content
+import launcher.Issues
 import launcher.MainScreen
+import launcher.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 
 @RunWith(RobolectricTestRunner::class)
 class SectionModuleTest {
-    private fun <T> waitFor(find: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            find()?.let { return it }
-            check(System.currentTimeMillis() < deadline) { "not there in time" }
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun sectionsOfTheNewestIssueOpenItAtTheirPage() {
         Content.grant("BM", 1002)
         val activity = MainScreen.start()
-        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-        )
+        Issues.online()
         val kiosk = activity.supportFragmentManager.findFragmentById(activity.getContainerId()) as ModulesPagesContainer
         kiosk.requireView().findViewById<TabLayout>(R.id.module_pages_tab_layout).getTabAt(1)!!.select()
         val sections = waitFor {

@@ -2,7 +2,8 @@ package com.google.android.gms.ads;
 
 /**
  * Stand-in for Google Mobile Ads (not served by any registry): a banner request fills with a plain
- * placeholder view, a native template request is answered with no fill.
+ * placeholder view, a custom-template request is filled from the ad server in the string
+ * "gma_ad_url" (no fill without one).
  */
 public final class AdSize {
     public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);

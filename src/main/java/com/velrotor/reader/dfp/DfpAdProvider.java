@@ -39,8 +39,8 @@ public class DfpAdProvider implements AdProvider {
         mContext = context;
         mCatalog = catalog;
 
-        boolean hasApplicationId = !ContextHolder.Companion.getHolder().appResources.getString(R.string.b).equals("") && !ContextHolder.Companion.getHolder().appResources.getString(R.string.b).equals(ContextHolder.Companion.getHolder().appResources.getString(R.string.e));
-        boolean isQAVersion = ContextHolder.Companion.getHolder().appResources.getString(R.string.a).startsWith("vlqa");
+        boolean hasApplicationId = !ContextHolder.getInstance().appResources.getString(R.string.b).equals("") && !ContextHolder.getInstance().appResources.getString(R.string.b).equals(ContextHolder.getInstance().appResources.getString(R.string.e));
+        boolean isQAVersion = ContextHolder.getInstance().appResources.getString(R.string.a).startsWith("vlqa");
         // The id counts only when R.string.b is non-empty and differs from R.string.e. Without it,
         // unless R.string.a starts with "vlqa", no pages are set, getAdPages returns null and
         // nothing is preloaded.
@@ -67,7 +67,7 @@ public class DfpAdProvider implements AdProvider {
         // Only an enabled cached view is reused; otherwise the fragment builds its own view when
         // attached.
         if (mViews.containsKey(spread) && mViews.get(spread).isEnabled()) {
-            L.d(TAG, "Using cached page specific interstitial for spread "+spread);
+            L.debug(TAG, "Using cached page specific interstitial for spread "+spread);
             fragment.setAdView(mViews.get(spread));
             // Replaces the view just handed out, so the next fragment for this spread gets a new
             // one.
@@ -82,7 +82,7 @@ public class DfpAdProvider implements AdProvider {
     }
 
     public void preload(Spread spread) {
-        L.d(TAG, "Pre-loading DFP view for spread "+spread);
+        L.debug(TAG, "Pre-loading DFP view for spread "+spread);
         DfpNativeAdHelper dfpNativeAdHelper = new DfpNativeAdHelper();
         // No listener is passed, so load callbacks reach no fragment for preloaded views.
         FrameLayout adView = dfpNativeAdHelper.createNativeAdView(mContext, spread, mCatalog, null);

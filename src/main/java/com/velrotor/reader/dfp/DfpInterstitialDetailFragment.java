@@ -49,7 +49,7 @@ public class DfpInterstitialDetailFragment extends AbstractInterstitialFragment<
 
     public void recordImpression() {
         if (adView instanceof NativeCustomAdView){
-            L.d(TAG, "Dfp ad for " + spread + " recording impression");
+            L.debug(TAG, "Dfp ad for " + spread + " recording impression");
             ((NativeCustomAdView) adView).recordImpression();
         }
     }
@@ -58,7 +58,7 @@ public class DfpInterstitialDetailFragment extends AbstractInterstitialFragment<
     public void onAdFinishedLoading(NativeCustomTemplateAd ad) {
         //Check if we already shown the ad, we need to record that too.
         if (isAdVisible()) {
-            L.d(TAG, "Dfp ad for "+ spread +" was already visible when finished loading");
+            L.debug(TAG, "Dfp ad for "+ spread +" was already visible when finished loading");
             recordImpression();
         }
     }

@@ -108,7 +108,7 @@ public class DfpNativeAdHelper {
             builder.addCustomTargeting("publicationdate", catalog.getPublicationDate());
             builder.addCustomTargeting("customer", catalog.getCustomer());
             builder.addCustomTargeting("folderid", catalog.getFolderId());
-            builder.addCustomTargeting(Application.getInstance().getString(R.string.d), getCustomTargetingValue(catalog.getCustomer(), catalog.getFolderId()));
+            builder.addCustomTargeting(Application.getInstance().getString(R.string.dfp_targeting_key), getCustomTargetingValue(catalog.getCustomer(), catalog.getFolderId()));
         }
     }
 
@@ -117,7 +117,7 @@ public class DfpNativeAdHelper {
      */
     public FrameLayout createNativeAdView(Context activity, Spread spread, Catalog catalog, AdListener adListener) {
         // The layout root must be a NativeCustomAdView or this cast fails.
-        FrameLayout adView = (NativeCustomAdView) LayoutInflater.from(activity).inflate(R.layout.a, null, false);
+        FrameLayout adView = (NativeCustomAdView) LayoutInflater.from(activity).inflate(R.layout.dfp_native_ad, null, false);
 
         final ImageView image = (ImageView) adView.findViewById(R.id.a);
         final WebView html = (WebView) adView.findViewById(R.id.c);
@@ -157,7 +157,7 @@ public class DfpNativeAdHelper {
 
             @Override
             public void onCustomTemplateAdLoaded(NativeCustomTemplateAd ad) {
-                L.d(TAG, "Native custom template ad loaded");
+                L.debug(TAG, "Native custom template ad loaded");
                 nativeAdView.setNativeAd(ad);
                 boolean tablet = Screen.isTablet();
                 boolean landscape = Screen.isLandscape();
@@ -187,7 +187,7 @@ public class DfpNativeAdHelper {
                     html.setVisibility(View.GONE);
                     Glide.with(Application.getAppContext()).load(bitmap).
                             apply(new RequestOptions()
-                                    .placeholder(R.drawable.a))
+                                    .placeholder(R.drawable.dfp_placeholder))
                             .into(image);
                 } else if (!TextUtils.isEmpty(htmlUrl)) {
                     image.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class DfpNativeAdHelper {
                 } else {
                     // No usable content: asks receivers to drop this spread and returns before the
                     // success tag and the listener callback.
-                    L.d(TAG, "No image matching orientation and size");
+                    L.debug(TAG, "No image matching orientation and size");
                     Intent intent = new Intent();
                     intent.setAction("com.velrotor.reader.action.REMOVE_SPREAD");
                     intent.putExtra("spread", spread);
@@ -242,12 +242,12 @@ public class DfpNativeAdHelper {
         return new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdClosed() {
-                L.d(TAG, "Dfp ad closed for spread "+spread);
+                L.debug(TAG, "Dfp ad closed for spread "+spread);
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError errorCode) {
-                L.d(TAG, "DFP interstitial couldn't load, removing spread for " + spread);
+                L.debug(TAG, "DFP interstitial couldn't load, removing spread for " + spread);
                 // Every failure, whatever its code, ends in a broadcast that removes the spread.
                 if (errorCode.getCode() == AdManagerAdRequest.ERROR_CODE_NO_FILL) {
                     L.w(TAG, "The ad request was successful, but no ad was returned due to lack of ad inventory.");
@@ -265,12 +265,12 @@ public class DfpNativeAdHelper {
 
             @Override
             public void onAdLoaded() {
-                L.d(TAG, "Dfp ad loaded for spread " + spread);
+                L.debug(TAG, "Dfp ad loaded for spread " + spread);
             }
 
             @Override
             public void onAdOpened() {
-                L.d(TAG, "Dfp ad opened for spread " + spread);
+                L.debug(TAG, "Dfp ad opened for spread " + spread);
             }
 
             private void removeSpread() {
@@ -312,7 +312,7 @@ public class DfpNativeAdHelper {
             html.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public boolean onConsoleMessage(ConsoleMessage cm) {
-                    L.d(TAG, cm.message() + " -- From line "
+                    L.debug(TAG, cm.message() + " -- From line "
                             + cm.lineNumber() + " of "
                             + cm.sourceId());
                     return true;
@@ -332,7 +332,7 @@ public class DfpNativeAdHelper {
             uri = "https://" + uri;
         }
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URLHelper.resolveUrl(uri)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URLHelper.buildUrl(uri)));
         context.startActivity(intent);
     }
 

@@ -1,12 +1,12 @@
 package com.velrotor.reader.utilities
 
+import com.velrotor.reader.base.utils.NetworksUtility
+
 class CheckConnection {
     companion object {
-        // Pings google.com once; true when the ping process exits successfully
+        // True when the device has a connected network; asks the system without blocking the thread
         fun isConnected(): Boolean {
-            val command = "ping -c 1 google.com"
-            // waitFor blocks the calling thread until the ping process ends.
-            return Runtime.getRuntime().exec(command).waitFor() == 0
+            return NetworksUtility.isConnected()
         }
     }
 }

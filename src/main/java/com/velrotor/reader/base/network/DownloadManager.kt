@@ -1,28 +1,35 @@
 package com.velrotor.reader.base.network
 
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.R
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.database.DatabaseHelper
+import com.velrotor.reader.base.model.AbstractCatalogData
 import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.utils.Logging
 import com.velrotor.reader.base.utils.Replace
+import com.velrotor.reader.base.utils.storage.Storage
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
-import java.io.File
 import java.io.IOException
 
 /**
  * Stores issues on the device: fetches an issue's pages with the secret its access check handed
- * out, and keeps its state in the database.
+ * out into the storage, keeps its state in the database and tells the screens how it goes through
+ * local broadcasts.
  */
 class DownloadManager {
     class DownloadInfo(val status: Int)
 
     private val client = OkHttpClient()
     private val database get() = DatabaseHelper.getDatabaseHelper()
+
+    /** The broadcast sent when a download has ended. */
+    fun getDownloadedAction(): String = "com.velrotor.reader.action.CATALOG_DOWNLOADED"
 
     fun getDownloadInfo(customer: String, catalog: Int): DownloadInfo? =
         database.getStatus(customer, catalog).takeIf { it >= 0 }?.let { DownloadInfo(it) }
@@ -35,15 +42,16 @@ class DownloadManager {
      * server refuses and nothing is stored.
      */
     fun download(provisional: ProvisionalItem, showNotification: Boolean, openWhenDone: Boolean): Boolean {
-        val context = ContextHolder.getInstance().getContext()
-        val folder = File(context.filesDir, "catalogs/${provisional.customer}/${provisional.catalog}")
-        fun catalog(pageCount: Int, downloaded: Boolean) = Catalog(
-            provisional.customer, provisional.catalog, provisional.title, provisional.publicationDate,
-            "${provisional.title} ${provisional.formattedPublicationDate}", provisional.spreadVersion, pageCount,
-            folder.path, downloaded
-        )
-        database.saveCatalog(catalog(provisional.pageCount, false), DatabaseHelper.RUNNING)
-        return try {
+        val storagePath = "catalogs/${provisional.customer}/${provisional.catalog}/"
+        val folder = Storage.getInstance().getFile(storagePath)
+        fun save(status: Int, pageCount: Int, pagesDownloaded: Int) = database.saveCatalog(Catalog(
+            provisional.catalog, provisional.customer, provisional.folderId.toString(), pageCount, provisional.spreadVersion,
+            status, pagesDownloaded, 0, provisional.frontPages.size, provisional.title, provisional.publicationDate,
+            status == DatabaseHelper.DOWNLOADED, false, storagePath, AbstractCatalogData.PartialContent.Full.name, 0
+        ))
+        save(DatabaseHelper.RUNNING, provisional.pageCount, 0)
+        sendStatus(provisional, running = true, complete = false)
+        val stored = try {
             val secret = AuthenticateManager.AuthenticateSecretCache.getSecret(provisional.catalog.toString()) ?: ""
             val url = URLHelper.from(Replace.`in`(ContextHolder.getInstance().appResources.getString(R.string.url_download)))
                 .replace("CUSTOMER", provisional.customer).replace("CATALOG", provisional.catalog)
@@ -52,15 +60,23 @@ class DownloadManager {
             folder.mkdirs()
             for (i in 0 until pages.length()) {
                 val page = pages.getJSONObject(i)
-                File(folder, "page-${page.getInt("number")}.png").writeBytes(fetch(page.getString("image")))
+                folder.resolve("page-${page.getInt("number")}.png").writeBytes(fetch(page.getString("image")))
+                save(DatabaseHelper.RUNNING, pages.length(), i + 1)
+                send(Intent("com.velrotor.reader.action.PAGE_DOWNLOADED").putExtra("customer", provisional.customer)
+                    .putExtra("catalog", provisional.catalog).putExtra("pages_downloaded", i + 1)
+                    .putExtra("pages_total", pages.length()).putExtra("success", true))
             }
-            database.saveCatalog(catalog(pages.length(), true), DatabaseHelper.DOWNLOADED)
+            save(DatabaseHelper.DOWNLOADED, pages.length(), pages.length())
             true
         } catch (e: IOException) {
             Logging.error(this, "Download of ${provisional.payload} failed: ${e.message}")
             database.deleteCatalog(provisional.customer, provisional.catalog)
+            folder.deleteRecursively()
             false
         }
+        sendStatus(provisional, running = false, complete = stored)
+        send(Intent(getDownloadedAction()))
+        return stored
     }
 
     /**
@@ -70,8 +86,16 @@ class DownloadManager {
         download(provisional, showNotification, openWhenDone)
 
     fun deleteCatalog(catalog: Catalog): Boolean {
-        database.deleteCatalog(catalog.customer, catalog.catalogNumber)
-        return File(catalog.folder ?: return true).deleteRecursively()
+        database.deleteCatalog(catalog.customer, catalog.catalogId)
+        return Storage.getInstance().getFile(catalog.storagePath).deleteRecursively()
+    }
+
+    private fun sendStatus(provisional: ProvisionalItem, running: Boolean, complete: Boolean) =
+        send(Intent("com.velrotor.reader.action.DOWNLOAD_STATUS").putExtra("customer", provisional.customer)
+            .putExtra("catalog", provisional.catalog).putExtra("download_running", running).putExtra("download_complete", complete))
+
+    private fun send(intent: Intent) {
+        LocalBroadcastManager.getInstance(ContextHolder.getInstance().getContext()).sendBroadcast(intent)
     }
 
     private fun fetch(url: String): ByteArray =

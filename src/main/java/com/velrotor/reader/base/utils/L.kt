@@ -3,6 +3,13 @@ package com.velrotor.reader.base.utils
 import android.util.Log
 
 object L {
+    /** Debug output, switched on from the version screen. */
+    @JvmStatic
+    var enabled = false
+
+    @JvmStatic
+    fun isDebug(): Boolean = enabled
+
     @JvmStatic
     fun debug(tag: String, message: String) {
         Log.d(tag, message)

@@ -27,8 +27,8 @@ class ConfigurationRulesTest {
         val modules = tabs[0].pages!!.flatMap { it.modules!! }
         assertTrue(modules[0] is WebviewModuleConfiguration)
         assertEquals(300, (modules[1] as DFPModuleConfiguration).adWidth)
-        assertEquals(ModuleItemConfiguration::class.java, modules[3].javaClass)
-        assertEquals("VLModuleArchive", modules[3].moduleId)
+        assertEquals(ModuleItemConfiguration::class.java, modules[4].javaClass)
+        assertEquals("VLModuleArchive", modules[4].moduleId)
         assertFalse(tabs[1].modules!![0].isDisabled)
     }
 

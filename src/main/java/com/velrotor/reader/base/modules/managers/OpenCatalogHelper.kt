@@ -175,7 +175,7 @@ class OpenCatalogHelper(
         // The stored row is re-read, so the catalog argument supplies only the customer and
         // catalog number. The intent carries whatever the database returns.
         val catalogWithArticledata =
-            databaseHelper.getCatalog(catalog.customer, catalog.catalogNumber)
+            databaseHelper.getCatalog(catalog.customer, catalog.catalogId)
 
         Intent().apply {
             putExtra("com.velrotor.reader.catalog", catalogWithArticledata)
@@ -490,9 +490,13 @@ class OpenCatalogHelper(
 
     private suspend fun startReplaceProcess(provisionalItem: ProvisionalItem) {
         withContext(Dispatchers.IO) {
-            // Replaced catalogs are deleted only after a successful download and replace. The flag
-            // is cleared either way, so the replace offer is not shown again for this item.
-            if (downloadManager.downloadAndReplace(provisionalItem, false, true, true)) {
+            // Replaced catalogs are deleted only after a granted access check and a successful
+            // download and replace. The flag is cleared either way, so the replace offer is not
+            // shown again for this item.
+            val granted = runCatching {
+                authenticateManager.authenticate(provisionalItem.customer, provisionalItem.catalog, null, provisionalItem.publicationDate)
+            }.isSuccess
+            if (granted && downloadManager.downloadAndReplace(provisionalItem, false, true, true)) {
                 removeReplaceCatalogs(provisionalItem.replaceList)
             }
             provisionalItem.canThisReplaceAnExistingCatalog = false
