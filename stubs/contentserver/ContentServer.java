@@ -35,7 +35,8 @@ import java.util.stream.Collectors;
  * /provisional?titles=A,B&date=D&count=N (per title the N newest issues on or before D, where D is
  * yyyy-MM-dd, today, tomorrow or yesterday), /provisional?customer=C&catalog=N,
  * /related?titles=A&payloads=C/N&sort=asc|desc&count=N (other issues of the titles),
- * /dates?titles=A,B (earliest and latest date), and the files themselves. It is the publisher's
+ * /dates?titles=A,B (earliest and latest date), /teasers?titles=A&years=1,5&deviation=D (the issue
+ * nearest to each number of years ago), and the files themselves. It is the publisher's
  * access check too: /authenticate.php answers no access unless a test's own call to grant allowed
  * the issue, and /download?customer=C&catalog=N&secret=S lists the pages of an issue only for the
  * secret that the granted check handed out. It is the ad server too (/ad answers the ad stored for
@@ -43,6 +44,7 @@ import java.util.stream.Collectors;
  */
 public final class ContentServer {
     private static final DateTimeFormatter FORMATTED = DateTimeFormatter.ofPattern("dd.MM.yyyy");
+    private static final DateTimeFormatter DETAILED = DateTimeFormatter.ofPattern("EEEE, d. MMMM yyyy", java.util.Locale.GERMAN);
 
     private final Set<String> granted = ConcurrentHashMap.newKeySet();
     private final File folder;
@@ -90,6 +92,9 @@ public final class ContentServer {
                     break;
                 case "/dates":
                     send(exchange, 200, "application/json", json(dates(query)));
+                    break;
+                case "/teasers":
+                    send(exchange, 200, "application/json", json(teasers(query, base)));
                     break;
                 case "/ad":
                     Map<String, Object> ad = ad(query, base);
@@ -233,6 +238,31 @@ public final class ContentServer {
         return page.getBytes(StandardCharsets.UTF_8);
     }
 
+    /**
+     * For each number of years ago the issue of the titles nearest to that day, within the
+     * deviation in days.
+     */
+    private Map<String, Object> teasers(Map<String, String> query, String base) throws IOException {
+        List<String> titles = titles(query);
+        int deviation = Integer.parseInt(query.getOrDefault("deviation", "0"));
+        List<Map<String, Object>> teasers = new ArrayList<>();
+        for (String years : required(query, "years").split(",")) {
+            LocalDate day = LocalDate.now().minusYears(Integer.parseInt(years.trim()));
+            issues().stream().filter(issue -> titles.contains(issue.get("title")))
+                    .min(Comparator.comparing(issue -> Math.abs(LocalDate.parse((String) issue.get("publicationDate")).toEpochDay() - day.toEpochDay())))
+                    .filter(issue -> Math.abs(LocalDate.parse((String) issue.get("publicationDate")).toEpochDay() - day.toEpochDay()) <= deviation)
+                    .ifPresent(issue -> {
+                        Map<String, Object> teaser = new LinkedHashMap<>();
+                        teaser.put("customer", issue.get("customer"));
+                        teaser.put("catalog", Integer.parseInt((String) issue.get("catalog")));
+                        teaser.put("years", years.trim());
+                        teaser.put("images", List.of(image(base, issue.get("customer") + "/" + issue.get("catalog") + "/cover.png")));
+                        teasers.add(teaser);
+                    });
+        }
+        return Map.of("teasers", teasers);
+    }
+
     private Map<String, Object> answer(String date, List<Map<String, Object>> items) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("generated", java.time.Instant.now().toString());
@@ -247,8 +277,7 @@ public final class ContentServer {
     private Map<String, Object> item(Map<String, Object> issue, String base) {
         String customer = (String) issue.get("customer");
         String catalog = (String) issue.get("catalog");
-        String folderUrl = base + "/issues/" + customer + "/" + catalog + "/";
-        Map<String, Object> cover = image(folderUrl + "cover.png");
+        Map<String, Object> cover = image(base, customer + "/" + catalog + "/cover.png");
         List<Map<String, Object>> frontPages = new ArrayList<>();
         for (Object section : (List<?>) issue.get("sections")) {
             Map<?, ?> values = (Map<?, ?>) section;
@@ -278,16 +307,23 @@ public final class ContentServer {
         item.put("newBadgeDays", 0);
         item.put("canThisReplaceAnExistingCatalog", !replaces.isEmpty());
         item.put("formattedPublicationDate", LocalDate.parse((String) issue.get("publicationDate")).format(FORMATTED));
+        item.put("formattedPublicationDateDetailed", LocalDate.parse((String) issue.get("publicationDate")).format(DETAILED));
         item.put("title", issue.get("title"));
         item.put("frontPages", frontPages);
         return item;
     }
 
-    private Map<String, Object> image(String url) {
+    /** An issue's image (a PNG) with the width and height its file gives. */
+    private Map<String, Object> image(String base, String path) {
         Map<String, Object> image = new LinkedHashMap<>();
-        image.put("url", url);
-        image.put("width", 48);
-        image.put("height", 64);
+        image.put("url", base + "/issues/" + path);
+        try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(new File(folder, "issues/" + path)))) {
+            in.skipBytes(16);
+            image.put("width", in.readInt());
+            image.put("height", in.readInt());
+        } catch (IOException e) {
+            throw new IllegalArgumentException("no image " + path);
+        }
         return image;
     }
 

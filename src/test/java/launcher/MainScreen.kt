@@ -8,11 +8,12 @@ import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 
 /**
- * The main screen of a user who has been through the onboarding. The bar keeps its last tab across
+ * The main screen of a user who has been through the onboarding, with the content served. The bar keeps its last tab across
  * screens, so the launch intent picks the kiosk.
  */
 object MainScreen {
     fun build(intent: Intent = Intent().putExtra("extra_tab_bar_item", 0)): ActivityController<UniverseActivity> {
+        Content.serve()
         OnBoardingUtil.storeOnboardingState(ContextHolder.getInstance().appResources)
         return Robolectric.buildActivity(UniverseActivity::class.java, intent).setup()
     }

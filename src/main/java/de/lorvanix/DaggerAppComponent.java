@@ -22,7 +22,13 @@ import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.internal.Preconditions;
+import com.velrotor.reader.base.database.DatabaseHelper;
+import dk.velrotor.archive.ArchiveModule;
+import dk.velrotor.archive_teaser.ArchiveTeaserModule;
+import dk.velrotor.archive_teaser.ArchiveTeaserRepository;
 import dk.velrotor.dfp.DFPModule;
+import dk.velrotor.newest_issue.NewestIssueModule;
+import dk.velrotor.publication.PublicationModule;
 import dk.velrotor.news_modules.ModulesTabbarItem;
 import dk.velrotor.section.SectionModule;
 import dk.velrotor.news_modules.MoreTabbarItem;
@@ -61,6 +67,10 @@ public final class DaggerAppComponent extends EntryPointBase {
         vlModuleFactory.register("VLModuleYoutube", () -> (VLModule) new YoutubeModule());
         vlModuleFactory.register("VLModuleSection", () -> (VLModule) new SectionModule(kioskRepository, openCatalogHelper()));
         vlModuleFactory.register("VLModuleDFP", () -> (VLModule) new DFPModule(contextModule.provideApplication()));
+        vlModuleFactory.register("VLModuleNewestIssue", () -> (VLModule) new NewestIssueModule(kioskRepository, openCatalogHelper(), DatabaseHelper.getDatabaseHelper()));
+        vlModuleFactory.register("VLModulePublication", () -> (VLModule) new PublicationModule(kioskRepository, openCatalogHelper()));
+        vlModuleFactory.register("VLModuleArchive", () -> (VLModule) new ArchiveModule(kioskRepository, openCatalogHelper()));
+        vlModuleFactory.register("VLModuleArchiveTeaser", () -> (VLModule) new ArchiveTeaserModule(new ArchiveTeaserRepository(contentApi), openCatalogHelper()));
     }
 
     public static Builder newBuilder() {

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.GridLayoutManager
 import com.google.android.material.datepicker.CalendarConstraints
+import com.google.android.material.datepicker.CompositeDateValidator
 import com.google.android.material.datepicker.DateValidatorPointBackward
 import com.google.android.material.datepicker.DateValidatorPointForward
 import com.google.android.material.datepicker.MaterialDatePicker
@@ -24,6 +25,7 @@ import com.velrotor.reader.base.utils.Logging
 import com.velrotor.reader.base.utils.NetworksUtility
 import com.velrotor.reader.base.utils.Screen
 import com.velrotor.reader.base.utils.UserConfig
+import dk.velrotor.search.addOnScrolledToEndListener
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -46,7 +48,7 @@ open class ArchiveModule(
 ) : VLModule<ArchiveViewHolder, ArchiveModuleConfiguration>(), ArchiveModuleApi {
 
     /**
-     * This is assigned only inside the background coroutine started by initialize.
+     * This is assigned only inside the background coroutine started by updateContent.
      * showDatePickerDialog reads it, and reading it before that assignment throws
      * UninitializedPropertyAccessException.
      */
@@ -64,7 +66,7 @@ open class ArchiveModule(
     }
 
     private var titles: Array<String> = arrayOf()
-    private val dateFormatter = DateHelper.getDateTimeFormatter("YYYY-MM-dd")
+    private val dateFormatter = DateHelper.getDateTimeFormatter("yyyy-MM-dd")
 
     private var spanCount = 2
 
@@ -80,22 +82,22 @@ open class ArchiveModule(
      */
     private val titlesToSearch: List<String> by lazy {
         val titleGroupsConfig =
-            tabbarConfiguration()
+            getTabbarItemConfiguration()
         val archiveModuleTitleGroup =
             UserConfig.getTitleGroupId(titleGroupsConfig?.titleGroupKey().toString())
         var titlesToSearch: MutableList<String> = ArrayList()
         for (titleGroup in titleGroupsConfig?.titleGroups().orEmpty()) {
             if (titleGroup.titleGroupId() == archiveModuleTitleGroup) {
-                titlesToSearch = titleGroup.titles() as MutableList<String>
+                titlesToSearch = titleGroup.titles as MutableList<String>
             }
         }
         titlesToSearch
     }
 
-    override fun onBindViewHolder(holder: ArchiveViewHolder, position: Int) {
+    override fun bindViewHolder(holder: ArchiveViewHolder, position: Int) {
         val context = holder.containerView.context
 
-        if (!moduleConfiguration().isArchiveVisible()) {
+        if (!getConfiguration().isArchiveVisible()) {
             holder.contentView!!.visibility = View.GONE
         } else {
             holder.contentView!!.visibility = View.VISIBLE
@@ -109,11 +111,11 @@ open class ArchiveModule(
             recyclerView.adapter = archiveItemAdapter
 
             // Fetch more provisionals from the date of the last listed item, only when online
-            recyclerView.onScrolledToEnd {
+            recyclerView.addOnScrolledToEndListener {
 
                 // Because of the descending sort, last() is the oldest listed item. The list must
                 // be non-empty here, because last() throws on an empty list.
-                if (moduleConfiguration().isArchiveVisible() && NetworksUtility.isConnected()) {
+                if (getConfiguration().isArchiveVisible() && NetworksUtility.isConnected()) {
                     val publicationDateForNewProvisionals =
                         provisionalItems.last().publicationDate
 
@@ -139,7 +141,7 @@ open class ArchiveModule(
 
         holder.titleView?.setOnClickListener {
 
-            trackInteraction(moduleConfiguration().title())
+            trackModuleClick(getConfiguration().title)
 
             if (getFormattedSelectedDate() != null) {
 
@@ -151,16 +153,16 @@ open class ArchiveModule(
         }
     }
 
-    override fun onCreateViewHolder(layoutInflater: LayoutInflater, parent: ViewGroup): ArchiveViewHolder {
+    override fun createViewHolder(layoutInflater: LayoutInflater, parent: ViewGroup): ArchiveViewHolder {
         val view = layoutInflater.inflate(R.layout.module_archive, parent, false)
         return ArchiveViewHolder(view)
     }
 
-    override fun onViewAttachedToWindow(holder: ArchiveViewHolder) {
+    override fun onViewAttached(holder: ArchiveViewHolder) {
         // Nothing to do here
     }
 
-    override fun onViewDetachedFromWindow(holder: ArchiveViewHolder) {
+    override fun onViewDetached(holder: ArchiveViewHolder) {
         // Nothing to do here
     }
 
@@ -175,8 +177,8 @@ open class ArchiveModule(
      * dates grows one list.
      */
     private suspend fun fetchProvisionalsForDate(date: String) {
-        val provisionals = kioskRepository.getProvisionals(
-            titles, date, moduleConfiguration().token())
+        val provisionals = kioskRepository.getProvisional(
+            titles, date, 12, getConfiguration().token())
 
         provisionals.provisionalItems.forEach { provisionalItem ->
 
@@ -248,25 +250,22 @@ open class ArchiveModule(
 
     /**
      * Tablets use 3 columns in portrait and 4 in landscape; other devices keep 2. An empty titles
-     * array, or a failed first fetch, returns before notifyReady, so the module is never reported
-     * ready.
+     * array, or a failed first fetch, returns before showModule, so the module is never shown.
      */
-    override suspend fun initialize() {
-        setReady(false)
-
+    override suspend fun updateContent() {
         try {
             if (Screen.isTablet()) {
 
                 spanCount = if (ContextHolder.getInstance().getContext().resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) 3
                 else 4
             }
-            val span = regionConfiguration()
-            titles = (span?.titles()?.toTypedArray() ?: emptyArray())
+            val span = getRegionItemConfiguration()
+            titles = (span?.titles?.toTypedArray() ?: emptyArray())
 
 
 
             if (titles.isEmpty()) {
-                Logging.error(this, "ArchiveModule failed to setup with this configuration: ${moduleConfiguration()}")
+                Logging.error(this, "ArchiveModule failed to setup with this configuration: ${getConfiguration()}")
                 return
             }
 
@@ -277,7 +276,7 @@ open class ArchiveModule(
         }
 
         try {
-            // This scope is separate from moduleScope, and notifyReady runs without waiting for
+            // This scope is separate from the module's scope, and showModule runs without waiting for
             // it. Observers get the date range through the LiveData posts.
             CoroutineScope(Dispatchers.IO).launch {
                 latestAndEarliestDatesToSearch = GetDatesFromTitles().getDates(titlesToSearch,
@@ -289,7 +288,7 @@ open class ArchiveModule(
                 latestDateLiveData.postValue(latestDate)
             }
 
-            notifyReady()
+            showModule()
         } catch (e: Exception) {
             // Ignored; the module is not reported as ready
         }
@@ -340,10 +339,10 @@ open class ArchiveModule(
      */
     private fun newDateSelected(date: Long, dateFromProvisional: String, viewHolder: ArchiveViewHolder) {
 
-        moduleScope().launch(Dispatchers.IO) {
+        getScope().launch(Dispatchers.IO) {
             showLoading()
 
-            val instant = Instant.B(date)
+            val instant = Instant.ofEpochMilli(date)
 
             // With no date from a provisional, the millis from the picker are formatted into the
             // same pattern that publicationDate is compared against.
@@ -378,7 +377,7 @@ open class ArchiveModule(
 
         // the date exists with a publication in provisionalItems
         if (position > -1) {
-            viewHolder.recyclerView?.A1(position)
+            viewHolder.recyclerView?.scrollToPosition(position)
 
         } else {
             // look for the nearest date before or after the selected one that has a publication
@@ -392,8 +391,8 @@ open class ArchiveModule(
 
                     // distance from the selected date, in days
                     val seconds: Long = (index * 86400).toLong()
-                    val previousDay = selectedDate.z(seconds)
-                    val nextDay = selectedDate.K(seconds)
+                    val previousDay = selectedDate.minusSeconds(seconds)
+                    val nextDay = selectedDate.plusSeconds(seconds)
 
                     // position of the publication dated that many days before the selected date
                     val previousPublicationPosition = provisionalItems.indexOfFirst {
@@ -405,11 +404,11 @@ open class ArchiveModule(
                     }
 
                     if (previousPublicationPosition > -1) {
-                        viewHolder.recyclerView?.A1(previousPublicationPosition)
+                        viewHolder.recyclerView?.scrollToPosition(previousPublicationPosition)
                         return@runBlocking
                     } else {
                         if (postPublicationPosition > -1) {
-                            viewHolder.recyclerView?.A1(postPublicationPosition)
+                            viewHolder.recyclerView?.scrollToPosition(postPublicationPosition)
                             return@runBlocking
                         }
                     }
@@ -449,8 +448,8 @@ open class ArchiveModule(
 
         constraintsBuilder.setStart(calendarValidationStart.timeInMillis)
         constraintsBuilder.setEnd(calendarValidationEnd.timeInMillis)
-        constraintsBuilder.setValidator(DateValidatorPointForward.from(calendarValidationStart.timeInMillis))
-        constraintsBuilder.setValidator(DateValidatorPointBackward.now())
+        constraintsBuilder.setValidator(CompositeDateValidator.allOf(listOf(
+            DateValidatorPointForward.from(calendarValidationStart.timeInMillis), DateValidatorPointBackward.now())))
 
         datePickerBuilder.setCalendarConstraints(constraintsBuilder.build())
 
@@ -464,11 +463,11 @@ open class ArchiveModule(
 
         // The listener is added after show. A positive click can only arrive later on the main
         // thread, so it is never missed.
-        datePicker.show(fragmentManager()!!, null)
+        datePicker.show(getFragment()!!.childFragmentManager, null)
 
         datePicker.addOnPositiveButtonClickListener { date ->
 
-            trackInteraction(moduleConfiguration().title())
+            trackModuleClick(getConfiguration().title)
 
             // Storing the pick in the companion is what lets onBindViewHolder and the picker's
             // preselection restore it.
@@ -488,12 +487,12 @@ open class ArchiveModule(
 
         // Taps are ignored while a previous open is still running.
         if (clickJob?.isActive != true) {
-            clickJob = moduleScope().launch(Dispatchers.IO) {
+            clickJob = getScope().launch(Dispatchers.IO) {
                 showLoading()
-                openCatalogHelper.openCatalog(
+                openCatalogHelper.openProvisionalOrDownload(
                     PublicationTrackingSource.Archive,
                     provisionalItem,
-                    dialogHelper()!!)
+                    getDialogHelper()!!)
                 hideLoading()
             }
         }

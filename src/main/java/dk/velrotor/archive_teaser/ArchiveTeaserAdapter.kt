@@ -96,9 +96,9 @@ class ArchiveTeaserAdapter(private val interaction: ItemClickListener? = null, p
 
             // Only "1" selects the singular string. Every other value uses the plural.
             if (year == "1") {
-                title.text = ContextHolder.instance.appResources.getString(R.string.teaser_archive_year_single, year)
+                title.text = ContextHolder.getInstance().appResources.getFormattedString(R.string.teaser_archive_year_single, year)
             } else {
-                title.text = ContextHolder.instance.appResources.getString(R.string.teaser_archive_year_plural, year)
+                title.text = ContextHolder.getInstance().appResources.getFormattedString(R.string.teaser_archive_year_plural, year)
             }
 
         }

@@ -21,10 +21,11 @@ class BlurTransformation : BitmapTransformation() {
         outWidth: Int,
         outHeight: Int
     ): Bitmap {
+        // At least one pixel each way, so small images are scaled down too
         return Bitmap.createScaledBitmap(
             toTransform,
-            toTransform.width / 64,
-            toTransform.height / 4,
+            (toTransform.width / 64).coerceAtLeast(1),
+            (toTransform.height / 4).coerceAtLeast(1),
             true
         )
     }

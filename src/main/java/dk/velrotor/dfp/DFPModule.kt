@@ -473,7 +473,7 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
             override fun onAdLoaded() {
                 L.debug(logTag, "Ad fetched for $unitId")
                 adFetched = true
-                notifyChanged()
+                show()
             }
         }
 

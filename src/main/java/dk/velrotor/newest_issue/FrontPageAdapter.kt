@@ -63,16 +63,16 @@ class FrontPageAdapter(val interaction: OnFrontPageClickListener? = null) : Recy
             val image = item.findImageWithHighestResolution()
             return Glide.with(itemView.context)
                 .load(image?.url)
-                .apply(RequestOptions().k(R.drawable.front_page_placeholder))
+                .apply(RequestOptions().placeholder(R.drawable.front_page_placeholder))
                 .apply(RequestOptions().override(image!!.width, image.height))
 
                 .listener(object : RequestListener<Drawable> {
-                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         // Returning false lets Glide handle the failure on the target as usual.
                         return false
                     }
 
-                    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         // Called for every successful load of every bound row, including cache
                         // hits, not once per list. Returning false lets Glide still set the
                         // drawable on the view.

@@ -17,6 +17,7 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
@@ -38,6 +39,7 @@ import com.velrotor.reader.base.utils.Screen
 import com.velrotor.reader.base.view.AspectImageView
 import com.velrotor.reader.base.view.TransformationUnitDisplay
 import com.velrotor.reader.base.view.fonts.LocalFonts
+import dk.velrotor.article_teaser.BlurTransformation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -68,7 +70,7 @@ open class NewestIssueModule(
         RelatedAdapter(this)
     }
 
-    override suspend fun load() {
+    override suspend fun refresh() {
         if (getConfiguration().getMode() != null && getConfiguration().getMode() == "related") {
             relatedMode = true
             newestMode = false
@@ -88,7 +90,7 @@ open class NewestIssueModule(
             }
         } else
             getRegionItemConfiguration()?.let {
-                if (it.getCatalogIds() != null) it.getCatalogIds()!!.toTypedArray()
+                if (it.issueIds != null) it.issueIds!!.toTypedArray()
                 else null
             }
 
@@ -97,13 +99,13 @@ open class NewestIssueModule(
         if (catalogIds == null)
             return
 
-        setHasContent(true)
-        startLoading()
+        showModule()
+        showLoading()
 
         updateContent()
     }
 
-    open suspend fun updateContent() {
+    override suspend fun updateContent() {
         kotlin.runCatching {
             kioskRepository.getProvisional(catalogIds!!)
         }
@@ -120,8 +122,8 @@ open class NewestIssueModule(
                         // click handlers read it as soon as loaded is true.
                         provisionalItem = it.first()
                         loaded = true
-                        stopLoading()
-                        notifyModuleChanged()
+                        hideLoading()
+                        notifyChanged()
 
                         provisionalContent.provisionalItems?.let {
                             if (newestMode) {
@@ -130,7 +132,7 @@ open class NewestIssueModule(
 
                                     // Ensure that we don't capture more elements than contained in the list.
                                     val rangeEnd = minOf(
-                                        provisionalContent.provisionalItems.size - 1,
+                                        provisionalContent.provisionalItems.size,
                                         getConfiguration().getRelatedCount() + 1
                                     )
 
@@ -146,8 +148,8 @@ open class NewestIssueModule(
                                         )
                                     )
 
-                                    stopLoading()
-                                    notifyModuleChanged()
+                                    hideLoading()
+                                    notifyChanged()
                                 }
                             }
                             else if (largeScreen) {
@@ -155,10 +157,10 @@ open class NewestIssueModule(
                                 if (relatedMode) {
 
                                     // This runs on Main after updateContent has returned, so the
-                                    // first notifyModuleChanged shows the cover without related
+                                    // first notifyChanged shows the cover without related
                                     // items. This block fills the list in a second pass. Related
                                     // items are only fetched on large screens.
-                                    getCoroutineScope().launch(Dispatchers.Main) {
+                                    getScope().launch(Dispatchers.Main) {
                                         relatedContent = kioskRepository.getRelated(
                                             catalogIds!!,
                                             arrayOf(provisionalItem.payload),
@@ -168,8 +170,8 @@ open class NewestIssueModule(
                                             getConfiguration().getRelatedCount(),
                                             getConfiguration().getRelatedDateFilter()
                                         )
-                                        stopLoading()
-                                        notifyModuleChanged()
+                                        hideLoading()
+                                        notifyChanged()
                                     }
 
                                 }
@@ -224,14 +226,14 @@ open class NewestIssueModule(
             return
         }
 
-        job = getCoroutineScope().launch(Dispatchers.Main) {
-            showProgress()
-            openCatalogHelper.openCatalog(
+        job = getScope().launch(Dispatchers.Main) {
+            showLoading()
+            openCatalogHelper.openProvisionalOrDownload(
                 PublicationTrackingSource.NewestIssue,
                 provisionalItem,
                 getDialogHelper()!!
             )
-            hideProgress()
+            hideLoading()
         }
     }
 
@@ -267,16 +269,16 @@ open class NewestIssueModule(
                 Target.SIZE_ORIGINAL,
                 Target.SIZE_ORIGINAL
             )
-            .diskCacheStrategy(DiskCacheStrategy.c)
-            .k(ImageTransform.standard)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .placeholder(ImageTransform.standard)
             .priority(if (isCurrent) Priority.HIGH else Priority.NORMAL)
 
         Glide
             .with(image)
             .load(provisionalItem.coverImageUrl)
             .apply(requestOptions)
-            .B0(BackgroundImageListener(coverLoopImageView, image))
-            .transition(l3.i_2().g(400))
+            .listener(BackgroundImageListener(coverLoopImageView, image))
+            .transition(DrawableTransitionOptions().crossFade(400))
             .into(image)
 
     }
@@ -302,7 +304,7 @@ open class NewestIssueModule(
                 val glide = Glide.with(holder.view.context)
                 if (!imageUrl.isNullOrEmpty()) {
                     glide.load(imageUrl)
-                        .transition(l3.i_2().g(400))
+                        .transition(DrawableTransitionOptions().crossFade(400))
                         .into(DrawableTarget(holder))
                 }
             }
@@ -327,18 +329,16 @@ open class NewestIssueModule(
     }
 
     class BackgroundImageListener(private val backgroundImageView: ImageView?, private val coverImageView: AspectImageView) : RequestListener<Drawable?> {
-        override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable?>, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>, isFirstResource: Boolean): Boolean {
             return false
         }
 
-        override fun onResourceReady(resource: Drawable?, model: Any, target: Target<Drawable?>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable?>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             if (resource is BitmapDrawable) {
                 val bitmap = (resource as BitmapDrawable).bitmap
                 if (bitmap != null) {
                     backgroundImageView?.let {
-                        val blur = BitmapBlur(it.context).blur(bitmap)
-                        val blurredDrawable = BitmapDrawable(it.context.resources, blur)
-                        it.setImageDrawable(blurredDrawable)
+                        Glide.with(it).load(bitmap).transform(BlurTransformation()).into(it)
 
 
                         it.scaleType = ImageView.ScaleType.FIT_XY
@@ -362,10 +362,8 @@ open class NewestIssueModule(
         }
     }
 
-    override fun onViewHolderBind(holder: NewestIssueHolder, listPosition: Int) {
-        // onBindStarted is called even when data has not loaded yet. Everything below needs
-        // provisionalItem and would fail before loaded is true.
-        onBindStarted()
+    override fun bindViewHolder(holder: NewestIssueHolder, listPosition: Int) {
+        // Everything below needs provisionalItem and would fail before loaded is true.
         if (!loaded) return
 
         holder.coverImageView?.let { coverImage ->
@@ -389,7 +387,7 @@ open class NewestIssueModule(
         holder.titleView?.text = provisionalItem.formattedPublicationDate.capitalize(Locale.getDefault())
 
         holder.coverImageView?.setOnClickListener {
-            trackClick(getConfiguration().getClickTrackingEvent())
+            trackModuleClick(getConfiguration().getClickTrackingEvent())
             onNewestIssueClick()
         }
 
@@ -623,13 +621,13 @@ open class NewestIssueModule(
 
     }
 
-    override fun canSwipeToRefresh(): Boolean = true
+    fun canSwipeToRefresh(): Boolean = true
 
     override fun onSwipeToRefresh() {
         // Content is reloaded only when the module reports that a refresh is in progress.
         if (isRefreshing()) {
             startRefresh()
-            getCoroutineScope().launch(Dispatchers.Main) {
+            getScope().launch(Dispatchers.Main) {
                 updateContent()
             }
         }
@@ -648,33 +646,33 @@ open class NewestIssueModule(
             return
         }
 
-        job = getCoroutineScope().launch(Dispatchers.Main) {
-            showProgress()
-            openCatalogHelper.openCatalog(
+        job = getScope().launch(Dispatchers.Main) {
+            showLoading()
+            openCatalogHelper.openProvisionalOrDownload(
                 PublicationTrackingSource.Related,
                 item,
                 getDialogHelper()!!
             )
-            hideProgress()
+            hideLoading()
         }
     }
 
-    override fun onSectionSelected(position: Int, item: ProvisionalSectionFrontPage) {
+    override fun onItemClick(position: Int, item: ProvisionalSectionFrontPage) {
         if (job?.isActive == true) {
             return
         }
 
-        job = getCoroutineScope().launch(Dispatchers.Main) {
+        job = getScope().launch(Dispatchers.Main) {
             // A section opens the newest issue itself, at the section's page number, rather than a
             // separate item.
-            showProgress()
-            openCatalogHelper.openCatalog(
+            showLoading()
+            openCatalogHelper.openProvisionalOrDownload(
                 PublicationTrackingSource.Section,
                 provisionalItem,
                 getDialogHelper()!!,
                 item.pageNumber
             )
-            hideProgress()
+            hideLoading()
         }
 
     }

@@ -19,7 +19,8 @@ import kotlinx.coroutines.launch
 
 /**
  * Shows the modules of its configuration in a list, each created by VLModuleFactory from its
- * moduleId; ids without a module are left out. A swipe refreshes every module.
+ * moduleId; ids without a module are left out, and so are modules while they are hidden. A swipe
+ * refreshes every module.
  */
 abstract class BaseModuleFragment : BaseFragment() {
     private val modules = mutableListOf<VLModule<ModuleViewHolder, ModuleItemConfiguration>>()
@@ -41,8 +42,7 @@ abstract class BaseModuleFragment : BaseFragment() {
         configurations?.forEach { configuration ->
             factory.create(configuration.moduleId)?.let {
                 it.setup(configuration, region, parent, this)
-                val position = modules.size
-                it.setOnChangedListener { getRecyclerView()?.adapter?.notifyItemChanged(position) }
+                it.setOnChangedListener { getRecyclerView()?.adapter?.notifyDataSetChanged() }
                 it.setOnLoadingListener { loading -> setProgressVisibility(if (loading) View.VISIBLE else View.GONE) }
                 modules.add(it)
             }
@@ -52,7 +52,7 @@ abstract class BaseModuleFragment : BaseFragment() {
             adapter = ModuleListAdapter()
         }
         getSwipeRefreshLayout()?.setOnRefreshListener {
-            modules.forEach { it.onSwipeToRefresh() }
+            modules.forEach { it.swipeToRefresh() }
             getSwipeRefreshLayout()?.isRefreshing = false
         }
         viewLifecycleOwner.lifecycleScope.launch {
@@ -68,15 +68,17 @@ abstract class BaseModuleFragment : BaseFragment() {
     }
 
     private inner class ModuleListAdapter : RecyclerView.Adapter<ModuleViewHolder>() {
-        override fun getItemCount() = modules.size
+        private val shown get() = modules.filter { !it.isHidden() }
 
-        override fun getItemViewType(position: Int) = position
+        override fun getItemCount() = shown.size
+
+        override fun getItemViewType(position: Int) = modules.indexOf(shown[position])
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ModuleViewHolder =
             modules[viewType].createViewHolder(LayoutInflater.from(parent.context), parent)
 
         override fun onBindViewHolder(holder: ModuleViewHolder, position: Int) =
-            modules[position].bindViewHolder(holder, position)
+            modules[holder.itemViewType].bindViewHolder(holder, position)
 
         override fun onViewAttachedToWindow(holder: ModuleViewHolder) =
             modules[holder.itemViewType].onViewAttached(holder)

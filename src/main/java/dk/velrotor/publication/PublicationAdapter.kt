@@ -12,10 +12,11 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.model.ProvisionalImage
-import com.velrotor.reader.base.model.ProvisionalItem
+import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.utils.DateHelper
 import com.velrotor.reader.base.view.TransformationUnitDisplay
 
@@ -85,7 +86,7 @@ class PublicationAdapter(
                         ).toInt()
                     }
                 } else {
-                    TransformationUnitDisplay().toPixels(columnWidth - 50)
+                    TransformationUnitDisplay().dpToPixels(columnWidth - 50)
                 }
             }
         }
@@ -99,10 +100,10 @@ class PublicationAdapter(
             val frontPage: ProvisionalImage? = item.smallestFrontPage
             Glide.with(itemView.context)
                     .load(frontPage?.url)
-                    .apply(RequestOptions().k(R.drawable.publication_image_default))
+                    .apply(RequestOptions().placeholder(R.drawable.publication_image_default))
                     .apply(RequestOptions().override(frontPage!!.width, frontPage.height))
-                    .diskCacheStrategy(DiskCacheStrategy.d)
-                    .transition(l3.i_2().g(400))
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .transition(DrawableTransitionOptions().crossFade(400))
                     .into(imageView)
             val formattedDate = DateHelper.formatDate(item.publicationDate, moduleDateFormat)
 

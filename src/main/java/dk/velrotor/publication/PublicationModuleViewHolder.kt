@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.velrotor.reader.base.modules.ModuleViewHolder
 
-class PublicationModuleViewHolder(override val view: View) : ModuleViewHolder(view) {
+class PublicationModuleViewHolder(view: View) : ModuleViewHolder(view) {
 
     val contentLayout = view.findViewById<ConstraintLayout>(R.id.publication_module_content)
     /**

@@ -3,24 +3,26 @@ package dk.velrotor.search
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-// Highest item count seen so far, shared by every scroll listener
-internal var maxItemCount: Int = 0
-
 /**
  * onScrolledToEnd fires once per growth of the list. The count must first exceed every count seen
- * before, and then a scroll state change must find the list within 4 items of its end.
- * maxItemCount is shared, so one listener's growth counts for all.
+ * before by this listener since the list last shrank, and then a scroll state change must find the
+ * list within 4 items of its end.
  */
 fun RecyclerView.addOnScrolledToEndListener(onScrolledToEnd: () -> Unit) {
     addOnScrollListener(object : RecyclerView.OnScrollListener() {
         private val threshold = 4
         private var armed = true
+        // Highest item count seen so far; a list that shrank was replaced and counts from anew
+        private var maxItemCount: Int = 0
 
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             val lm = layoutManager as LinearLayoutManager
-            val firstVisible = lm.J()
-            val total = lm.Y()
-            val visible = lm.Y1()
+            val firstVisible = lm.findFirstVisibleItemPosition()
+            val total = lm.itemCount
+            val visible = lm.childCount
+            if (total < maxItemCount) {
+                maxItemCount = total
+            }
 
             if (armed && total > maxItemCount) {
                 armed = false

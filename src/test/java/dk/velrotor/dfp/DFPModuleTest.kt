@@ -48,8 +48,10 @@ class DFPModuleTest {
 
         UserConfig.setSelectedRegionId(1, "1")
         val berlin = MainScreen.start().findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { berlin.adapter!!.itemCount.takeIf { it == 2 } }
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(View.GONE, berlin.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<DfpAdContainer>(R.id.dfp_ad_container).visibility)
+        // the widget and the banner; the template card found no ad and stays hidden
+        assertEquals(2, berlin.adapter!!.itemCount)
     }
 }

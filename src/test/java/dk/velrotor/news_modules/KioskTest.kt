@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import launcher.MainScreen
+import launcher.waitFor
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -35,9 +36,10 @@ class KioskTest {
     @Test
     fun kioskShowsOnePageOfModulesPerConfiguredPage() {
         val tabs = find<TabLayout>(R.id.module_pages_tab_layout)
-        assertEquals(listOf("Angebote", "Archiv", "Videos"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf("Angebote", "Archiv", "Videos", "Ausgaben"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         val list = kiosk().requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        assertEquals(3, list.adapter!!.itemCount)
+        // the widget, the banner and the template ad, each once it has its content
+        waitFor { list.adapter!!.itemCount.takeIf { it == 3 } }
         val widget = list.getChildAt(0).findViewById<WebView>(de.berlinermorgenpost.android.R.id.webview_module_webview)
         val url = shadowOf(widget).lastLoadedUrl
         assertTrue(url, url.startsWith("http://127.0.0.1:8090/widget/embedded?region=14467&slot=main&key=bmp-main"))
@@ -74,6 +76,10 @@ class KioskTest {
         idle()
         assertEquals(1, UserConfig.getSelectedRegionId("1"))
         assertTrue(activity.deepLinkParameters.isEmpty())
+
+        activity.openSection("kiosk", mapOf("title" to "BM/Stadtausgabe", "goto" to "archive"))
+        idle()
+        assertEquals(1, find<ViewPager2>(R.id.modules_view_pager).currentItem)
 
         activity.openKioskContainer(mapOf("kioskcontainer" to "2"))
         idle()

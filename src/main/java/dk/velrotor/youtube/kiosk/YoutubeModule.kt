@@ -69,7 +69,7 @@ open class YoutubeModule : VLModule<YoutubeModuleViewHolder, YoutubeModuleConfig
      * only marks the data loaded and notifies.
      */
     override suspend fun refresh() {
-        setDataLoaded(true)
+        showModule()
         notifyChanged()
     }
 

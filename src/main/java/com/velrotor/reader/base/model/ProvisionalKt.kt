@@ -35,6 +35,7 @@ class ProvisionalKt(
         val title: String?
     ) : Serializable {
         var showNewBadge: Boolean = false
+        var formattedPublicationDateDetailed: String? = null
         var frontPages: List<ProvisionalSectionFrontPage> = emptyList()
 
         override fun equals(other: Any?) = other is ProvisionalItem && other.payload == payload

@@ -25,8 +25,8 @@ abstract class VLModule<VH : ModuleViewHolder, C : ModuleItemConfiguration> {
     private var regionItemConfiguration: RegionItemConfiguration? = null
     private var tabbarItemConfiguration: TabbarItemConfiguration? = null
     private var fragment: Fragment? = null
-    private var dataLoaded = false
-    private var hidden = false
+    private var hidden = true
+    private var refreshing = false
     private var onChanged: (() -> Unit)? = null
     private var onLoading: ((Boolean) -> Unit)? = null
 
@@ -57,10 +57,6 @@ abstract class VLModule<VH : ModuleViewHolder, C : ModuleItemConfiguration> {
 
     fun getScope(): CoroutineScope = getLifecycleOwner().lifecycleScope
 
-    fun setDataLoaded(loaded: Boolean) {
-        dataLoaded = loaded
-    }
-
     fun setOnChangedListener(listener: (() -> Unit)?) {
         onChanged = listener
     }
@@ -87,13 +83,31 @@ abstract class VLModule<VH : ModuleViewHolder, C : ModuleItemConfiguration> {
         updateContent()
     }
 
-    open suspend fun updateContent() {}
+    /**
+     * Loads the module's content; a module without content of its own to load shows at once.
+     */
+    open suspend fun updateContent() {
+        showModule()
+    }
 
     /**
      * The user pulled the list to refresh it.
      */
+    fun swipeToRefresh() {
+        refreshing = true
+        onSwipeToRefresh()
+        refreshing = false
+    }
+
     open fun onSwipeToRefresh() {
         getScope().launch { refresh() }
+    }
+
+    /** Whether the user pulled the list to refresh it and the module has not started to. */
+    fun isRefreshing(): Boolean = refreshing
+
+    fun startRefresh() {
+        refreshing = false
     }
 
     fun setOnLoadingListener(listener: ((Boolean) -> Unit)?) {
@@ -105,7 +119,7 @@ abstract class VLModule<VH : ModuleViewHolder, C : ModuleItemConfiguration> {
 
     fun hideLoading() = onMain { onLoading?.invoke(false) }
 
-    /** Shows the module once it has content; callable from any thread. */
+    /** Shows the module once it has content (modules start hidden); callable from any thread. */
     fun showModule() = onMain { show() }
 
     private fun onMain(action: () -> Unit) {

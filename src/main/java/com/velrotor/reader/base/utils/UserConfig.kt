@@ -10,6 +10,10 @@ object UserConfig {
     fun getSelectedRegionId(tabbarId: String): Int? =
         ReaderPreferenceUtilities.getInt("selected_region_$tabbarId", -1).takeIf { it != -1 }
 
+    /** The title group the user follows on a tab: the region picked there. */
+    @JvmStatic
+    fun getTitleGroupId(tabbarId: String): String? = getSelectedRegionId(tabbarId)?.toString()
+
     @JvmStatic
     fun setSelectedRegionId(regionId: Int, tabbarId: String) {
         ReaderPreferenceUtilities.putInt("selected_region_$tabbarId", regionId)

@@ -3,7 +3,10 @@ package com.velrotor.reader.base.modules
 import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.exception.InvalidConfigurationException
 import com.velrotor.reader.base.model.json.configuration.TabbarItemConfiguration
+import com.squareup.moshi.Moshi
+import com.velrotor.reader.base.model.json.modules.ArchiveModuleConfiguration
 import com.velrotor.reader.base.model.json.modules.DFPModuleConfiguration
+import com.velrotor.reader.base.model.json.modules.ModuleConfigurationAdapterFactory
 import com.velrotor.reader.base.model.json.modules.ModuleItemConfiguration
 import com.velrotor.reader.base.model.json.modules.WebviewModuleConfiguration
 import com.velrotor.reader.base.modules.types.DefaultTabBarUtil
@@ -27,8 +30,9 @@ class ConfigurationRulesTest {
         val modules = tabs[0].pages!!.flatMap { it.modules!! }
         assertTrue(modules[0] is WebviewModuleConfiguration)
         assertEquals(300, (modules[1] as DFPModuleConfiguration).adWidth)
-        assertEquals(ModuleItemConfiguration::class.java, modules[4].javaClass)
-        assertEquals("VLModuleArchive", modules[4].moduleId)
+        assertTrue((modules[4] as ArchiveModuleConfiguration).isArchiveVisible)
+        assertEquals(ModuleItemConfiguration::class.java, Moshi.Builder().add(ModuleConfigurationAdapterFactory()).build()
+            .adapter(ModuleItemConfiguration::class.java).fromJson("{\"moduleId\": \"VLModuleUnknown\"}")!!.javaClass)
         assertFalse(tabs[1].modules!![0].isDisabled)
     }
 

@@ -39,6 +39,9 @@ class KioskRepositoryTest {
         assertEquals(listOf("BM/1001"), repository.getProvisional(morgenpost, "2026-12-14", 5).provisionalItems.map { it.payload })
         assertEquals(listOf("BM/1002", "BM/1001"), repository.getProvisional(morgenpost, null, 5).provisionalItems.map { it.payload })
         assertEquals(emptyList<String>(), repository.getProvisional(morgenpost, "2026-01-01").provisionalItems)
+        // image sizes are those of the image files
+        val lastYear = repository.getProvisional(arrayOf("BM/Brandenburg"), "2025-12-31").provisionalItems.single()
+        assertEquals(listOf(60, 80), lastYear.largestFrontPage!!.let { listOf(it.width, it.height) })
     }
 
     @Test

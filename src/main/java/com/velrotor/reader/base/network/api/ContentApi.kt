@@ -5,6 +5,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.R
+import com.velrotor.reader.base.model.ArchiveTeaserJson
 import com.velrotor.reader.base.model.ProvisionalKt
 import com.velrotor.reader.base.network.URLHelper
 import com.velrotor.reader.base.utils.Replace
@@ -15,8 +16,8 @@ import okhttp3.Request
 import java.io.IOException
 
 /**
- * The content server: issues by title and date or by catalog, related issues and the dates of
- * titles, by the URL templates in the resources.
+ * The content server: issues by title and date or by catalog, related issues, the dates of titles
+ * and the issues of years ago, by the URL templates in the resources.
  */
 class ContentApi(private val appResources: AppResources) {
     private val client = OkHttpClient()
@@ -30,10 +31,16 @@ class ContentApi(private val appResources: AppResources) {
         get(template(R.string.url_provisional_catalog).replace("CUSTOMER", Uri.encode(customer)).replace("CATALOG", catalog).build())
     }
 
-    suspend fun getProvisional(titles: Array<String>, date: String, count: Int): ProvisionalKt = withContext(Dispatchers.IO) {
+    suspend fun getProvisional(titles: Array<String>, date: String, count: Int, token: String?): ProvisionalKt = withContext(Dispatchers.IO) {
         get(template(R.string.url_provisional).replace("TITLES", titles(titles)).replace("DATE", Uri.encode(date))
-            .replace("COUNT", count).build())
+            .replace("COUNT", count).replace("TOKEN", Uri.encode(token ?: "")).build())
     }
+
+    suspend fun getArchiveTeasers(platform: String, titles: String, years: String, deviationDays: String): ArchiveTeaserJson =
+        withContext(Dispatchers.IO) {
+            fetch(template(R.string.url_archive_teasers).replace("PLATFORM", platform).replace("TITLES", Uri.encode(titles))
+                .replace("YEARS", Uri.encode(years)).replace("DEVIATION", Uri.encode(deviationDays)).build(), ArchiveTeaserJson::class.java)
+        }
 
     suspend fun getRelated(
         catalogIds: Array<String>, payloads: Array<String?>, tag: String?, category: String?, sortOrder: String?,

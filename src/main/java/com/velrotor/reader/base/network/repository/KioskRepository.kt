@@ -7,8 +7,8 @@ import com.velrotor.reader.base.network.api.ContentApi
  * The kiosk's issues, from the content server. Without a date the newest issues are asked for.
  */
 class KioskRepository(private val contentApi: ContentApi) {
-    suspend fun getProvisional(titles: Array<String>, date: String? = null, count: Int = 1): ProvisionalKt =
-        contentApi.getProvisional(titles, date ?: "tomorrow", count)
+    suspend fun getProvisional(titles: Array<String>, date: String? = null, count: Int = 1, token: String? = null): ProvisionalKt =
+        contentApi.getProvisional(titles, date ?: "tomorrow", count, token)
 
     suspend fun getRelated(
         catalogIds: Array<String>, payloads: Array<String?>, tag: String?, category: String?, sortOrder: String?,

@@ -14,14 +14,14 @@ class LocalFonts {
     /**
      * Sets the font resource named [localFontName] on [title]; failures are logged.
      */
-    fun applyLocalFont(context: Context, localFontName: String, title: TextView) {
+    fun applyLocalFont(context: Context?, localFontName: String, title: TextView) {
         try {
             val appResources: AppResources = ContextHolder.getInstance().getAppResources()
 
             // An unknown name gives identifier 0, which getFont rejects by throwing; the catch
             // below only logs it, so the view keeps its previous typeface.
             val font: Typeface? = ResourcesCompat.getFont(
-                context,
+                context!!,
                 appResources.getIdentifier(localFontName, "font", context.packageName)
             )
             title.typeface = font

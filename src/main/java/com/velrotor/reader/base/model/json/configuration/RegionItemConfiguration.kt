@@ -18,11 +18,12 @@ class RegionItemConfiguration(
     var extra: Map<String, Any>? = null
 
     /**
-     * The ad targets of the region ("customer/folder"), from its extra values.
+     * The issues of the region: its titles, which the kiosk loads and registers for push.
      */
-    @Suppress("UNCHECKED_CAST")
     val issueIds: List<String>?
-        get() = extra?.get("issueIds") as? List<String>
+        get() = titles
+
+    fun titleGroupId(): String? = id?.toString()
 
     @Suppress("UNCHECKED_CAST")
     fun getTargets(): List<String>? = extra?.get("targets") as? List<String>

@@ -18,4 +18,10 @@ class TabbarItemConfiguration(
     val show_in_menu: Boolean = true
 ) : Serializable {
     var extra: Map<String, Any>? = null
+
+    /** The key under which the user's title group of the tab is kept: the tab's id. */
+    fun titleGroupKey(): Any? = tabbarId
+
+    /** The tab's title groups: its regions. */
+    fun titleGroups(): List<RegionItemConfiguration>? = regions
 }

@@ -23,6 +23,10 @@ public final class ModuleConfigurationAdapterFactory implements JsonAdapter.Fact
         TYPES.put("VLModuleYoutube", YoutubeModuleConfiguration.class);
         TYPES.put("VLModuleDFP", DFPModuleConfiguration.class);
         TYPES.put("VLModuleSection", SectionModuleConfiguration.class);
+        TYPES.put("VLModuleNewestIssue", NewestIssueModuleConfiguration.class);
+        TYPES.put("VLModulePublication", PublicationModuleConfiguration.class);
+        TYPES.put("VLModuleArchive", ArchiveModuleConfiguration.class);
+        TYPES.put("VLModuleArchiveTeaser", ArchiveTeaserModuleConfiguration.class);
     }
 
     @Override

@@ -1,0 +1,14 @@
+package dk.velrotor.newest_issue
+
+object NewestIssueLayouts {
+    val newestIssue = R.layout.module_newest_issue
+    val frontPage = R.layout.item_front_page
+}
+
+object NewestIssueStrings {
+    val notice = R.string.newest_issue_update_notice
+}
+
+object ImageTransform {
+    val standard = R.drawable.front_page_placeholder
+}

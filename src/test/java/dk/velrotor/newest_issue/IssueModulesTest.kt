@@ -1,0 +1,69 @@
+package dk.velrotor.newest_issue
+
+import android.graphics.Typeface
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.velrotor.reader.SpreadActivity
+import com.velrotor.reader.base.model.Catalog
+import com.velrotor.reader.base.utils.UserConfig
+import launcher.Content
+import launcher.Issues
+import launcher.Kiosk
+import launcher.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The issue modules of the kiosk's "Ausgaben" and "Archiv" pages, for the region picked (Brandenburg unless said). */
+@RunWith(RobolectricTestRunner::class)
+class IssueModulesTest {
+    private fun opened(kiosk: Kiosk) = waitFor { shadowOf(kiosk.activity).nextStartedActivity }
+
+    @Test
+    fun newestIssueShowsTheCoverAndDateOfTheRegionsNewestIssueInTheConfiguredFontAndATapOpensIt() {
+        Content.grant("BM", 2001)
+        Issues.online()
+        val kiosk = Kiosk(page = 3)
+        val title = kiosk.find<TextView>(R.id.newest_issue_title) { it.text.isNotEmpty() }
+        assertEquals("15.12.2026", title.text.toString())
+        assertNotEquals(Typeface.DEFAULT, title.typeface)
+        kiosk.find<View>(R.id.newest_issue_cover).performClick()
+        val viewer = opened(kiosk)
+        assertEquals(SpreadActivity::class.java.name, viewer.component!!.className)
+        assertEquals(2001, (viewer.getSerializableExtra("com.velrotor.reader.catalog") as Catalog).catalogId)
+    }
+
+    @Test
+    fun publicationListsTheRegionsIssuesWithTheirDatesAndATapOpensOne() {
+        Content.grant("BM", 1901)
+        Issues.online()
+        val kiosk = Kiosk(page = 3)
+        val list = kiosk.find<RecyclerView>(R.id.publication_recycler_view) { it.childCount == 2 }
+        assertEquals(listOf("15.12.", "15.12."), (0..1).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_publication_date).text.toString() })
+        list.getChildAt(1).findViewById<View>(R.id.publication_iv).performClick()
+        assertEquals(1901, (opened(kiosk).getSerializableExtra("com.velrotor.reader.catalog") as Catalog).catalogId)
+    }
+
+    @Test
+    fun archiveTeaserShowsTheIssueOfAYearAgoAndIsHiddenWhereThereIsNone() {
+        Content.grant("BM", 1901)
+        Issues.online()
+        val kiosk = Kiosk(page = 1)
+        val row = kiosk.find<RecyclerView>(R.id.archive_teaser_module_recycler) { it.childCount == 1 }.getChildAt(0)
+        assertEquals("Vor 1 Jahr", row.findViewById<TextView>(R.id.archive_teaser_item_title).text.toString())
+        row.performClick()
+        assertEquals(1901, (opened(kiosk).getSerializableExtra("com.velrotor.reader.catalog") as Catalog).catalogId)
+
+        // Berlin's titles have no issue of a year ago: the module never shows, the others do
+        UserConfig.setSelectedRegionId(1, "1")
+        val berlin = Kiosk(page = 1)
+        val modules = berlin.moduleList(berlin.find<RecyclerView>(R.id.archive_list) { it.childCount > 0 })
+        Thread.sleep(300)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(2, modules.adapter!!.itemCount)
+    }
+}
