@@ -36,7 +36,8 @@ import java.util.stream.Collectors;
  * yyyy-MM-dd, today, tomorrow or yesterday), /provisional?customer=C&catalog=N,
  * /related?titles=A&payloads=C/N&sort=asc|desc&count=N (other issues of the titles),
  * /dates?titles=A,B (earliest and latest date), /teasers?titles=A&years=1,5&deviation=D (the issue
- * nearest to each number of years ago), and the files themselves. It is the publisher's
+ * nearest to each number of years ago), /search?query=Q&titles=A&from=D&to=D&offset=N&limit=N (the
+ * articles of an issue's articles.json that hold the query), and the files themselves. It is the publisher's
  * access check too: /authenticate.php answers no access unless a test's own call to grant allowed
  * the issue, and /download?customer=C&catalog=N&secret=S lists the pages of an issue only for the
  * secret that the granted check handed out. It is the ad server too (/ad answers the ad stored for
@@ -92,6 +93,9 @@ public final class ContentServer {
                     break;
                 case "/dates":
                     send(exchange, 200, "application/json", json(dates(query)));
+                    break;
+                case "/search":
+                    send(exchange, 200, "application/json", json(search(query)));
                     break;
                 case "/teasers":
                     send(exchange, 200, "application/json", json(teasers(query, base)));
@@ -236,6 +240,61 @@ public final class ContentServer {
         String page = "<html><body data-mode=\"" + mode + "\" data-slot=\"" + query.getOrDefault("slot", "") + "\" data-key=\""
                 + query.getOrDefault("key", "") + "\"><h1>Angebote " + query.getOrDefault("region", "") + "</h1></body></html>";
         return page.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The articles of the titles' issues within the date range whose title or text holds the
+     * query, newest issue first, a page of them from the offset, each with a snippet around the
+     * first match.
+     */
+    private Map<String, Object> search(Map<String, String> query) throws IOException {
+        String text = required(query, "query").toLowerCase(java.util.Locale.ROOT);
+        List<String> titles = titles(query);
+        String from = query.getOrDefault("from", "");
+        String to = query.getOrDefault("to", "");
+        int offset = Integer.parseInt(query.getOrDefault("offset", "0"));
+        int limit = Integer.parseInt(query.getOrDefault("limit", "60"));
+        List<Map<String, Object>> hits = new ArrayList<>();
+        for (Map<String, Object> issue : issues().stream().sorted(newestFirst()).collect(Collectors.toList())) {
+            String date = (String) issue.get("publicationDate");
+            if (!titles.contains(issue.get("title")) || (!from.isEmpty() && date.compareTo(from) < 0) || (!to.isEmpty() && date.compareTo(to) > 0)) {
+                continue;
+            }
+            for (Map<String, Object> article : articles(issue)) {
+                String plain = (article.get("title") + " " + article.get("content")).replaceAll("<[^>]*>", "");
+                int at = plain.toLowerCase(java.util.Locale.ROOT).indexOf(text);
+                if (at >= 0) {
+                    int end = at + text.length();
+                    Map<String, Object> hit = new LinkedHashMap<>();
+                    hit.put("customer", issue.get("customer"));
+                    hit.put("catalog_id", Integer.parseInt((String) issue.get("catalog")));
+                    hit.put("title", article.get("title"));
+                    hit.put("snippets", List.of(plain.substring(Math.max(0, at - 40), at) + "<b>" + plain.substring(at, end) + "</b>"
+                            + plain.substring(end, Math.min(plain.length(), end + 60))));
+                    hit.put("date", date);
+                    hits.add(hit);
+                }
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("offset", offset);
+        answer.put("limit", limit);
+        answer.put("max_snippets", 1);
+        answer.put("text_snippet_length", 100);
+        answer.put("max_results", hits.size());
+        answer.put("next_offset", offset + limit < hits.size() ? offset + limit : null);
+        answer.put("results", hits.subList(Math.min(offset, hits.size()), Math.min(offset + limit, hits.size())));
+        return answer;
+    }
+
+    /** The articles of an issue, from its articles.json; none without one. */
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> articles(Map<String, Object> issue) throws IOException {
+        File file = new File(folder, "issues/" + issue.get("customer") + "/" + issue.get("catalog") + "/articles.json");
+        if (!file.isFile()) {
+            return List.of();
+        }
+        return (List<Map<String, Object>>) moshi.adapter(List.class).fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     /**

@@ -29,6 +29,7 @@ import dk.velrotor.archive_teaser.ArchiveTeaserRepository;
 import dk.velrotor.dfp.DFPModule;
 import dk.velrotor.newest_issue.NewestIssueModule;
 import dk.velrotor.publication.PublicationModule;
+import dk.velrotor.search.SearchModule;
 import dk.velrotor.news_modules.ModulesTabbarItem;
 import dk.velrotor.section.SectionModule;
 import dk.velrotor.news_modules.MoreTabbarItem;
@@ -70,6 +71,7 @@ public final class DaggerAppComponent extends EntryPointBase {
         vlModuleFactory.register("VLModuleNewestIssue", () -> (VLModule) new NewestIssueModule(kioskRepository, openCatalogHelper(), DatabaseHelper.getDatabaseHelper()));
         vlModuleFactory.register("VLModulePublication", () -> (VLModule) new PublicationModule(kioskRepository, openCatalogHelper()));
         vlModuleFactory.register("VLModuleArchive", () -> (VLModule) new ArchiveModule(kioskRepository, openCatalogHelper()));
+        vlModuleFactory.register("VLModuleSearch", () -> (VLModule) new SearchModule(appResources, contentApi, openCatalogHelper()));
         vlModuleFactory.register("VLModuleArchiveTeaser", () -> (VLModule) new ArchiveTeaserModule(new ArchiveTeaserRepository(contentApi), openCatalogHelper()));
     }
 

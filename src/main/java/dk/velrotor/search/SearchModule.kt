@@ -31,8 +31,9 @@ import com.velrotor.reader.base.utils.UserConfig
 import com.velrotor.reader.base.utils.extensions.addSpacingDecoration
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.MaterialDatePicker
-import com.google.android.material.datepicker.l_2
-import com.google.android.material.datepicker.m_2
+import com.google.android.material.datepicker.CompositeDateValidator
+import com.google.android.material.datepicker.DateValidatorPointBackward
+import com.google.android.material.datepicker.DateValidatorPointForward
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -40,7 +41,7 @@ import java.util.Date
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.v0_2
+import kotlinx.coroutines.Dispatchers
 
 open class SearchModule(
     private val appResources: AppResources,
@@ -53,11 +54,11 @@ open class SearchModule(
     private val titlesToSearch: List<String> by lazy {
         // Region ids are looked up under the tab item's id. Because this is lazy, the titles are
         // fixed the first time they are read.
-        val regionId = UserConfig.getRegionId(tabbarItemConfiguration?.id.toString())
+        val regionId = UserConfig.getSelectedRegionId(getTabbarItemConfiguration()?.tabbarId.toString())
         // Stays empty when there is no tab item configuration or no region id matches, so TITLES
         // is then sent empty.
         var titles: List<String> = ArrayList()
-        tabbarItemConfiguration?.regions?.forEach { region ->
+        getTabbarItemConfiguration()?.regions?.forEach { region ->
             if (region.id == regionId) {
                 titles = region.titles as MutableList<String>
             }
@@ -76,16 +77,15 @@ open class SearchModule(
 
 
 
-    override suspend fun initialize() {
-        super.initialize()
-        setShowHeader(false)
+    override suspend fun updateContent() {
+        super.updateContent()
         // Set before any binding, because bindViewHolder picks the layout manager from
         // columnCount.
         if (Screen.isTablet()) columnCount = 2
     }
 
     override fun bindViewHolder(holder: SearchModuleViewHolder, position: Int) {
-        val context = holder.rootView.context
+        val context = holder.view.context
 
         observeDates(holder)
         // One column uses a plain list. Any other count uses a grid with that many columns.
@@ -99,8 +99,10 @@ open class SearchModule(
         }
 
         holder.resultsList?.let {
-            // Each time the list reaches its end, it asks for the next page of the same query.
-            addOnScrolledToEndListener(it) {
+            // Each time the list reaches its end, it asks for the next page of the same query;
+            // one listener, however often the module is bound.
+            it.clearOnScrollListeners()
+            it.addOnScrolledToEndListener {
                     if(hasQueryText)
                 performSearch(searchQuery, holder)
             }
@@ -134,10 +136,10 @@ open class SearchModule(
 
 
 
-    override fun onViewAttachedToWindow(holder: SearchModuleViewHolder) {
+    override fun onViewAttached(holder: SearchModuleViewHolder) {
     }
 
-    override fun onViewDetachedFromWindow(holder: SearchModuleViewHolder) {
+    override fun onViewDetached(holder: SearchModuleViewHolder) {
     }
 
     override fun onResultsCleared() {
@@ -151,7 +153,7 @@ open class SearchModule(
      * The whole result list and its query travel with the opened catalog as the previous result
      * set. searchResults must be non-empty, because first() throws otherwise.
      */
-    override fun onItemSelected(searchResults: List<SearchResult>) {
+    override fun onSelectionChanged(searchResults: List<SearchResult>) {
         val previousresultSet = ModuleSearchResultSet(searchQuery, searchResults)
         val firstresult = searchResults.first()
         Logging.debug(
@@ -162,10 +164,10 @@ open class SearchModule(
         // Taps are ignored while a catalog is still being opened, so only one open runs at a time.
         if (searchJob?.isActive == true) return
 
-        searchJob = lifecycleScope.launch(v0_2.b()) {
-            showProgress()
-            openCatalogHelper.openCatalog(firstresult.customer, firstresult.catalogId, dialogHelper!!, previousResultSet = previousresultSet, trackingSource = PublicationTrackingSource.Search)
-            hideProgress()
+        searchJob = getScope().launch(Dispatchers.IO) {
+            showLoading()
+            openCatalogHelper.openCustomerCatalogOrDownload(firstresult.customer, firstresult.catalogId, getDialogHelper()!!, searchResultSet = previousresultSet, publicationTrackingSource = PublicationTrackingSource.Search)
+            hideLoading()
         }
     }
 
@@ -179,7 +181,7 @@ open class SearchModule(
         // Loads the searchable date range for the configured titles. postValue is used so the
         // LiveData update can be made off the main thread, and the observers in observeDates
         // refresh the buttons when it arrives.
-        lifecycleScope.launch (v0_2.b()){
+        getScope().launch (Dispatchers.IO){
             val dates = GetDatesFromTitles()
             latestAndEarliestDatesToSearch = dates.getDates(titlesToSearch, appResources)
             earliestDate = latestAndEarliestDatesToSearch.first
@@ -308,7 +310,7 @@ open class SearchModule(
     private fun updateResultCount(viewHolder: SearchModuleViewHolder, results: Int) {
         viewHolder.infoView?.visibility = View.VISIBLE
         viewHolder.infoView?.text =
-            ContextHolder.getInstance().appResources.getString(R.string.search_results_count, results)
+            ContextHolder.getInstance().appResources.getFormattedString(R.string.search_results_count, results)
         // When there are results, the title/no-results layout is hidden. When the count is zero,
         // the layout is shown with the no-results text.
         if (results != 0) {
@@ -360,7 +362,7 @@ open class SearchModule(
         // Queries shorter than two characters never reach the network. This covers both typed
         // submits and scroll paging.
         if (query.length < 2) return
-        lifecycleScope.launch(v0_2.b()) {
+        getScope().launch(Dispatchers.IO) {
             // resultCount is the paging offset: 0 for a fresh query, then the server's nextOffset
             // after each page.
             val searchapi = buildSearchUrlFor(
@@ -372,17 +374,17 @@ open class SearchModule(
                 "** searchUrl: {$searchapi}"
             )
 
-            showProgress()
+            showLoading()
             try {
                 val searchResult = contentApi.search(searchapi)
-                val results = searchResult.count
+                val results = searchResult.maxResults
                 Logging.debug(
                     this,
                     "** search results: {$results}"
                 )
 
-                withContext(v0_2.c()) {
-                    adapter.setResults(searchResult.results)
+                withContext(Dispatchers.Main) {
+                    adapter.setResults(searchResult.searchResults)
                     updateResultCount(viewHolder, results)
                     // A null nextOffset means there are no further pages. hasQueryText then turns
                     // false, which stops the scroll-to-end listener from requesting more.
@@ -395,7 +397,7 @@ open class SearchModule(
                         null,
                         query,
                         AbstractTracker.Action.Current,
-                        position = searchResult.results.size
+                        position = searchResult.searchResults.size
                     )
                 }
             } catch (e: Exception) {
@@ -408,12 +410,12 @@ open class SearchModule(
 
             // Runs after both success and a caught exception, so the progress indicator never
             // stays up after a failed search.
-            hideProgress()
+            hideLoading()
         }
     }
 
     private fun observeDates(viewHolder: SearchModuleViewHolder) {
-        earliestDateLive.observe(lifecycleOwner, Observer { text ->
+        earliestDateLive.observe(getLifecycleOwner(), Observer { text ->
             if (text.isNullOrEmpty().not()) {
                 // The clear view appears once a non-empty earliest date has been delivered,
                 // including the initial "N/A".
@@ -422,7 +424,7 @@ open class SearchModule(
                 viewHolder.searchButton?.text = formatDayMonthYear(text)
             }
         })
-        latestDateLive.observe(lifecycleOwner, Observer { text ->
+        latestDateLive.observe(getLifecycleOwner(), Observer { text ->
             if (text.isNullOrEmpty().not()) {
                 viewHolder.cancelButton?.text = formatDayMonthYear(text)
             }
@@ -458,7 +460,7 @@ open class SearchModule(
     private fun showDatePickerEarliestDateDialog(viewHolder: SearchModuleViewHolder) {
         val picker =
             MaterialDatePicker.Builder.datePicker()
-        picker.g(R.style.date_picker_theme)
+        picker.setTheme(R.style.date_picker_theme)
         val constraintsBuilder = CalendarConstraints.Builder()
         val last = Calendar.getInstance()
         val first = Calendar.getInstance()
@@ -475,22 +477,22 @@ open class SearchModule(
         val endDateDay = formatDay(latestAndEarliestDatesToSearch.first).toInt()
         last.set(endDateYear,endDateMonth,endDateDay )
 
-        constraintsBuilder.b(first.timeInMillis)
-        constraintsBuilder.d(last.timeInMillis)
+        constraintsBuilder.setEnd(first.timeInMillis)
+        constraintsBuilder.setStart(last.timeInMillis)
 
-        constraintsBuilder.setValidator(m_2.a(last.timeInMillis))
-        constraintsBuilder.setValidator(l_2.c())
+        constraintsBuilder.setValidator(CompositeDateValidator.allOf(listOf(
+            DateValidatorPointForward.from(last.timeInMillis), DateValidatorPointBackward.now())))
 
         picker.setCalendarConstraints(constraintsBuilder.build())
 
-        picker.g(R.style.date_picker_theme_bounded)
+        picker.setTheme(R.style.date_picker_theme_bounded)
         // 0 means nothing has been picked yet. Otherwise the dialog reopens on the previous pick.
         if (earliestPickedDate != 0L) {
             picker.setSelection(earliestPickedDate)
         }
 
         val materialDatePicker = picker.build()
-        materialDatePicker.show(fragmentManager!!, null)
+        materialDatePicker.show(getFragment()!!.childFragmentManager, null)
         // The selection is epoch milliseconds. It is stored for the next opening and converted for
         // the DATE_FROM placeholder.
         materialDatePicker.addOnPositiveButtonClickListener {
@@ -502,7 +504,7 @@ open class SearchModule(
     private fun showDatePickerLatestDateDialog(viewHolder: SearchModuleViewHolder) {
         val picker =
             MaterialDatePicker.Builder.datePicker()
-        picker.g(R.style.date_picker_theme)
+        picker.setTheme(R.style.date_picker_theme)
         val constraintsBuilder = CalendarConstraints.Builder()
         val last = Calendar.getInstance()
         val first = Calendar.getInstance()
@@ -517,8 +519,8 @@ open class SearchModule(
         val endDateDay = formatDay(latestAndEarliestDatesToSearch.first).toInt()
         last.set(endDateYear,endDateMonth,endDateDay )
 
-        constraintsBuilder.b(first.timeInMillis)
-        constraintsBuilder.d(last.timeInMillis)
+        constraintsBuilder.setEnd(first.timeInMillis)
+        constraintsBuilder.setStart(last.timeInMillis)
 
         val earliestChosenDay = Calendar.getInstance()
         val earliestChosenDayYear = formatYear(earliestDate).toInt()
@@ -526,19 +528,20 @@ open class SearchModule(
         val earliestChosenDayDay = formatDay(earliestDate).toInt()
         earliestChosenDay.set(earliestChosenDayYear,earliestChosenDayMonth,earliestChosenDayDay )
 
-        constraintsBuilder.setValidator(m_2.a(last.timeInMillis))
-        constraintsBuilder.setValidator(l_2.c())
+        // Nothing before the chosen earliest day
+        constraintsBuilder.setValidator(CompositeDateValidator.allOf(listOf(
+            DateValidatorPointForward.from(earliestChosenDay.timeInMillis), DateValidatorPointBackward.now())))
 
         picker.setCalendarConstraints(constraintsBuilder.build())
 
-        picker.g(R.style.date_picker_theme_bounded)
+        picker.setTheme(R.style.date_picker_theme_bounded)
         // As with the earliest date, 0 means no earlier pick to preselect.
         if (latestPickedDate != 0L) {
             picker.setSelection(latestPickedDate)
         }
 
         val materialDatePicker = picker.build()
-        materialDatePicker.show(fragmentManager!!, null)
+        materialDatePicker.show(getFragment()!!.childFragmentManager, null)
         materialDatePicker.addOnPositiveButtonClickListener {
             latestPickedDate = it
             applyLatestDate(it,viewHolder)

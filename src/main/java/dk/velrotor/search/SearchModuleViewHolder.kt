@@ -13,7 +13,7 @@ import com.velrotor.reader.base.modules.ModuleViewHolder
  * type there. Callers must handle missing search controls.
  */
 class SearchModuleViewHolder(
-    override val view: View
+    view: View
 ) : ModuleViewHolder(view) {
 
     val searchView: SearchView? = view.findViewById<View>(R.id.search_view) as? SearchView

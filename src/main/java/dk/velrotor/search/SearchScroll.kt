@@ -12,17 +12,22 @@ fun RecyclerView.addOnScrolledToEndListener(onScrolledToEnd: () -> Unit) {
     addOnScrollListener(object : RecyclerView.OnScrollListener() {
         private val threshold = 4
         private var armed = true
-        // Highest item count seen so far; a list that shrank was replaced and counts from anew
+        // Highest item count seen so far by this listener
         private var maxItemCount: Int = 0
+
+        // Also called after a layout that changed the items: a list that shrank was replaced, and
+        // its growth counts from anew
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            if ((layoutManager as LinearLayoutManager).itemCount < maxItemCount) {
+                maxItemCount = 0
+            }
+        }
 
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             val lm = layoutManager as LinearLayoutManager
             val firstVisible = lm.findFirstVisibleItemPosition()
             val total = lm.itemCount
             val visible = lm.childCount
-            if (total < maxItemCount) {
-                maxItemCount = total
-            }
 
             if (armed && total > maxItemCount) {
                 armed = false

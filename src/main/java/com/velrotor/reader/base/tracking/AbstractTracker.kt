@@ -1,5 +1,6 @@
 package com.velrotor.reader.base.tracking
 
+import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.model.FullRSS
 
 /**
@@ -7,6 +8,9 @@ import com.velrotor.reader.base.model.FullRSS
  */
 abstract class AbstractTracker {
     enum class StartingMethods { Normal, DeepLink }
+
+    /** Whether a search was made in the current issue or across issues. */
+    enum class Action { Current }
 
     open fun trackStart(firstTime: Boolean, startingMethod: StartingMethods, versionChanged: Boolean) {}
 
@@ -19,6 +23,8 @@ abstract class AbstractTracker {
     open fun trackRssItem(item: FullRSS) {}
 
     open fun trackModuleClick(moduleId: String, title: String?) {}
+
+    open fun trackSearch(catalog: Catalog?, query: String, action: Action, position: Int) {}
 
     open fun trackAdClicked(moduleId: String) {}
 

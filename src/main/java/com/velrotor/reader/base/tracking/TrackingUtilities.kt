@@ -1,5 +1,6 @@
 package com.velrotor.reader.base.tracking
 
+import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.model.FullRSS
 
 object TrackingUtilities {
@@ -26,6 +27,9 @@ object TrackingUtilities {
     fun trackScreen(screen: String) = trackers.forEach { it.trackScreen(screen) }
 
     fun trackModuleClick(moduleId: String, title: String?) = trackers.forEach { it.trackModuleClick(moduleId, title) }
+
+    fun trackSearch(catalog: Catalog?, query: String, action: AbstractTracker.Action, position: Int) =
+        trackers.forEach { it.trackSearch(catalog, query, action, position) }
 
     fun trackAdClicked(moduleId: String) = trackers.forEach { it.trackAdClicked(moduleId) }
 

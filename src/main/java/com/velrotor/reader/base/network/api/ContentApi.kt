@@ -7,6 +7,7 @@ import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.R
 import com.velrotor.reader.base.model.ArchiveTeaserJson
 import com.velrotor.reader.base.model.ProvisionalKt
+import com.velrotor.reader.base.model.json.ArchiveSearchResult
 import com.velrotor.reader.base.network.URLHelper
 import com.velrotor.reader.base.utils.Replace
 import kotlinx.coroutines.Dispatchers
@@ -60,6 +61,8 @@ class ContentApi(private val appResources: AppResources) {
         val dates = fetch(template(R.string.url_dates).replace("TITLES", titles(titles.toTypedArray())).build(), Dates::class.java)
         return Pair(dates.earliest, dates.latest)
     }
+
+    suspend fun search(url: String): ArchiveSearchResult = withContext(Dispatchers.IO) { fetch(url, ArchiveSearchResult::class.java) }
 
     class Dates(val earliest: String, val latest: String)
 

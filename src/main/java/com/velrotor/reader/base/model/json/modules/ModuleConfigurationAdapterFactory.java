@@ -27,6 +27,7 @@ public final class ModuleConfigurationAdapterFactory implements JsonAdapter.Fact
         TYPES.put("VLModulePublication", PublicationModuleConfiguration.class);
         TYPES.put("VLModuleArchive", ArchiveModuleConfiguration.class);
         TYPES.put("VLModuleArchiveTeaser", ArchiveTeaserModuleConfiguration.class);
+        TYPES.put("VLModuleSearch", SearchModuleConfiguration.class);
     }
 
     @Override
