@@ -27,6 +27,8 @@ import dk.velrotor.archive.ArchiveModule;
 import dk.velrotor.archive_teaser.ArchiveTeaserModule;
 import dk.velrotor.archive_teaser.ArchiveTeaserRepository;
 import dk.velrotor.dfp.DFPModule;
+import dk.velrotor.my_downloads.MyDownloadsFragment;
+import dk.velrotor.my_downloads.MyDownloadsTabbarItem;
 import dk.velrotor.newest_issue.NewestIssueModule;
 import dk.velrotor.publication.PublicationModule;
 import dk.velrotor.search.SearchModule;
@@ -65,6 +67,7 @@ public final class DaggerAppComponent extends EntryPointBase {
         tabBarItemFactory.register("youtube", () -> (TabbarItem) new ModulesTabbarItem());
         tabBarItemFactory.register("more", () -> (TabbarItem) new MoreTabbarItem());
         tabBarItemFactory.register("livefeed", () -> (TabbarItem) new NewsModuleContainer());
+        tabBarItemFactory.register("downloads", () -> (TabbarItem) new MyDownloadsTabbarItem());
         vlModuleFactory.register("VLModuleYoutube", () -> (VLModule) new YoutubeModule());
         vlModuleFactory.register("VLModuleSection", () -> (VLModule) new SectionModule(kioskRepository, openCatalogHelper()));
         vlModuleFactory.register("VLModuleDFP", () -> (VLModule) new DFPModule(contextModule.provideApplication()));
@@ -164,6 +167,14 @@ public final class DaggerAppComponent extends EntryPointBase {
     }
 
     private final class FragmentCImpl extends FragmentInjectorBase {
+        @Override
+        public void injectMyDownloadsFragment(MyDownloadsFragment fragment) {
+            fragment.databaseHelper = DatabaseHelper.getDatabaseHelper();
+            fragment.authenticateManager = authenticateManager;
+            fragment.openCatalogHelper = openCatalogHelper();
+            fragment.kioskRepository = kioskRepository;
+        }
+
         @Override
         public void injectNewsTabbarFragment(NewsTabbarFragment fragment) {
             fragment.appResources = appResources;

@@ -105,7 +105,7 @@ class MyDownloadsFragment : BaseMyDownloadsFragment(), ActionModeCallback,
             if (selectionMode) {
                 actionModeHelper.startActionMode(
                     view, R.menu.menu_action_mode,
-                    ContextHolder.getInstance().getResourceProvider()
+                    ContextHolder.getInstance().getAppResources()
                         .getFormattedString(
                             R.string.selected_count,
                             list.size.toString()
@@ -127,7 +127,7 @@ class MyDownloadsFragment : BaseMyDownloadsFragment(), ActionModeCallback,
             prefs.edit().putBoolean("actionMode", false).apply()
         } else if (actionModeActive) {
             actionModeHelper.updateTitle(
-                ContextHolder.getInstance().getResourceProvider()
+                ContextHolder.getInstance().getAppResources()
                     .getFormattedString(R.string.selected_count, list.size.toString())
             )
         } else if (list.isEmpty()) {
@@ -178,7 +178,7 @@ class MyDownloadsFragment : BaseMyDownloadsFragment(), ActionModeCallback,
                     }
                     databaseHelper.getCatalogs(
                         null,
-                        "published AAA",
+                        sortOrder,
                         fullContentFilter
                     )
                 }
@@ -198,13 +198,17 @@ class MyDownloadsFragment : BaseMyDownloadsFragment(), ActionModeCallback,
                     showLoadingDialog(false)
                 }
             }.onFailure {
-                Logging.e(
+                Logging.error(
                     tag,
                     ContextHolder.getInstance()
-                        .getResourceProvider()
+                        .getAppResources()
                         .getString(R.string.delete_error_message)
                 )
-                showErrorDialog()
+                // The dialog and the progress bar are views, so they change on the main thread
+                withContext(Dispatchers.Main) {
+                    showErrorDialog()
+                }
+                showLoadingDialog(false)
             }
         }
     }
@@ -214,16 +218,16 @@ class MyDownloadsFragment : BaseMyDownloadsFragment(), ActionModeCallback,
         MaterialAlertDialogBuilder(requireActivity(), R.style.Libraries_BaseAlertDialog)
             .setTitle(
                 ContextHolder.getInstance()
-                    .getResourceProvider()
+                    .getAppResources()
                     .getString(R.string.delete_selection_title)
             )
             .setMessage(
                 ContextHolder.getInstance()
-                    .getResourceProvider()
+                    .getAppResources()
                     .getString(R.string.delete_selection_message)
             )
             .setPositiveButton(
-                ContextHolder.getInstance().getResourceProvider()
+                ContextHolder.getInstance().getAppResources()
                     .getString(R.string.ok)
             ) { dialog, _ -> dialog.cancel() }
             .show()
@@ -239,9 +243,9 @@ class MyDownloadsFragment : BaseMyDownloadsFragment(), ActionModeCallback,
 
     private fun showErrorDialog() {
         MaterialAlertDialogBuilder(requireActivity(), R.style.Libraries_BaseAlertDialog)
-            .setTitle(ContextHolder.getInstance().getResourceProvider().getString(R.string.error_title))
-            .setMessage(ContextHolder.getInstance().getResourceProvider().getString(R.string.delete_error_message))
-            .setPositiveButton(ContextHolder.getInstance().getResourceProvider().getString(R.string.ok)) { dialog, _ ->
+            .setTitle(ContextHolder.getInstance().getAppResources().getString(R.string.error_title))
+            .setMessage(ContextHolder.getInstance().getAppResources().getString(R.string.delete_error_message))
+            .setPositiveButton(ContextHolder.getInstance().getAppResources().getString(R.string.ok)) { dialog, _ ->
                 dialog.cancel();
             }
             .show()
@@ -287,7 +291,7 @@ class MyDownloadsFragment : BaseMyDownloadsFragment(), ActionModeCallback,
                 if (success) {
                     // The safe cast yields null for any other holder type and for a null result,
                     // so the update is then dropped.
-                    val holder = recyclerView.c0(position) as? MyDownloadsViewHolder
+                    val holder = recyclerView.findViewHolderForItemId(position.toLong()) as? MyDownloadsViewHolder
                     holder?.let {
                         it.updateProgress(page, total)
 
@@ -304,10 +308,10 @@ class MyDownloadsFragment : BaseMyDownloadsFragment(), ActionModeCallback,
                 val isRunning = intent.getBooleanExtra("download_running", false)
                 val isComplete = intent.getBooleanExtra("download_complete", false)
 
-                val holder = recyclerView.c0(position) as? MyDownloadsViewHolder
+                val holder = recyclerView.findViewHolderForItemId(position.toLong()) as? MyDownloadsViewHolder
                 holder?.let {
-                    L.d("LibraryFragment.TAG", "Download is running=$isRunning and complete=$isComplete")
-                    it.setSelected(isRunning)
+                    L.debug("LibraryFragment.TAG", "Download is running=$isRunning and complete=$isComplete")
+                    it.setSelectedFlag(isRunning)
                     it.updateToggleIcon()
                     it.setProgressContainerVisible(!isComplete)
                 }
@@ -326,7 +330,7 @@ class MyDownloadsFragment : BaseMyDownloadsFragment(), ActionModeCallback,
         toolbar = view.findViewById(R.id.toolbar_my_downloads)
         helpView = view.findViewById(R.id.help_view_container)
         helpText = view.findViewById(R.id.my_download_help_text)
-        helpText.text = ContextHolder.getInstance().getResourceProvider().getString(R.string.my_downloads_help_text)
+        helpText.text = ContextHolder.getInstance().getAppResources().getString(R.string.my_downloads_help_text)
 
         toolbar = view.findViewById(R.id.toolbar_my_downloads)
         toolbar.setTitle(ResourcesUtilities.getAppString(R.string.my_downloads_title))
@@ -338,7 +342,7 @@ class MyDownloadsFragment : BaseMyDownloadsFragment(), ActionModeCallback,
                         0,
                         null,
                         toolbar,
-                        CatalogDefaults.selection.placeholderCatalogList,
+                        CatalogDefaults.selectWithPlaceholder(),
                         emptyList(),
                         false
                     )
@@ -392,6 +396,7 @@ class MyDownloadsFragment : BaseMyDownloadsFragment(), ActionModeCallback,
         pageDownloadReceiver = createPageReceiver()
         val pageFilter = IntentFilter()
         pageFilter.addAction("com.velrotor.reader.action.PAGE_DOWNLOADED")
+        pageFilter.addAction("com.velrotor.reader.action.DOWNLOAD_STATUS")
         localBroadcastManager.registerReceiver(pageDownloadReceiver, pageFilter)
 
         catalogStatusReceiver = createCatalogReceiver()
@@ -411,9 +416,7 @@ class MyDownloadsFragment : BaseMyDownloadsFragment(), ActionModeCallback,
             if (Screen.isLandscape()) 3 else 2
         }
 
-        val layoutManager = GridLayoutManager(context, popularSpan).apply {
-            D()
-        }
+        val layoutManager = GridLayoutManager(context, popularSpan)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
 
@@ -467,7 +470,7 @@ class MyDownloadsFragment : BaseMyDownloadsFragment(), ActionModeCallback,
         when (item.itemId) {
             // When the selection holds the CatalogDefaults entry, nothing is deleted and only the
             // informational dialog is shown.
-            R.id.action_delete_selected -> if (selectedCatalogs.contains(CatalogDefaults.selection.selectedCatalogs)) {
+            R.id.action_delete_selected -> if (selectedCatalogs.contains(CatalogDefaults.getPlaceholder())) {
                 showDeleteConfirmation()
             } else {
                 // A copy is handed to the background loop, so later selection callbacks that

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.google.android.material.card.MaterialCardView
@@ -101,7 +102,7 @@ internal open class MyDownloadsViewHolder(
         }
 
         val date = DateHelper.formatDate(
-            item.published,
+            item.publicationDate,
             ContextHolder.getInstance().appResources.getString(R.string.date_format)
         )
         // Cloning the current constraints keeps the rest of the layout; only the cover's ratio
@@ -132,11 +133,11 @@ internal open class MyDownloadsViewHolder(
                         .apply(
                             RequestOptions()
                                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                                .diskCacheStrategy(DiskCacheStrategy.c)
-                                .k(R.drawable.landscape_image)
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                .placeholder(R.drawable.landscape_image)
                                 .priority(Priority.NORMAL)
                         )
-                        .transition(l3.i_2().g(400))
+                        .transition(DrawableTransitionOptions().crossFade(400))
                         .into(it)
                 }
             }
@@ -152,7 +153,7 @@ internal open class MyDownloadsViewHolder(
         // Action mode state is kept in shared preferences, so every row observes the same flag.
         val sharedPreferences = itemView.context.getSharedPreferences("dk.velrotor.my_downloads", Context.MODE_PRIVATE)
         // Keeps track of whether the selection action mode is currently active
-        preferenceLiveData(sharedPreferences, "actionMode", false).observe(lifecycleOwner) {
+        booleanLiveData(sharedPreferences, "actionMode", false).observe(lifecycleOwner) {
             actionModeActive = it
         }
 

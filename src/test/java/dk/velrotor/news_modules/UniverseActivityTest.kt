@@ -21,7 +21,7 @@ class UniverseActivityTest {
     fun mainScreenShowsTheConfiguredTabsAndOpensTheKiosk() {
         val activity = start()
         val menu = activity.bottomBar().menu
-        assertEquals(listOf("Kiosk", "Videos", "Live", "Support"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
+        assertEquals(listOf("Kiosk", "Videos", "Live", "Support", "Mehr"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
         assertEquals(1, activity.bottomBar().selectedItemId)
         val shown = activity.supportFragmentManager.findFragmentById(activity.getContainerId())
         assertTrue(shown is ModulesPagesContainer)

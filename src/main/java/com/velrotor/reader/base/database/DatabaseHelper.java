@@ -9,6 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.velrotor.reader.base.ContextHolder;
 import com.velrotor.reader.base.model.Catalog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The issues stored on the device, with the state of their download.
  */
@@ -66,6 +69,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.getString(cursor.getColumnIndexOrThrow("storage_path")),
                 cursor.getString(cursor.getColumnIndexOrThrow("partialcontent")),
                 cursor.getInt(cursor.getColumnIndexOrThrow("narrated_count")));
+    }
+
+    /** The stored issues that the where clause selects, in the order given; columns picks the columns (null: all). */
+    public List<Catalog> getCatalogs(String[] columns, String orderBy, String where) {
+        List<Catalog> catalogs = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query("catalogs", columns, where, null, null, null, orderBy)) {
+            while (cursor.moveToNext()) {
+                catalogs.add(catalog(cursor));
+            }
+        }
+        return catalogs;
     }
 
     /** The download state of an issue: one of the DOWNLOAD_* codes, or -1 when it is not stored. */

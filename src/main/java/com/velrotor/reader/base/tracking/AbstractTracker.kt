@@ -24,6 +24,8 @@ abstract class AbstractTracker {
 
     open fun trackModuleClick(moduleId: String, title: String?) {}
 
+    open fun trackDownload(catalog: Catalog?, authType: String?, success: Boolean) {}
+
     open fun trackSearch(catalog: Catalog?, query: String, action: Action, position: Int) {}
 
     open fun trackAdClicked(moduleId: String) {}

@@ -28,6 +28,8 @@ object TrackingUtilities {
 
     fun trackModuleClick(moduleId: String, title: String?) = trackers.forEach { it.trackModuleClick(moduleId, title) }
 
+    fun trackDownload(catalog: Catalog?, success: Boolean) = trackers.forEach { it.trackDownload(catalog, null, success) }
+
     fun trackSearch(catalog: Catalog?, query: String, action: AbstractTracker.Action, position: Int) =
         trackers.forEach { it.trackSearch(catalog, query, action, position) }
 

@@ -8,5 +8,8 @@ object Screen {
         ContextHolder.getInstance().getContext().resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
 
     @JvmStatic
+    fun isLargeTablet(): Boolean = ContextHolder.getInstance().getContext().resources.configuration.smallestScreenWidthDp >= 720
+
+    @JvmStatic
     fun isTablet(): Boolean = ContextHolder.getInstance().getContext().resources.configuration.smallestScreenWidthDp >= 600
 }
