@@ -40,7 +40,8 @@ import java.util.stream.Collectors;
  * articles of an issue's articles.json that hold the query), and the files themselves. It is the publisher's
  * access check too: /authenticate.php answers no access unless a test's own call to grant allowed
  * the issue, and /download?customer=C&catalog=N&secret=S lists the pages of an issue only for the
- * secret that the granted check handed out. It is the ad server too (/ad answers the ad stored for
+ * secret that the granted check handed out, with its articles and the article engine's page.
+ * /share/token and /share/email answer the token and the mail text for sharing an article. It is the ad server too (/ad answers the ad stored for
  * the targeted issue) and the web-widget service (/widget/MODE answers the widget page).
  */
 public final class ContentServer {
@@ -93,6 +94,12 @@ public final class ContentServer {
                     break;
                 case "/dates":
                     send(exchange, 200, "application/json", json(dates(query)));
+                    break;
+                case "/share/token":
+                    send(exchange, 200, "text/plain", token(query).getBytes(StandardCharsets.UTF_8));
+                    break;
+                case "/share/email":
+                    send(exchange, 200, "application/json", json(Map.of("content", sharedText(query))));
                     break;
                 case "/search":
                     send(exchange, 200, "application/json", json(search(query)));
@@ -183,6 +190,7 @@ public final class ContentServer {
         return answer;
     }
 
+    @SuppressWarnings("unchecked")
     private Map<String, Object> download(Map<String, String> query, String base) throws IOException {
         String payload = required(query, "customer") + "/" + required(query, "catalog");
         if (!granted.contains(payload) || !secret(payload).equals(query.get("secret"))) {
@@ -199,6 +207,20 @@ public final class ContentServer {
                 }
                 Map<String, Object> answer = new LinkedHashMap<>();
                 answer.put("pages", pages);
+                answer.put("template", base + "/templates/article-engine.html");
+                List<Map<String, Object>> articles = new ArrayList<>();
+                for (Map<String, Object> article : articles(issue)) {
+                    Map<String, Object> stored = new LinkedHashMap<>(article);
+                    List<Map<String, Object>> narrations = new ArrayList<>();
+                    for (Object narration : (List<?>) article.getOrDefault("narratedArticles", List.of())) {
+                        Map<String, Object> resolved = new LinkedHashMap<>((Map<String, Object>) narration);
+                        resolved.put("url", base + "/issues/" + payload + "/" + resolved.get("url"));
+                        narrations.add(resolved);
+                    }
+                    stored.put("narratedArticles", narrations);
+                    articles.add(stored);
+                }
+                answer.put("articles", articles);
                 return answer;
             }
         }
@@ -285,6 +307,26 @@ public final class ContentServer {
         answer.put("next_offset", offset + limit < hits.size() ? offset + limit : null);
         answer.put("results", hits.subList(Math.min(offset, hits.size()), Math.min(offset + limit, hits.size())));
         return answer;
+    }
+
+    /** The token that a shared link of an article carries. */
+    private static String token(Map<String, String> query) {
+        return "t" + Integer.toHexString((required(query, "customer") + "/" + required(query, "ref")).hashCode());
+    }
+
+    /** An article as a mail shares it: its title and its text without markup. */
+    private String sharedText(Map<String, String> query) throws IOException {
+        String ref = required(query, "ref");
+        for (Map<String, Object> issue : issues()) {
+            if (issue.get("customer").equals(query.get("customer")) && issue.get("catalog").equals(query.get("catalog"))) {
+                for (Map<String, Object> article : articles(issue)) {
+                    if (ref.equals(article.get("refID"))) {
+                        return article.get("title") + "\n\n" + String.valueOf(article.get("content")).replaceAll("<[^>]*>", "");
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no article " + ref);
     }
 
     /** The articles of an issue, from its articles.json; none without one. */

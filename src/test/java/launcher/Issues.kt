@@ -42,24 +42,24 @@ object Issues {
     }
 
     /** Starts opening an issue (downloading it when it is not stored) off the main thread. */
-    fun openAsync(customer: String, catalog: Int, page: Int = 0, dialogHelper: DialogHelper? = null): Job {
+    fun openAsync(customer: String, catalog: Int, page: Int = 0, dialogHelper: DialogHelper? = null, article: String? = null): Job {
         Content.serve()
         online()
         return CoroutineScope(Dispatchers.IO).launch {
-            entry.openCatalogHelper().openCustomerCatalogOrDownload(customer, catalog, dialogHelper, page, publicationTrackingSource = PublicationTrackingSource.Other)
+            entry.openCatalogHelper().openCustomerCatalogOrDownload(customer, catalog, dialogHelper, page, article, publicationTrackingSource = PublicationTrackingSource.Other)
         }
     }
 
-    /** Opens an issue and gives the screen it started, if any. */
-    fun open(customer: String, catalog: Int, page: Int = 0): Intent? {
-        val opening = openAsync(customer, catalog, page)
+    /** Opens an issue, or one of its articles, and gives the screen it started, if any. */
+    fun open(customer: String, catalog: Int, page: Int = 0, article: String? = null): Intent? {
+        val opening = openAsync(customer, catalog, page, article = article)
         waitFor { opening.takeIf { it.isCompleted } }
         return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     }
 
     /** Stores an issue with access granted and gives the viewer's intent for it. */
-    fun store(customer: String, catalog: Int, page: Int = 0): Intent {
+    fun store(customer: String, catalog: Int, page: Int = 0, article: String? = null): Intent {
         Content.grant(customer, catalog)
-        return open(customer, catalog, page)!!
+        return open(customer, catalog, page, article)!!
     }
 }

@@ -50,6 +50,8 @@ import com.velrotor.reader.ui.share.ShareDialog
 import com.velrotor.reader.utilities.BookmarkUtility
 
 import java.io.Serializable
+import kotlin.jvm.internal.Ref
+import com.velrotor.reader.setDarkmode as forceDark
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -73,7 +75,7 @@ class ArticleContentActivity : BaseKtActivity() {
     private var fromTeaserOrLibrary: Boolean = false
     private var trackedRefId: String = ""
     private var catalog: Catalog? = null
-    private var webView: WebView? = null
+    internal var webView: WebView? = null
     private var loadingOverlay: LinearLayout? = null
     private var lightBackground: Drawable? = null
     private var darkBackground: Drawable? = null
@@ -91,6 +93,8 @@ class ArticleContentActivity : BaseKtActivity() {
     private lateinit var updateGoogleDescriptionView: TextView
     private lateinit var updateGoogleLinkView: TextView
     private var swipeNavigating = false
+    // Opened from the bookmarks: the swipes and bookmark changes then follow the bookmark list
+    private var openedFromBookmarks = false
 
     /**
      * Taken from ContextHolder because this activity's own context is not attached while fields
@@ -120,19 +124,19 @@ class ArticleContentActivity : BaseKtActivity() {
         }
 
         prepareWindow()
-        BaseKtActivity.setStartFlag(false)
+        BaseKtActivity.setActivityFlag(false)
 
         trackingSource = intent.getStringExtra("tracking_source")
         publicationTrackingSource = intent.getStringExtra("publication_tracking_source")
         bookmarkMode = intent.getBooleanExtra("extra_bookmark", false)
         fromTeaserOrLibrary = intent.getBooleanExtra("extra_from_teaser_or_library", savedInstanceState?.getBoolean("extra_from_teaser_or_library", false) ?: false)
 
-        setContentView(R.layout.a)
+        setContentView(R.layout.activity_article_content)
 
         progressBar = findViewById(R.id.E1)
 
         val toolbar = findViewById<MaterialToolbar>(R.id.q)
-        toolbar?.setNavigationIcon(com.velrotor.reader.audio.universe.R.drawable.a)
+        toolbar?.setNavigationIcon(com.velrotor.reader.audio.universe.R.drawable.ic_navigation_back)
         toolbar?.setNavigationOnClickListener { onBackPressed() }
 
         webView = findViewById(R.id.r)
@@ -176,7 +180,7 @@ class ArticleContentActivity : BaseKtActivity() {
         labelView?.text = getAppResources().getString(R.string.b1)
 
         secondaryLabelView = findViewById(R.id.f)
-        secondaryLabelView?.text = getAppResources().getString(R.string.b)
+        secondaryLabelView?.text = getAppResources().getString(R.string.article_playlist_label)
 
         webView?.let { webView ->
             webView.settings.allowContentAccess = true
@@ -233,7 +237,7 @@ class ArticleContentActivity : BaseKtActivity() {
                     val json =
                         "{ \"type\": \"audio\", \"play\": false, \"refid\": \"${escapeJs(trackedRefId)}\" }"
                     lifecycleScope.launch {
-                        evaluateScript(json)
+                        isPlayingNow(json)
                     }
 
                 } else {
@@ -302,7 +306,7 @@ class ArticleContentActivity : BaseKtActivity() {
     }
 
     override fun onUserInteraction() {
-        TrackingUtilities.getEngagementDurationHandler()?.registerInteraction()
+        TrackingUtilities.getEngagementDurationHandler()?.onInteraction()
     }
 
     public override fun onUserLeaveHint() {
@@ -315,6 +319,7 @@ class ArticleContentActivity : BaseKtActivity() {
         // bookmarkArticles for swipe navigation, and articles keeps only this customer's and
         // catalog's entries.
         if (trackingSource!! == "Bookmarks") {
+            openedFromBookmarks = true
             bookmarkArticles.addAll(articles)
             articles.clear()
             bookmarkArticles.forEach { article ->
@@ -336,7 +341,7 @@ class ArticleContentActivity : BaseKtActivity() {
         L.debug("Article view", "Article view - UA: $userAgentString")
         val chromeAndroid = userAgentString?.substringAfter("Chrome/")
         // For example, "… Chrome/53.0.2785.124 …" gives 53, which shows the update panel.
-        val version = chromeAndroid?.substringBefore(".")?.toInt()
+        val version = chromeAndroid?.substringBefore(".")?.toIntOrNull()
 
         if (version != null && version < 54) {
             updateGoogle = findViewById(R.id.u1)
@@ -357,10 +362,10 @@ class ArticleContentActivity : BaseKtActivity() {
             updateGoogle.visibility = View.VISIBLE
         }
 
-        webView?.setWebChromeClient(object : WebChromeClient() {})
+        webView?.setWebChromeClient(ArticleWebChromeClient())
 
         val file = com.velrotor.reader.base.utils.storage.Storage.getInstance()
-            .getFile("templates_" + catalog?.customer + "_" + catalog?.folder + ".html")
+            .getFile("templates_" + catalog?.customer + "_" + catalog?.folderId + ".html")
         if (file.exists()) {
             var fileUrl = ("file:///" + file)
             webView?.loadUrl(fileUrl)
@@ -397,7 +402,7 @@ class ArticleContentActivity : BaseKtActivity() {
                         null
                     )
 
-                    getOpenCatalogHelper().openCatalog(
+                    getOpenCatalogHelper().openProvisionalOrDownload(
                         PublicationTrackingSource.Other,
                         provisionalItem,
                         getDialogHelper(),
@@ -418,7 +423,7 @@ class ArticleContentActivity : BaseKtActivity() {
      */
     fun onSwipeFailed(direction: String) {
         if (trackingSource != null) {
-            if (trackingSource!!.startsWith("Bookmarks")) {
+            if (openedFromBookmarks) {
                 var curArticle: Article? = null
                 var temp: Article? = findArticle(trackedRefId)
                 val index = bookmarkArticles.indexOf(temp)
@@ -549,7 +554,7 @@ class ArticleContentActivity : BaseKtActivity() {
 
             lifecycleScope.launch {
                 withContext(Dispatchers.Main) {
-                    evaluateScript(playlistData)
+                    setupAudioStatusPlaylist(Ref.ObjectRef<String>().apply { element = playlistData })
                 }
             }
 
@@ -566,7 +571,7 @@ class ArticleContentActivity : BaseKtActivity() {
                         val json =
                             "{ \"type\": \"audio\", \"play\": true, \"refid\": \"${escapeJs(refid)}\" }"
                         withContext(Dispatchers.Main) {
-                            evaluateScript(json)
+                            setupAudioStatusPlayData(json)
                         }
                     }
                 }
@@ -747,9 +752,9 @@ class ArticleContentActivity : BaseKtActivity() {
 
     private fun buildPageJson(): String {
         var json = "{ customer: \"" + escapeJs(customer.toString()) + "\", "
-        json += "folder: \"" + escapeJs(catalog?.folder.toString()) + "\", "
+        json += "folder: \"" + escapeJs(catalog?.folderId.toString()) + "\", "
         json += "catalog: \"" + catalogId + "\", "
-        json += "published: \"" + escapeJs(formatDate(catalog?.published)) + "\", "
+        json += "published: \"" + escapeJs(formatDate(catalog?.publicationDate)) + "\", "
         json += "articles: " + buildArticlesJson()
         return json + "}"
     }
@@ -940,7 +945,7 @@ class ArticleContentActivity : BaseKtActivity() {
         val markAllContent = getAppResources().getBoolean(R.bool.f0)
         BookmarkUtility.toggleBookmark(findArticle(refid), markAllContent)
 
-        if (trackingSource != null && trackingSource!!.startsWith("Bookmarks")) {
+        if (openedFromBookmarks) {
             val article = findArticle(refid)
             if (article != null) {
                 if (bookmarked) {
@@ -957,7 +962,7 @@ class ArticleContentActivity : BaseKtActivity() {
             val action = ShareAction()
             val article = findArticle(refid)!!
             val pb = progressBar
-            action.share(this, article, pb)
+            action.shareArticle(this, article, pb)
         } else {
             val sharedialog = ShareDialog()
             val article = findArticle(refid)!!
@@ -984,7 +989,7 @@ class ArticleContentActivity : BaseKtActivity() {
                         if (mediaId == audioItem.mediaId) {
                             val json = "{ \"type\": \"audio\", \"play\": false, \"refid\": \"${escapeJs(trackedRefId)}\" }"
                             withContext(Dispatchers.Main) {
-                                evaluateScript(json)
+                                addOrRemoveFromPlaylist(json)
                             }
                         }
                     }
@@ -1009,6 +1014,9 @@ class ArticleContentActivity : BaseKtActivity() {
         }
 
         applyTheme(darkMode)
+        lifecycleScope.launch {
+            forceDark(darkMode)
+        }
     }
 
     private fun applyTheme(dark: Boolean) {
@@ -1112,7 +1120,7 @@ class ArticleContentActivity : BaseKtActivity() {
          * WebView calls this on a background thread, not the main thread.
          */
         @JavascriptInterface
-        fun postMessage(message: String) {
+        fun postMessage(message: String) = activity.runOnUiThread {
             val json = JSONObject(message)
             if (json.get("type") == "share-article") {
                 L.debug("Article view", "Article view - share-article: " + json)

@@ -6,6 +6,6 @@ import kotlinx.coroutines.withContext
 internal suspend fun ArticleContentActivity.isPlayingNow(playData: String) {
     // The script is always sent from Main, whatever dispatcher the caller uses.
     withContext(Dispatchers.Main) {
-        sendScript(playData)
+        evaluateScript(playData)
     }
 }

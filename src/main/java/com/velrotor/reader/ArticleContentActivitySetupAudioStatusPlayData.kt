@@ -3,4 +3,4 @@ package com.velrotor.reader
 /**
  * The play data is sent unchanged, on the caller's dispatcher.
  */
-internal suspend fun ArticleContentActivity.setupAudioStatusPlayData(playData: String) = sendScript(playData)
+internal suspend fun ArticleContentActivity.setupAudioStatusPlayData(playData: String) = evaluateScript(playData)

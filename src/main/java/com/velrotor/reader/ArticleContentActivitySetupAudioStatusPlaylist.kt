@@ -9,5 +9,5 @@ internal suspend fun ArticleContentActivity.setupAudioStatusPlaylist(playlistDat
     // The playlist data is a late-initialised value and must be set before use
     val data: String = playlistData.element
         ?: throw UninitializedPropertyAccessException("lateinit property playlistData has not been initialized")
-    sendScript(data)
+    evaluateScript(data)
 }

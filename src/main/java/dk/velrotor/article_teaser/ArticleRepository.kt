@@ -1,5 +1,6 @@
 package dk.velrotor.article_teaser
 
+import com.velrotor.reader.base.database.DatabaseHelper
 import com.velrotor.reader.base.model.NarratedArticle
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,6 +12,7 @@ class ArticleRepository {
         customer: String,
         catalog: Int
     ): Resource<List<NarratedArticle>> = withContext(Dispatchers.IO) {
-        TODO()
+        runCatching { Resource.Success(DatabaseHelper.getDatabaseHelper().getNarratedArticles(customer, catalog)) }
+            .getOrElse { Resource.Error(it) }
     }
 }

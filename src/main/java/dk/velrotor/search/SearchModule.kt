@@ -213,7 +213,7 @@ open class SearchModule(
         // earliestDate and latestDate are yyyy-MM-dd strings, from the loaded range or from a
         // picked date.
         var builtSearchUrl =
-            URLHelper.from(url)
+            URLHelper.addDefaults(url)
                 .replace("QUERY", encoded)
                 .replace("DATE_FROM", earliestDate)
                 .replace("DATE_TO", latestDate)

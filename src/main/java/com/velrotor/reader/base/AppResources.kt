@@ -3,6 +3,7 @@ package com.velrotor.reader.base
 import android.content.Context
 import android.content.res.AssetManager
 import android.content.res.Resources
+import android.graphics.drawable.Drawable
 
 /**
  * The app's resources, looked up through the application context.
@@ -33,6 +34,10 @@ class AppResources(private val context: Context) {
     fun getColor(id: Int): Int = context.getColor(id)
 
     fun getPackageName(): String = context.packageName
+
+    fun getText(id: Int): CharSequence = resources.getText(id)
+
+    fun getDrawable(id: Int): Drawable? = context.getDrawable(id)
 
     fun getStringArray(id: Int): Array<String> = resources.getStringArray(id)
 

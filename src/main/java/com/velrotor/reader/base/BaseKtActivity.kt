@@ -11,7 +11,11 @@ import com.trello.rxlifecycle2.LifecycleTransformer
 import com.trello.rxlifecycle2.RxLifecycle
 import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.LocaleManager
+import com.velrotor.reader.base.audio.AudioPlayer
 import com.velrotor.reader.base.authenticate.AuthenticateManager
+import com.velrotor.reader.base.modules.managers.OpenCatalogHelper
+import com.velrotor.reader.base.utils.extensions.applyWindowSettings
+import com.velrotor.reader.mvvm.core.DialogHelper
 import com.velrotor.reader.base.navigator.Navigator
 import com.velrotor.reader.base.tracking.AbstractTracker
 import com.velrotor.reader.base.tracking.ApplicationTrackerHelper
@@ -55,6 +59,23 @@ abstract class BaseKtActivity : BaseActivity(), LifecycleProvider<Lifecycle.Even
 
     open fun getKioskRepository(): KioskRepository =
         EntryPointLookup.getEntryPoint(this, AppEntryPoints.Entry::class.java).kioskRepository()
+
+    fun getOpenCatalogHelper(): OpenCatalogHelper =
+        EntryPointLookup.getEntryPoint(this, AppEntryPoints.Entry::class.java).openCatalogHelper()
+
+    fun getDialogHelper(): DialogHelper? = if (isFinishing) null else DialogHelper(this)
+
+    fun getAudioPlayerHelper(): AudioPlayer = AudioPlayer
+
+    fun getAudioLibrary(): AudioPlayer = AudioPlayer
+
+    fun getAudioPlayerManager(): AudioPlayer = AudioPlayer
+
+    /** Shows the system bars, which the full-screen readers hide. */
+    fun prepareWindow() = applyWindowSettings(this)
+
+    /** Brings the screen up to date when it is created and when it comes back; screens with changing state override it. */
+    open fun refreshState() {}
 
     fun getAuthenticateManager(): AuthenticateManager = com.velrotor.reader.Application.getInstance().authenticateManager
 

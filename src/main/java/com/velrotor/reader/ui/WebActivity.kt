@@ -30,6 +30,11 @@ class WebActivity : BaseActivity() {
         private const val EXTRA_HANDLES_LINKS = "com.velrotor.reader.web_view_handles_links"
 
         @JvmStatic
+        fun start(context: Context, url: String) {
+            context.startActivity(createIntent(context, url, ""))
+        }
+
+        @JvmStatic
         fun createIntent(context: Context?, url: String, title: String): Intent =
             Intent(context, WebActivity::class.java).putExtra(EXTRA_URL, url).putExtra(EXTRA_TITLE, title)
     }

@@ -3,7 +3,7 @@ package com.velrotor.reader.base.authenticate
 import android.net.Uri
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.R
-import com.velrotor.reader.base.utils.Replace
+import com.velrotor.reader.base.network.URLHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -25,7 +25,7 @@ class HttpAuthenticateApi(private val appResources: AppResources) : Authenticate
             "customer" to customer, "catalog" to catalog?.toString(), "email" to email, "password" to password,
             "subscription_number" to subscriptionsNumber, "voucher" to voucher, "local_shelf" to localShelf, "version" to version
         ).joinToString("") { (name, value) -> "&$name=${Uri.encode(value ?: "")}" }
-        val url = Replace.`in`(appResources.getString(R.string.url_authenticate)) + path + query
+        val url = URLHelper.buildUrl(appResources.getString(R.string.url_authenticate)) + path + query
         client.newCall(Request.Builder().url(url).build()).execute().use { response ->
             if (!response.isSuccessful) throw IOException("HTTP ${response.code} for the access check")
             val answer = JSONObject(response.body!!.string())

@@ -7,7 +7,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.velrotor.reader.base.ContextHolder;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
+import com.velrotor.reader.base.model.Article;
 import com.velrotor.reader.base.model.Catalog;
+import com.velrotor.reader.base.model.NarratedArticle;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +45,117 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "article_count INTEGER, section_count INTEGER, title TEXT, published TEXT, downloaded INTEGER, "
                 + "partial INTEGER, storage_path TEXT, partialcontent TEXT, narrated_count INTEGER, "
                 + "PRIMARY KEY (customer, catalog))");
+        db.execSQL("CREATE TABLE articles (customer TEXT NOT NULL, catalog INTEGER NOT NULL, refid TEXT NOT NULL, "
+                + "page INTEGER, json TEXT NOT NULL, PRIMARY KEY (customer, catalog, refid))");
+        db.execSQL("CREATE TABLE narrations (media_id TEXT PRIMARY KEY, customer TEXT NOT NULL, catalog INTEGER NOT NULL, "
+                + "json TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE bookmarks (customer TEXT NOT NULL, catalog INTEGER NOT NULL, refid TEXT NOT NULL, "
+                + "content TEXT, PRIMARY KEY (customer, catalog, refid))");
+    }
+
+    /** A bookmarked article of an issue. */
+    public static class Bookmark {
+        private final String refId;
+
+        Bookmark(String refId) {
+            this.refId = refId;
+        }
+
+        public String getRefId() {
+            return refId;
+        }
+    }
+
+    private final JsonAdapter<Article> articleAdapter = new Moshi.Builder().build().adapter(Article.class);
+    private final JsonAdapter<NarratedArticle> narrationAdapter = new Moshi.Builder().build().adapter(NarratedArticle.class);
+
+    /** Keeps an issue's articles and their narrations, in place of those it had. */
+    public void saveArticles(Catalog catalog, List<Article> articles) {
+        SQLiteDatabase db = getWritableDatabase();
+        String[] issue = {catalog.getCustomer(), String.valueOf(catalog.getCatalogId())};
+        db.delete("articles", "customer = ? AND catalog = ?", issue);
+        db.delete("narrations", "customer = ? AND catalog = ?", issue);
+        for (Article article : articles) {
+            ContentValues values = new ContentValues();
+            values.put("customer", catalog.getCustomer());
+            values.put("catalog", catalog.getCatalogId());
+            values.put("refid", article.getRefID());
+            values.put("page", article.getPage());
+            values.put("json", articleAdapter.toJson(article));
+            db.insert("articles", null, values);
+            for (NarratedArticle narration : article.getNarratedArticles()) {
+                ContentValues narrationValues = new ContentValues();
+                narrationValues.put("media_id", narration.getMediaId());
+                narrationValues.put("customer", catalog.getCustomer());
+                narrationValues.put("catalog", catalog.getCatalogId());
+                narrationValues.put("json", narrationAdapter.toJson(narration));
+                db.insertWithOnConflict("narrations", null, narrationValues, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+        }
+    }
+
+    /** The articles of an issue, in the order given (by page when null). */
+    public List<Article> getArticles(Catalog catalog, String orderBy) {
+        List<Article> articles = new ArrayList<>();
+        if (catalog == null) {
+            return articles;
+        }
+        try (Cursor cursor = getReadableDatabase().query("articles", new String[] {"json"}, "customer = ? AND catalog = ?",
+                new String[] {catalog.getCustomer(), String.valueOf(catalog.getCatalogId())}, null, null, orderBy == null ? "page" : orderBy)) {
+            while (cursor.moveToNext()) {
+                Article article = articleAdapter.fromJson(cursor.getString(0));
+                article.setCatalog(catalog);
+                articles.add(article);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("A stored article does not read", e);
+        }
+        return articles;
+    }
+
+    public NarratedArticle getNarratedArticle(String mediaId) {
+        List<NarratedArticle> narrations = narrations("media_id = ?", new String[] {mediaId});
+        return narrations.isEmpty() ? null : narrations.get(0);
+    }
+
+    public List<NarratedArticle> getNarratedArticles(String customer, int catalogId) {
+        return narrations("customer = ? AND catalog = ?", new String[] {customer, String.valueOf(catalogId)});
+    }
+
+    private List<NarratedArticle> narrations(String where, String[] values) {
+        List<NarratedArticle> narrations = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query("narrations", new String[] {"json"}, where, values, null, null, null)) {
+            while (cursor.moveToNext()) {
+                narrations.add(narrationAdapter.fromJson(cursor.getString(0)));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("A stored narration does not read", e);
+        }
+        return narrations;
+    }
+
+    public List<Bookmark> getBookmarks(Catalog catalog) {
+        List<Bookmark> bookmarks = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query("bookmarks", new String[] {"refid"}, "customer = ? AND catalog = ?",
+                new String[] {catalog.getCustomer(), String.valueOf(catalog.getCatalogId())}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                bookmarks.add(new Bookmark(cursor.getString(0)));
+            }
+        }
+        return bookmarks;
+    }
+
+    /** Bookmarks an article, or removes its bookmark; the content is kept with it when asked. */
+    public void toggleBookmark(Article article, boolean withContent) {
+        String[] key = {article.getCustomer(), String.valueOf(article.getCatalogId()), article.getRefID()};
+        if (getWritableDatabase().delete("bookmarks", "customer = ? AND catalog = ? AND refid = ?", key) == 0) {
+            ContentValues values = new ContentValues();
+            values.put("customer", article.getCustomer());
+            values.put("catalog", article.getCatalogId());
+            values.put("refid", article.getRefID());
+            values.put("content", withContent ? article.getContent() : null);
+            getWritableDatabase().insert("bookmarks", null, values);
+        }
     }
 
     @Override
@@ -112,7 +229,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void deleteCatalog(String customer, int catalogId) {
-        getWritableDatabase().delete("catalogs", "customer = ? AND catalog = ?", new String[] {customer, String.valueOf(catalogId)});
+        String[] issue = {customer, String.valueOf(catalogId)};
+        getWritableDatabase().delete("catalogs", "customer = ? AND catalog = ?", issue);
+        getWritableDatabase().delete("articles", "customer = ? AND catalog = ?", issue);
+        getWritableDatabase().delete("narrations", "customer = ? AND catalog = ?", issue);
     }
 
     /** Download states, as the platform's download provider numbers them. */

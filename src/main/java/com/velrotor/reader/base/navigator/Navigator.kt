@@ -2,10 +2,12 @@ package com.velrotor.reader.base.navigator
 
 import android.content.Context
 import android.content.Intent
+import com.velrotor.reader.ArticleContentActivity
 import com.velrotor.reader.SpreadActivity
 import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.model.FullRSS
 import com.velrotor.reader.base.tracking.PublicationTrackingSource
+import com.velrotor.reader.base.utils.ArticleDataHolder
 import dk.velrotor.live_feed.tabbaritem.LiveFeedDetailActivity
 
 /**
@@ -27,10 +29,14 @@ class Navigator(private val context: Context) {
      * Opens an article of an issue in the article reader; without one its first article.
      */
     fun openArticle(catalog: Catalog, articleRefId: String?, source: PublicationTrackingSource) {
+        ArticleDataHolder.getInstance().setCatalog(catalog)
         context.startActivity(
-            Intent().setClassName(context, "com.velrotor.reader.ArticleContentActivity")
-                .putExtra("com.velrotor.reader.catalog", catalog)
+            Intent(context, ArticleContentActivity::class.java)
+                .putExtra("extra_customer", catalog.customer)
+                .putExtra("extra_folder", catalog.folderId)
+                .putExtra("extra_catalog_id", catalog.catalogId)
                 .putExtra("extra_article_ref", articleRefId)
+                .putExtra("tracking_source", source.toExtra())
                 .putExtra("publication_tracking_source", source.toExtra())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         )

@@ -6,7 +6,10 @@ import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.R
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.database.DatabaseHelper
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 import com.velrotor.reader.base.model.AbstractCatalogData
+import com.velrotor.reader.base.model.Article
 import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.utils.Logging
@@ -18,14 +21,15 @@ import org.json.JSONObject
 import java.io.IOException
 
 /**
- * Stores issues on the device: fetches an issue's pages with the secret its access check handed
- * out into the storage, keeps its state in the database and tells the screens how it goes through
+ * Stores issues on the device: fetches an issue's pages, articles and article-engine page with the
+ * secret its access check handed out into the storage, keeps its state in the database and tells the screens how it goes through
  * local broadcasts.
  */
 class DownloadManager {
     class DownloadInfo(val status: Int)
 
     private val client = OkHttpClient()
+    private val articlesAdapter = Moshi.Builder().build().adapter<List<Article>>(Types.newParameterizedType(List::class.java, Article::class.java))
     private val database get() = DatabaseHelper.getDatabaseHelper()
 
     /** The broadcast sent when a download has ended. */
@@ -44,19 +48,21 @@ class DownloadManager {
     fun download(provisional: ProvisionalItem, showNotification: Boolean, openWhenDone: Boolean): Boolean {
         val storagePath = "catalogs/${provisional.customer}/${provisional.catalog}/"
         val folder = Storage.getInstance().getFile(storagePath)
-        fun save(status: Int, pageCount: Int, pagesDownloaded: Int) = database.saveCatalog(Catalog(
+        fun save(status: Int, pageCount: Int, pagesDownloaded: Int, articles: List<Article> = emptyList()) = Catalog(
             provisional.catalog, provisional.customer, provisional.folderId.toString(), pageCount, provisional.spreadVersion,
-            status, pagesDownloaded, 0, provisional.frontPages.size, provisional.title, provisional.publicationDate,
-            status == DatabaseHelper.DOWNLOADED, false, storagePath, AbstractCatalogData.PartialContent.Full.name, 0
-        ))
+            status, pagesDownloaded, articles.size, provisional.frontPages.size, provisional.title, provisional.publicationDate,
+            status == DatabaseHelper.DOWNLOADED, false, storagePath, AbstractCatalogData.PartialContent.Full.name,
+            articles.sumOf { it.narratedArticles.size }
+        ).also { database.saveCatalog(it) }
         save(DatabaseHelper.RUNNING, provisional.pageCount, 0)
         sendStatus(provisional, running = true, complete = false)
         val stored = try {
             val secret = AuthenticateManager.AuthenticateSecretCache.getSecret(provisional.catalog.toString()) ?: ""
-            val url = URLHelper.from(Replace.`in`(ContextHolder.getInstance().appResources.getString(R.string.url_download)))
+            val url = URLHelper.addDefaults(Replace.`in`(ContextHolder.getInstance().appResources.getString(R.string.url_download)))
                 .replace("CUSTOMER", provisional.customer).replace("CATALOG", provisional.catalog)
                 .replace("SECRET", android.net.Uri.encode(secret)).build()
-            val pages = JSONObject(fetch(url).toString(Charsets.UTF_8)).getJSONArray("pages")
+            val answer = JSONObject(fetch(url).toString(Charsets.UTF_8))
+            val pages = answer.getJSONArray("pages")
             folder.mkdirs()
             for (i in 0 until pages.length()) {
                 val page = pages.getJSONObject(i)
@@ -66,7 +72,10 @@ class DownloadManager {
                     .putExtra("catalog", provisional.catalog).putExtra("pages_downloaded", i + 1)
                     .putExtra("pages_total", pages.length()).putExtra("success", true))
             }
-            save(DatabaseHelper.DOWNLOADED, pages.length(), pages.length())
+            // The article engine's page and the articles it shows
+            Storage.getInstance().getFile("templates_${provisional.customer}_${provisional.folderId}.html").writeBytes(fetch(answer.getString("template")))
+            val articles = articlesAdapter.fromJson(answer.getJSONArray("articles").toString())!!
+            database.saveArticles(save(DatabaseHelper.DOWNLOADED, pages.length(), pages.length(), articles), articles)
             true
         } catch (e: IOException) {
             Logging.error(this, "Download of ${provisional.payload} failed: ${e.message}")
@@ -78,6 +87,12 @@ class DownloadManager {
         send(Intent(getDownloadedAction()))
         return stored
     }
+
+    /** Downloads a stored issue again, for the files it misses. */
+    fun download(catalog: Catalog): Boolean = download(ProvisionalItem(
+        catalog.customer, catalog.catalogId, catalog.folderId.toLong(), catalog.spreadVersion, catalog.pageCount,
+        catalog.publicationDate, null, null, "${catalog.customer}/${catalog.catalogId}", null, null, 0, false, "", catalog.title
+    ), false, false)
 
     /**
      * Downloads a newer version of an issue; the caller removes the issues it replaces.

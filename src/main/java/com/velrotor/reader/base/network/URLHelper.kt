@@ -1,25 +1,27 @@
 package com.velrotor.reader.base.network
 
+import com.velrotor.reader.Application
 import com.velrotor.reader.base.utils.Replace
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 
 /**
- * Builds the URLs of the configuration and the content server from their templates.
+ * Builds the URLs of the configuration and the content server from their templates, and fetches
+ * them.
  */
 object URLHelper {
-    @JvmStatic
-    fun buildUrl(url: String?): String = Replace.`in`(url ?: "")
+    private val client = OkHttpClient()
 
     @JvmStatic
-    fun from(template: String): Builder = Builder(template)
+    fun buildUrl(url: String?): String = addDefaults(Replace.`in`(url ?: "")).build()
 
-    /**
-     * Puts values in a template's [NAME] placeholders; values go in as given, so encode them first.
-     */
-    class Builder(private var url: String) {
-        fun replace(name: String, value: String): Builder = apply { url = url.replace("[$name]", value) }
+    /** Fills the app-wide placeholders of a template: [PLATFORM] and [APP_VERSION]. */
+    @JvmStatic
+    fun addDefaults(template: Replace): Replace =
+        template.replace("PLATFORM", "android").replace("APP_VERSION", Application.getVersionName())
 
-        fun replace(name: String, value: Int): Builder = replace(name, value.toString())
-
-        fun build(): String = url
-    }
+    /** A GET of the URL; blocks, and the caller closes the response. */
+    @JvmStatic
+    fun fetch(url: String): Response = client.newCall(Request.Builder().url(url).build()).execute()
 }

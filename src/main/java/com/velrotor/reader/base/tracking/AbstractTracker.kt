@@ -1,5 +1,6 @@
 package com.velrotor.reader.base.tracking
 
+import com.velrotor.reader.base.model.Article
 import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.model.FullRSS
 
@@ -12,6 +13,15 @@ abstract class AbstractTracker {
     /** Whether a search was made in the current issue or across issues. */
     enum class Action { Current }
 
+    /** How an article was reached. */
+    enum class ZoomMethod(val value: String) { Click("click") }
+
+    /** Where a share went. */
+    enum class SharingTarget { Facebook, Twitter, LinkedIn, GooglePlus, SMS, Mail, Unknown }
+
+    /** What was shared. */
+    enum class Type { Article }
+
     open fun trackStart(firstTime: Boolean, startingMethod: StartingMethods, versionChanged: Boolean) {}
 
     open fun trackStop() {}
@@ -23,6 +33,16 @@ abstract class AbstractTracker {
     open fun trackRssItem(item: FullRSS) {}
 
     open fun trackModuleClick(moduleId: String, title: String?) {}
+
+    open fun trackArticleOpened(source: String?, catalog: Catalog?, article: Article, zoomMethod: ZoomMethod) {}
+
+    open fun trackArticleClosed(article: Article?) {}
+
+    open fun trackShare(catalog: Catalog?, article: Article?, rss: FullRSS?, type: Type?, target: SharingTarget) {}
+
+    open fun trackPublicationOpening(catalog: Catalog?, source: String?) {}
+
+    open fun trackEngagementStop(source: String?, catalog: Catalog?, article: Article?, zoomMethod: ZoomMethod?, duration: Long) {}
 
     open fun trackDownload(catalog: Catalog?, authType: String?, success: Boolean) {}
 

@@ -1,5 +1,6 @@
 package com.velrotor.reader.base.tracking
 
+import com.velrotor.reader.base.model.Article
 import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.model.FullRSS
 
@@ -27,6 +28,19 @@ object TrackingUtilities {
     fun trackScreen(screen: String) = trackers.forEach { it.trackScreen(screen) }
 
     fun trackModuleClick(moduleId: String, title: String?) = trackers.forEach { it.trackModuleClick(moduleId, title) }
+
+    fun trackArticleOpened(source: String?, catalog: Catalog?, article: Article, zoomMethod: AbstractTracker.ZoomMethod) =
+        trackers.forEach { it.trackArticleOpened(source, catalog, article, zoomMethod) }
+
+    fun trackArticleClosed(article: Article?) = trackers.forEach { it.trackArticleClosed(article) }
+
+    fun trackShare(catalog: Catalog?, article: Article?, rss: FullRSS?, type: AbstractTracker.Type?, target: AbstractTracker.SharingTarget) =
+        trackers.forEach { it.trackShare(catalog, article, rss, type, target) }
+
+    fun trackPublicationOpening(catalog: Catalog?, source: String?) = trackers.forEach { it.trackPublicationOpening(catalog, source) }
+
+    fun trackEngagementStop(source: String?, catalog: Catalog?, article: Article?, zoomMethod: AbstractTracker.ZoomMethod?, duration: Long) =
+        trackers.forEach { it.trackEngagementStop(source, catalog, article, zoomMethod, duration) }
 
     fun trackDownload(catalog: Catalog?, success: Boolean) = trackers.forEach { it.trackDownload(catalog, null, success) }
 

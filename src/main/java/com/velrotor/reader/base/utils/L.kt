@@ -26,7 +26,7 @@ object L {
     }
 
     @JvmStatic
-    fun e(tag: String, message: String?, throwable: Throwable) {
+    fun error(tag: String, message: String?, throwable: Throwable) {
         Log.e(tag, message, throwable)
     }
 

@@ -11,6 +11,9 @@ object NetworksUtility {
     @JvmStatic
     fun isConnected(): Boolean = manager.activeNetworkInfo?.isConnected == true
 
+    @JvmStatic
+    fun isOffline(): Boolean = !isConnected()
+
     /** The kind of the active network, as ConnectivityManager.TYPE_*; -1 without one. */
     @JvmStatic
     fun getNetworkType(): Int = manager.activeNetworkInfo?.type ?: -1

@@ -83,7 +83,7 @@ public final class ResourcesUtilities {
 		} catch (final FileNotFoundException e) {
 			// NOOP
 		} catch (final IOException e) {
-			L.e(TAG, e.getMessage(), e);
+			L.error(TAG, e.getMessage(), e);
 		}
 		return inputStream;
 	}

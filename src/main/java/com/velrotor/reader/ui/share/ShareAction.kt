@@ -52,18 +52,18 @@ class ShareAction {
             // replaced with empty strings.
             val publicationDate: String =
                     if (article.catalog != null)
-                        DateHelper.formatDate(article.catalog.published, Application.getAppResources().getString(R.string.email_sharing_date_format))
+                        DateHelper.formatDate(article.catalog.publicationDate, Application.getAppResources().getString(R.string.email_sharing_date_format))
                     else ""
 
             val articleEmailSubject =
-                    Replace.`in`(R.string.email_sharing_subject)
+                    Replace.fromResource(R.string.email_sharing_subject)
 
-            pureSubject = URLHelper.addDefaultParameters(articleEmailSubject)
+            pureSubject = URLHelper.addDefaults(articleEmailSubject)
                     .replace("APP_NAME", ContextHolder.getInstance().appResources.getText(R.string.app_name))
                     .replace("TITLE", article.title)
                     .replace("PUBLICATION_TITLE", publicationTitle)
                     .replace("PUBLICATION_DATE", publicationDate)
-                    .format().toString()
+                    .build()
 
         } catch (ex: Exception) {
             Logging.error(logTag, "Error building the title of the shared element")
@@ -137,8 +137,8 @@ class ShareAction {
             withContext(Dispatchers.Main) {
                 if (intent != null) {
                     progressBar.visibility = View.GONE
-                    val chooser = Intent.createChooser(intent, null)
-                    activity.startActivity(chooser)
+                    // The intent is a chooser already
+                    activity.startActivity(intent)
                 } else {
                     showErrorToast(R.string.share_error)
                 }
@@ -182,17 +182,17 @@ class ShareAction {
         kotlin.runCatching {
             val queryUrl = Replace.`in`(ContextHolder.getInstance().appResources.getString(R.string.url_sharing_api_1_6_0))
 
-            val finalUrl = URLHelper.addDefaultParameters(queryUrl)
+            val finalUrl = URLHelper.addDefaults(queryUrl)
                     .replace("LANGUAGE", ContextHolder.getInstance().appResources.getString(R.string.language))
-                    .replace("ARTICLE_REF", article.ref)
+                    .replace("ARTICLE_REF", article.refID)
                     .replace("CUSTOMER", article.customer)
-                    .replaceNumber("CATALOG", article.catalog.catalogId)
-                    .format().toString()
+                    .replace("CATALOG", article.catalog.catalogId)
+                    .build()
             // Declared outside the try so the finally block can close the response even when
             // reading the body throws.
             var response: Response? = null
             return@runCatching try {
-                response = URLHelper.makeRequest(finalUrl)
+                response = URLHelper.fetch(finalUrl)
                 // The "content" field of the JSON reply becomes the email body.
                 if (response.body != null) JSONObject(response.body?.string()).getString("content") else null
             } catch (ex: IOException) {
@@ -223,14 +223,14 @@ class ShareAction {
         val result = runCatching {
             val queryUrl = Replace.`in`(ContextHolder.getInstance().appResources.getString(R.string.url_sharing_generate_token))
 
-            val finalUrl = URLHelper.addDefaultParameters(queryUrl)
+            val finalUrl = URLHelper.addDefaults(queryUrl)
                     .replace("CUSTOMER", article.customer)
-                    .replace("ARTICLE_REF", article.ref)
-                    .format().toString()
+                    .replace("ARTICLE_REF", article.refID)
+                    .build()
 
             var response: Response? = null
             return@runCatching try {
-                response = URLHelper.makeRequest(finalUrl)
+                response = URLHelper.fetch(finalUrl)
                 // If the body is null, `!!` throws here, which is caught below and yields no
                 // token.
                 response.body!!.string()
@@ -248,13 +248,13 @@ class ShareAction {
             val queryUrl =
                     Replace.`in`(ContextHolder.getInstance().appResources.getString(R.string.url_social_media_sharing_api_1_6_0))
 
-            val finalUrl = URLHelper.addDefaultParameters(queryUrl)
+            val finalUrl = URLHelper.addDefaults(queryUrl)
                     .replace("CUSTOMER", article.customer)
-                    .replaceNumber("CATALOG", article.articleCatalogId)
-                    .replace("ARTICLE_REF", article.ref)
+                    .replace("CATALOG", article.catalogId)
+                    .replace("ARTICLE_REF", article.refID)
                     .replace("EXTERNAL_ID", article.externalId)
                     .replace("TOKEN", token)
-                    .format().toString()
+                    .build()
             createTextIntent(finalUrl)
         }
                 ?: run {

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeoutException;
 
 import okhttp3.Response;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class ShareDialog {
 
@@ -195,16 +195,16 @@ public class ShareDialog {
         AsyncTask<Void, Void, String> tokenTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                String tokenURl = URLHelper.addDefaults(Replace.fromString(res.getString(R.string.url_article_token)))
+                String tokenURl = URLHelper.addDefaults(Replace.in(res.getString(R.string.url_article_token)))
                         .replace("CUSTOMER", article.getCustomer())
-                        .replace("ARTICLE_REF", article.getArticleRef())
+                        .replace("ARTICLE_REF", article.getRefID())
                         .build().toString();
                 Response response = null;
                 try {
                     response = URLHelper.fetch(tokenURl);
                     return response.body().string();
                 } catch (IOException e) {
-                    L.warn(TAG, res.getFormattedString(R.string.error_fetching_url, tokenURl));
+                    L.w(TAG, res.getFormattedString(R.string.error_fetching_url, tokenURl));
                 } finally {
                     Utils.closeQuietly(response);
                 }
@@ -225,11 +225,11 @@ public class ShareDialog {
         String url = "";
 
         if (!TextUtils.isEmpty(tokenString)) {
-            url = URLHelper.addDefaults(Replace.fromString(res.getString(R.string.url_article_share)))
+            url = URLHelper.addDefaults(Replace.in(res.getString(R.string.url_article_share)))
                     .replace("HOSTNAME", version)
                     .replace("CUSTOMER", article.getCustomer())
-                    .replaceValue("CATALOG", article.getCatalogId())
-                    .replace("ARTICLE_REF", article.getArticleRef())
+                    .replace("CATALOG", article.getCatalogId())
+                    .replace("ARTICLE_REF", article.getRefID())
                     .replace("EXTERNAL_ID", article.getExternalId())
                     .replace("TOKEN", tokenString)
                     .build().toString();
@@ -238,12 +238,12 @@ public class ShareDialog {
         String publicationTitle = "";
         // Without a catalog, the title and date placeholders are filled with empty strings.
         if (article.getCatalog() != null) {
-            publicationTitle = article.getCatalog().getPublicationTitle();
+            publicationTitle = article.getCatalog().getTitle();
         }
 
         String publicationDate = "";
         if (article.getCatalog() != null) {
-            publicationDate = DateHelper.format(article.getCatalog().getPublicationDate(), Application.getAppResources().getString(R.string.share_date_format));
+            publicationDate = DateHelper.formatDate(article.getCatalog().getPublicationDate(), Application.getAppResources().getString(R.string.share_date_format));
         }
 
         // Subject, message and footer share the same placeholders. Only the message and footer
@@ -303,13 +303,13 @@ public class ShareDialog {
                         + "<p>" + messageText + "</p>"
 
                         // SUB_TITLE - Will only display if not empty.
-                        + (article.getSubTitle().length() > 0 ? "<p><h1>" + article.getSubTitle() + "</h1></p>" : "")
+                        + (article.getSubtitle().length() > 0 ? "<p><h1>" + article.getSubtitle() + "</h1></p>" : "")
 
                         // TITLE
                         + "<p><h2><large>" + article.getTitle() + "</large></h2></p>"
 
                         // INTRO_TEXT - Will only display if not empty.
-                        + (article.getIntroText().length() > 0 ? "<p><b><medium>" + article.getIntroText() + "</medium></b></p>" : "")
+                        + (article.getBlurb().length() > 0 ? "<p><b><medium>" + article.getBlurb() + "</medium></b></p>" : "")
                         + "<small>" + sb.toString() + "</small>"
                         + "<br>"
                         + bodyText
@@ -410,7 +410,7 @@ public class ShareDialog {
             // No dialog opens when the activity is gone or finishing, or while one is already
             // showing, so repeated calls do not stack dialogs.
             if (activity != null && !activity.isFinishing() && (dialog == null || !dialog.isShowing())) {
-                dialog = new AlertDialogBuilder(activity, R.style.AlertDialogTheme)
+                dialog = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme)
                         .setTitle(Application.getAppResources().getString(R.string.share_via))
                         .setAdapter(chooserProvidersAdapter, new DialogInterface.OnClickListener() {
                             @Override
@@ -443,26 +443,26 @@ public class ShareDialog {
                 // fetch fails, ssoToken is still null when the URL is built.
                 if (!NetworksUtility.isOffline()) { // if there is internet connection
                     final AppResources res = Application.getAppResources();
-                    String tokenURl = URLHelper.addDefaults(Replace.fromString(res.getString(R.string.url_article_token)))
+                    String tokenURl = URLHelper.addDefaults(Replace.in(res.getString(R.string.url_article_token)))
                             .replace("CUSTOMER", article.getCustomer())
-                            .replace("ARTICLE_REF", article.getArticleRef())
+                            .replace("ARTICLE_REF", article.getRefID())
                             .build().toString();
                     Response response = null;
                     try {
                         response = URLHelper.fetch(tokenURl);
                         ssoToken = response.body().string();
                     } catch (IOException e) {
-                        L.warn(getTag(), res.getFormattedString(R.string.error_fetching_url, tokenURl));
+                        L.w(getTag(), res.getFormattedString(R.string.error_fetching_url, tokenURl));
                     } finally {
                         Utils.closeQuietly(response);
                     }
 
                     String version = res.getString(R.string.share_hostname);
-                    String url = URLHelper.addDefaults(Replace.fromString(res.getString(R.string.url_article_share)))
+                    String url = URLHelper.addDefaults(Replace.in(res.getString(R.string.url_article_share)))
                             .replace("HOSTNAME", version)
                             .replace("CUSTOMER", article.getCustomer())
-                            .replaceValue("CATALOG", article.getCatalogId())
-                            .replace("ARTICLE_REF", article.getArticleRef())
+                            .replace("CATALOG", article.getCatalogId())
+                            .replace("ARTICLE_REF", article.getRefID())
                             .replace("EXTERNAL_ID", article.getExternalId())
                             .replace("TOKEN", ssoToken)
                             .build().toString();

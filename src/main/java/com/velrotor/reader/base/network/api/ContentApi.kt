@@ -24,7 +24,7 @@ class ContentApi(private val appResources: AppResources) {
     private val client = OkHttpClient()
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
-    private fun template(id: Int) = URLHelper.from(Replace.`in`(appResources.getString(id)))
+    private fun template(id: Int) = URLHelper.addDefaults(Replace.`in`(appResources.getString(id)))
 
     private fun titles(titles: Array<String>) = Uri.encode(titles.joinToString(","))
 

@@ -11,6 +11,8 @@ import java.io.File
 class Storage private constructor(private val directory: File?) {
     fun getFile(path: String?): File = File(directory, path ?: "")
 
+    fun exists(path: String?): Boolean = getFile(path).exists()
+
     companion object {
         fun getInstance(): Storage = getStorage(ReaderPreferenceUtilities.getString("storage_location", "EXTERNAL"))
 
