@@ -1,11 +1,13 @@
 package launcher
 
 import contentserver.ContentServer
+import idp.IdentityProvider
 import java.io.File
 import java.net.BindException
 
 /**
- * The sample content folder, served by the content-server stand-in on 127.0.0.1:8090 once per run.
+ * The sample content folder, served by the content-server stand-in on 127.0.0.1:8090, and the
+ * sign-in service stand-in on 127.0.0.1:8091, once per run.
  */
 object Content {
     private var server: ContentServer? = null
@@ -23,6 +25,11 @@ object Content {
                 ContentServer(File("src/test/resources/content"), 8090).also { it.start() }
             } catch (e: BindException) {
                 null
+            }
+            try {
+                IdentityProvider("src/test/resources/idp-key.p12", "changeit", 8091).start()
+            } catch (e: BindException) {
+                // already served
             }
         }
     }

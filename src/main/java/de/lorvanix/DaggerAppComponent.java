@@ -15,6 +15,7 @@ import com.velrotor.reader.base.navigator.Navigator;
 import com.velrotor.reader.base.network.api.ContentApi;
 import com.velrotor.reader.base.network.repository.KioskRepository;
 import com.velrotor.reader.onboarding.local.OnboardingActivity;
+import com.velrotor.reader.ui.LoginBuyTabbarItem;
 
 import app.webmodule.WebViewModule;
 import context.AppContextModule;
@@ -68,6 +69,7 @@ public final class DaggerAppComponent extends EntryPointBase {
         tabBarItemFactory.register("more", () -> (TabbarItem) new MoreTabbarItem());
         tabBarItemFactory.register("livefeed", () -> (TabbarItem) new NewsModuleContainer());
         tabBarItemFactory.register("downloads", () -> (TabbarItem) new MyDownloadsTabbarItem());
+        tabBarItemFactory.register("loginbuy", () -> (TabbarItem) new LoginBuyTabbarItem());
         vlModuleFactory.register("VLModuleYoutube", () -> (VLModule) new YoutubeModule());
         vlModuleFactory.register("VLModuleSection", () -> (VLModule) new SectionModule(kioskRepository, openCatalogHelper()));
         vlModuleFactory.register("VLModuleDFP", () -> (VLModule) new DFPModule(contextModule.provideApplication()));

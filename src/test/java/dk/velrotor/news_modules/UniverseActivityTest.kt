@@ -7,6 +7,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import launcher.MainScreen
+import launcher.waitFor
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -21,7 +22,7 @@ class UniverseActivityTest {
     fun mainScreenShowsTheConfiguredTabsAndOpensTheKiosk() {
         val activity = start()
         val menu = activity.bottomBar().menu
-        assertEquals(listOf("Kiosk", "Videos", "Live", "Support", "Mehr"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
+        assertEquals(listOf("Kiosk", "Videos", "Live", "Anmelden", "Mehr"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
         assertEquals(1, activity.bottomBar().selectedItemId)
         val shown = activity.supportFragmentManager.findFragmentById(activity.getContainerId())
         assertTrue(shown is ModulesPagesContainer)
@@ -30,7 +31,8 @@ class UniverseActivityTest {
     @Test
     fun supportTabWritesAMailToSupport() {
         val activity = start()
-        activity.bottomBar().selectedItemId = 4
+        activity.bottomBar().selectedItemId = 5
+        waitFor { activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.tabbar_recylerview)?.getChildAt(1) }.performClick()
         val mail = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto:", mail.dataString)

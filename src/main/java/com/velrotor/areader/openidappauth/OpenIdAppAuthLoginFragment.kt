@@ -65,6 +65,11 @@ open class OpenIdAppAuthLoginFragment : StandardLoginFragment() {
         authService.performTokenRequest(resp.createTokenExchangeRequest(), tokenExchangeRequest) { tokenResponse, authException ->
             authState?.update(tokenResponse, authException)
             prefs.openidAuthState = authState?.jsonSerializeString()
+            // A failed exchange signs nobody in
+            if (tokenResponse == null) {
+                showAuthError(authException?.errorDescription)
+                return@performTokenRequest
+            }
 
             // The views switch to the info and retry state before the response is parsed, so an
             // exception below leaves them this way.

@@ -2,6 +2,7 @@ package com.velrotor.areader.openidappauth
 
 import android.app.Activity
 import android.app.PendingIntent
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.Fragment
@@ -15,6 +16,7 @@ import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.authenticate.AuthenticateResponseKt
 import com.velrotor.reader.base.preferences.UserPreferences
 import com.velrotor.reader.base.tracking.TrackingUtilities
+import com.velrotor.reader.base.utils.Logging
 import com.velrotor.reader.login.StandardAuthenticationProvider
 import com.velrotor.reader.openidappauth.R
 import com.velrotor.reader.ui.LoginBuyActivity
@@ -104,7 +106,12 @@ open class OpenIdAppAuthProvider : StandardAuthenticationProvider() {
                 .setIdTokenHint(openIdPrefs.idToken)
                 .setPostLogoutRedirectUri(Uri.parse(resources.getString(R.string.post_logout_redirect_uri)))
                 .build()
-            appAuthService.performEndSessionRequest(authRequest, pendingIntent)
+            try {
+                appAuthService.performEndSessionRequest(authRequest, pendingIntent)
+            } catch (e: ActivityNotFoundException) {
+                // No browser can end the session at the identity provider; the app signs out anyway
+                Logging.error(this, "No browser for the end-session request", e)
+            }
             // Safe to clear here because the id token hint was already read into the built
             // request.
             clearOpenIdPrefs()

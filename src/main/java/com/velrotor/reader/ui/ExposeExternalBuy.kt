@@ -114,8 +114,8 @@ class ExposeExternalBuy(private val kioskRepository: KioskRepository, private va
         // Precedence: configured web view URL, then configured buy URL, then the resource web view
         // URL, then the resource buy URL. If none is set, the stub stays uninflated.
         when {
-            buyConfig?.webViewUrl != null -> loadWebView(externalBuyGroup, buyConfig.webViewUrl, buyConfig.webViewHeight, fromLoginScreen)
-            buyConfig?.buyUrl != null -> showBuyLink(externalBuyGroup, buyConfig.buyUrl)
+            buyConfig?.webviewUrl != null -> loadWebView(externalBuyGroup, buyConfig.webviewUrl, buyConfig.webviewHeight, fromLoginScreen)
+            buyConfig?.link != null -> showBuyLink(externalBuyGroup, buyConfig.link)
             appResources.getString(R.string.external_buy_webview_url).isNotEmpty() -> {
                 // On the login screen the resource web view fallback shows nothing, and the
                 // resource buy link below is not tried either.
@@ -144,8 +144,8 @@ class ExposeExternalBuy(private val kioskRepository: KioskRepository, private va
                     .load(provisionalPublication?.coverImageUrl)
                     .apply(
                         RequestOptions()
-                            .diskCacheStrategy(DiskCacheStrategy.c)
-                            .k(R.drawable.default_cover)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .placeholder(R.drawable.default_cover)
                             .priority(if (showHighPriorityGlide) Priority.HIGH else Priority.NORMAL)
                     )
                     .transition(DrawableTransitionOptions().crossFade(400))
@@ -176,9 +176,9 @@ class ExposeExternalBuy(private val kioskRepository: KioskRepository, private va
                 isFromLoginScreen || Screen.isTablet() -> {
 
                     if (heightWebView != null)
-                        relativeLayout.layoutParams.height = TransformationUnitDisplay().dpToPx(280)
+                        relativeLayout.layoutParams.height = TransformationUnitDisplay().dpToPixels(280)
                 }
-                else -> relativeLayout.layoutParams.height = TransformationUnitDisplay().dpToPx(280)
+                else -> relativeLayout.layoutParams.height = TransformationUnitDisplay().dpToPixels(280)
             }
 
             // Page callbacks for this load arrive later on the UI thread, after the client

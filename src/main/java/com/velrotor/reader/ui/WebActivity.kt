@@ -35,6 +35,11 @@ class WebActivity : BaseActivity() {
         }
 
         @JvmStatic
+        fun start(handlesLinks: Boolean, context: Context?, url: String, title: String) {
+            context?.startActivity(createIntent(context, url, title).putExtra(EXTRA_HANDLES_LINKS, handlesLinks))
+        }
+
+        @JvmStatic
         fun createIntent(context: Context?, url: String, title: String): Intent =
             Intent(context, WebActivity::class.java).putExtra(EXTRA_URL, url).putExtra(EXTRA_TITLE, title)
     }

@@ -1,5 +1,6 @@
 package com.velrotor.reader.base.utils
 
+import com.velrotor.reader.base.model.json.configuration.ExposeExternalBuyConfiguration
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities
 
 /**
@@ -9,6 +10,20 @@ object UserConfig {
     @JvmStatic
     fun getSelectedRegionId(tabbarId: String): Int? =
         ReaderPreferenceUtilities.getInt("selected_region_$tabbarId", -1).takeIf { it != -1 }
+
+    /** The kiosk tab: its tab bar id. */
+    @JvmStatic
+    fun getSelectedKiosk(): String = AppConfig.getInstance().tabbarConfiguration.items.first { it.type == "kiosk" }.tabbarId.toString()
+
+    private fun selectedRegion(kiosk: String) = AppConfig.getInstance().tabbarConfiguration.items.firstOrNull { it.tabbarId.toString() == kiosk }
+        ?.regions?.firstOrNull { it.id == getSelectedRegionId(kiosk) }
+
+    /** The titles of the region picked on a kiosk. */
+    @JvmStatic
+    fun getKioskTitles(kiosk: String): Array<String> = selectedRegion(kiosk)?.titles.orEmpty().toTypedArray()
+
+    @JvmStatic
+    fun getExposeExternalBuyConfiguration(kiosk: String): ExposeExternalBuyConfiguration? = selectedRegion(kiosk)?.exposeExternalBuy
 
     /** The title group the user follows on a tab: the region picked there. */
     @JvmStatic
