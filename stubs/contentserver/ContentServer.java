@@ -208,6 +208,7 @@ public final class ContentServer {
                 Map<String, Object> answer = new LinkedHashMap<>();
                 answer.put("pages", pages);
                 answer.put("template", base + "/templates/article-engine.html");
+                answer.put("template_version", String.valueOf(new File(folder, "templates/article-engine.html").lastModified()));
                 List<Map<String, Object>> articles = new ArrayList<>();
                 for (Map<String, Object> article : articles(issue)) {
                     Map<String, Object> stored = new LinkedHashMap<>(article);

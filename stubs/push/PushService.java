@@ -25,6 +25,10 @@ public final class PushService {
         registrations.put(token, titles);
     }
 
+    public static void unregister(String token) {
+        registrations.remove(token);
+    }
+
     public static String getRegisteredTitles(String token) {
         return registrations.get(token);
     }

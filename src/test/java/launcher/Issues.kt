@@ -42,24 +42,24 @@ object Issues {
     }
 
     /** Starts opening an issue (downloading it when it is not stored) off the main thread. */
-    fun openAsync(customer: String, catalog: Int, page: Int = 0, dialogHelper: DialogHelper? = null, article: String? = null): Job {
+    fun openAsync(customer: String, catalog: Int, page: Int = 0, dialogHelper: DialogHelper? = null, article: String? = null, network: Int = ConnectivityManager.TYPE_WIFI): Job {
         Content.serve()
-        online()
+        online(network)
         return CoroutineScope(Dispatchers.IO).launch {
             entry.openCatalogHelper().openCustomerCatalogOrDownload(customer, catalog, dialogHelper, page, article, publicationTrackingSource = PublicationTrackingSource.Other)
         }
     }
 
     /** Opens an issue, or one of its articles, and gives the screen it started, if any. */
-    fun open(customer: String, catalog: Int, page: Int = 0, article: String? = null): Intent? {
-        val opening = openAsync(customer, catalog, page, article = article)
+    fun open(customer: String, catalog: Int, page: Int = 0, article: String? = null, network: Int = ConnectivityManager.TYPE_WIFI): Intent? {
+        val opening = openAsync(customer, catalog, page, article = article, network = network)
         waitFor { opening.takeIf { it.isCompleted } }
         return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     }
 
     /** Stores an issue with access granted and gives the viewer's intent for it. */
-    fun store(customer: String, catalog: Int, page: Int = 0, article: String? = null): Intent {
+    fun store(customer: String, catalog: Int, page: Int = 0, article: String? = null, network: Int = ConnectivityManager.TYPE_WIFI): Intent {
         Content.grant(customer, catalog)
-        return open(customer, catalog, page, article)!!
+        return open(customer, catalog, page, article, network)!!
     }
 }

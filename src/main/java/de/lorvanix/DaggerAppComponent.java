@@ -30,6 +30,7 @@ import dk.velrotor.archive_teaser.ArchiveTeaserRepository;
 import dk.velrotor.dfp.DFPModule;
 import dk.velrotor.my_downloads.MyDownloadsFragment;
 import dk.velrotor.my_downloads.MyDownloadsTabbarItem;
+import dk.velrotor.news_modules.ui.settings.SettingsTabbarItem;
 import dk.velrotor.newest_issue.NewestIssueModule;
 import dk.velrotor.publication.PublicationModule;
 import dk.velrotor.search.SearchModule;
@@ -70,6 +71,7 @@ public final class DaggerAppComponent extends EntryPointBase {
         tabBarItemFactory.register("livefeed", () -> (TabbarItem) new NewsModuleContainer());
         tabBarItemFactory.register("downloads", () -> (TabbarItem) new MyDownloadsTabbarItem());
         tabBarItemFactory.register("loginbuy", () -> (TabbarItem) new LoginBuyTabbarItem());
+        tabBarItemFactory.register("settings", () -> (TabbarItem) new SettingsTabbarItem());
         vlModuleFactory.register("VLModuleYoutube", () -> (VLModule) new YoutubeModule());
         vlModuleFactory.register("VLModuleSection", () -> (VLModule) new SectionModule(kioskRepository, openCatalogHelper()));
         vlModuleFactory.register("VLModuleDFP", () -> (VLModule) new DFPModule(contextModule.provideApplication()));

@@ -3,6 +3,7 @@ package com.velrotor.reader;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.google.firebase.FirebaseApp;
 import com.velrotor.reader.base.AppResources;
 import com.velrotor.reader.base.ContextHolder;
 import com.velrotor.reader.base.authenticate.AuthenticateManager;
@@ -48,6 +49,23 @@ public abstract class Application extends android.app.Application {
         }
     }
 
+    public static int getVersionCode() {
+        return getAppResources().getVersionCode();
+    }
+
+    /** The string, or null where the app has none under that id. */
+    public String getResourceString(int id) {
+        try {
+            return getString(id);
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    public boolean getBoolean(int id) {
+        return getResources().getBoolean(id);
+    }
+
     public String[] getStringArray(int id) {
         return getResources().getStringArray(id);
     }
@@ -62,6 +80,7 @@ public abstract class Application extends android.app.Application {
         instance = this;
         ContextHolder.setInstance(contextHolder);
         AppConfig.load(this);
+        FirebaseApp.initializeApp(this);
         setupAuthenticationProvider();
     }
 

@@ -32,7 +32,7 @@ class UniverseActivityTest {
     fun supportTabWritesAMailToSupport() {
         val activity = start()
         activity.bottomBar().selectedItemId = 5
-        waitFor { activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.tabbar_recylerview)?.getChildAt(1) }.performClick()
+        waitFor { activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.tabbar_recylerview)?.getChildAt(2) }.performClick()
         val mail = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto:", mail.dataString)

@@ -15,6 +15,12 @@ class AppResources(private val context: Context) {
 
     fun getFormattedString(id: Int, vararg args: Any): String = resources.getString(id, *args)
 
+    fun getString(id: Int, vararg args: Any): String = resources.getString(id, *args)
+
+    fun getResourceEntryName(id: Int): String = resources.getResourceEntryName(id)
+
+    fun isMobileEdition(): Boolean = resources.getBoolean(com.velrotor.reader.R.bool.mobile_edition)
+
     /**
      * The string, or the default where the app has none under that id.
      */

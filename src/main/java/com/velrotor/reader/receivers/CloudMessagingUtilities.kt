@@ -14,4 +14,12 @@ object CloudMessagingUtilities {
     fun register(registrationId: String) {
         PushService.register(registrationId, ReaderPreferenceUtilities.getString("push_titles", ""))
     }
+
+    /** Pushes reach this device again for its titles. */
+    @JvmStatic
+    fun enablePushMessaging() = register(getRegistrationId())
+
+    /** No more pushes reach this device. */
+    @JvmStatic
+    fun disablePushMessaging() = PushService.unregister(getRegistrationId())
 }

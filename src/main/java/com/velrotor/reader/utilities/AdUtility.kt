@@ -16,4 +16,8 @@ object AdUtility {
     fun loadAds(configuration: JSONObject?) {
         loaded = configuration
     }
+
+    /** The ad server of the loaded ad configuration; empty before loadAds or without one. */
+    @JvmStatic
+    fun getAdsUrl(): String = loaded?.optString("url").orEmpty()
 }

@@ -23,6 +23,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
 
+import com.google.firebase.FirebaseApp
 import com.velrotor.reader.Application
 import com.velrotor.reader.R
 import com.velrotor.reader.base.AppResources
@@ -119,7 +120,7 @@ class VersionPreferenceFragment : BaseFragment2() {
         contentFrame = view.findViewById(ViewIds.content)
         webView = view.findViewById(ViewIds.webview)
         sendDebugButton = view.findViewById(ViewIds.button)
-        appResources = ContextHolder.Companion.getInstance().getAppResources()
+        appResources = ContextHolder.getInstance().getAppResources()
 
         sendDebugButton.setOnClickListener(SendDebugDataClickListener())
 
@@ -133,7 +134,7 @@ class VersionPreferenceFragment : BaseFragment2() {
             "cs_3.23.01_sample"
         )
 
-        deviceIdView.text = UserPreferences.Companion.getInstance().getDeviceId()
+        deviceIdView.text = UserPreferences.getInstance().getDeviceId()
 
         internalOverlay.setOnTouchListener(gestureListener)
 
@@ -164,16 +165,16 @@ class VersionPreferenceFragment : BaseFragment2() {
 
         setUpToolbar(view)
 
-        // The callback is enabled from the start and tied to the activity's lifecycle, so it
-        // intercepts back presses while the activity lives. It also switches L logging on.
+        // The callback is enabled from the start and tied to the view's lifecycle, so it
+        // intercepts back presses while this screen is shown. It also switches L logging on.
         activity?.onBackPressedDispatcher?.addCallback(
-            requireActivity(),
+            viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
-                override fun b() {
-                    activity?.supportFragmentManager?.p()?.apply {
-                        q(this@VersionPreferenceFragment)
+                override fun handleOnBackPressed() {
+                    activity?.supportFragmentManager?.beginTransaction()?.apply {
+                        remove(this@VersionPreferenceFragment)
                         addToBackStack(null)
-                        i()
+                        commit()
                     }
                     L.enabled = true
                 }
@@ -196,11 +197,11 @@ class VersionPreferenceFragment : BaseFragment2() {
     private fun buildAuthenticateUrl(): String {
         // The CUSTOMER, CATALOG and EXTRAS placeholders are replaced with empty strings, so the
         // URL is shown without them.
-        return URLHelper.getUrlBuilder(Replace.`in`(appResources.getString(SettingsStringIds.url_authenticate)))
+        return URLHelper.addDefaults(Replace.`in`(appResources.getString(SettingsStringIds.url_authenticate)))
             .replace("CUSTOMER", "")
             .replace("CATALOG", "")
             .replace("EXTRAS", "")
-            .build().toString()
+            .build()
     }
 
     /**
@@ -433,7 +434,7 @@ class VersionPreferenceFragment : BaseFragment2() {
         }
         // Region Picker is listed when any "kiosk" object carries a "regions" key.
         val regionConfig =
-            AppConfig.getInstance().getConfiguration().getObjects("kiosk").firstOrNull { it.has("regions") }
+            AppConfig.getInstance().getJsonConfiguration().getObjects("kiosk").firstOrNull { it.has("regions") }
         if (regionConfig != null) {
             featureList.add("Region Picker")
         }
@@ -497,7 +498,7 @@ class VersionPreferenceFragment : BaseFragment2() {
                 .append(buildFeatureListHtml())
                 .append("<br/><br/><b>Tracker classes:</b><br/>")
                 .append(buildTrackerInfoHtml())
-            val firebaseProjectId = i8.d_2.k().m().e()
+            val firebaseProjectId = FirebaseApp.getInstance().options.projectId
             // This section is added only when the id is non-null.
             if (firebaseProjectId != null) {
                 builder
@@ -534,7 +535,7 @@ class VersionPreferenceFragment : BaseFragment2() {
             // navigating away from the debug page.
             webView.webViewClient = object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                    WebActivity.open(getContext(), url)
+                    WebActivity.start(requireContext(), url)
                     return true
                 }
             }

@@ -12,6 +12,7 @@ import com.squareup.moshi.Moshi;
 import com.velrotor.reader.base.model.Article;
 import com.velrotor.reader.base.model.Catalog;
 import com.velrotor.reader.base.model.NarratedArticle;
+import com.velrotor.reader.base.model.templatepackage.TemplatePackage;
 
 import java.io.IOException;
 
@@ -51,6 +52,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "json TEXT NOT NULL)");
         db.execSQL("CREATE TABLE bookmarks (customer TEXT NOT NULL, catalog INTEGER NOT NULL, refid TEXT NOT NULL, "
                 + "content TEXT, PRIMARY KEY (customer, catalog, refid))");
+        db.execSQL("CREATE TABLE templates (customer TEXT NOT NULL, name TEXT NOT NULL, version TEXT, url TEXT, "
+                + "PRIMARY KEY (customer, name))");
     }
 
     /** A bookmarked article of an issue. */
@@ -226,6 +229,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("partialcontent", catalog.getPartialContentName());
         values.put("narrated_count", catalog.getNarratedArticleCount());
         getWritableDatabase().insertWithOnConflict("catalogs", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void saveTemplatePackage(TemplatePackage templatePackage) {
+        ContentValues values = new ContentValues();
+        values.put("customer", templatePackage.getCustomer());
+        values.put("name", templatePackage.getName());
+        values.put("version", templatePackage.getVersion());
+        values.put("url", templatePackage.getUrl());
+        getWritableDatabase().insertWithOnConflict("templates", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** The article-engine pages that downloads stored. */
+    public List<TemplatePackage> getTemplatePackages() {
+        List<TemplatePackage> packages = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query("templates", null, null, null, null, null, "customer, name")) {
+            while (cursor.moveToNext()) {
+                packages.add(new TemplatePackage(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3)));
+            }
+        }
+        return packages;
     }
 
     public void deleteCatalog(String customer, int catalogId) {

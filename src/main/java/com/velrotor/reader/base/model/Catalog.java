@@ -47,6 +47,9 @@ public class Catalog extends AbstractCatalogData implements Serializable {
         this.narratedArticleCount = narratedArticleCount;
     }
 
+    /** The kind of content that the download stores. */
+    public static PartialContent getPartialContentType() { return PartialContent.Full; }
+
     public int getCatalogId() { return catalogId; }
     public String getCustomer() { return customer; }
     public String getFolderId() { return folderId; }

@@ -12,6 +12,7 @@ import com.velrotor.reader.base.model.AbstractCatalogData
 import com.velrotor.reader.base.model.Article
 import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
+import com.velrotor.reader.base.model.templatepackage.TemplatePackage
 import com.velrotor.reader.base.utils.Logging
 import com.velrotor.reader.base.utils.Replace
 import com.velrotor.reader.base.utils.storage.Storage
@@ -37,6 +38,10 @@ class DownloadManager {
 
     fun getDownloadInfo(customer: String, catalog: Int): DownloadInfo? =
         database.getStatus(customer, catalog).takeIf { it >= 0 }?.let { DownloadInfo(it) }
+
+    /** Whether a download is using the network now. */
+    fun isNetworkAvailable(): Boolean =
+        database.getCatalogs(null, null, null).any { it.status == DatabaseHelper.PENDING || it.status == DatabaseHelper.RUNNING }
 
     fun isDownloading(provisional: ProvisionalItem): Boolean =
         database.getStatus(provisional.customer, provisional.catalog).let { it == DatabaseHelper.PENDING || it == DatabaseHelper.RUNNING }
@@ -74,6 +79,8 @@ class DownloadManager {
             }
             // The article engine's page and the articles it shows
             Storage.getInstance().getFile("templates_${provisional.customer}_${provisional.folderId}.html").writeBytes(fetch(answer.getString("template")))
+            database.saveTemplatePackage(TemplatePackage(provisional.customer, "templates_${provisional.customer}_${provisional.folderId}",
+                answer.optString("template_version"), answer.getString("template")))
             val articles = articlesAdapter.fromJson(answer.getJSONArray("articles").toString())!!
             database.saveArticles(save(DatabaseHelper.DOWNLOADED, pages.length(), pages.length(), articles), articles)
             true

@@ -1,5 +1,6 @@
 package com.velrotor.reader.base.network
 
+import android.text.TextUtils
 import com.velrotor.reader.Application
 import com.velrotor.reader.base.utils.Replace
 import okhttp3.OkHttpClient
@@ -20,6 +21,14 @@ object URLHelper {
     @JvmStatic
     fun addDefaults(template: Replace): Replace =
         template.replace("PLATFORM", "android").replace("APP_VERSION", Application.getVersionName())
+
+    /** A URL of the resources with the app-wide placeholders filled; null stays null. */
+    @JvmStatic
+    fun resolveUrl(url: String?): String? = url?.let { buildUrl(it) }
+
+    /** The URL as text of an HTML page. */
+    @JvmStatic
+    fun formatUrl(url: String): String = TextUtils.htmlEncode(url)
 
     /** A GET of the URL; blocks, and the caller closes the response. */
     @JvmStatic

@@ -1,18 +1,18 @@
 package com.velrotor.reader.base.preferences;
 
-import android.content.Context;
+import androidx.preference.PreferenceManager;
 import android.content.SharedPreferences;
 
 import com.velrotor.reader.base.ContextHolder;
 
 /**
- * The reader's general settings.
+ * The reader's general settings, in the default shared preferences that the settings screen writes.
  */
 public final class ReaderPreferenceUtilities {
     private ReaderPreferenceUtilities() {}
 
     private static SharedPreferences preferences() {
-        return ContextHolder.getInstance().getContext().getSharedPreferences("reader_preferences", Context.MODE_PRIVATE);
+        return PreferenceManager.getDefaultSharedPreferences(ContextHolder.getInstance().getContext());
     }
 
     public static int getInt(String key, int defaultValue) {
@@ -29,5 +29,13 @@ public final class ReaderPreferenceUtilities {
 
     public static void putString(String key, String value) {
         preferences().edit().putString(key, value).apply();
+    }
+
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return preferences().getBoolean(key, defaultValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        preferences().edit().putBoolean(key, value).apply();
     }
 }

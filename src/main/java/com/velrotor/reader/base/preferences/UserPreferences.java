@@ -35,6 +35,12 @@ public class UserPreferences extends Preferences {
     public String getVoucher() { return get("voucher"); }
     public void setCustomerNumber(String value) { put("customer_number", value); }
     public String getUserId() { return get("user_id"); }
+    public boolean isLoggedIn() { return !getUserId().isEmpty(); }
+    /** An id of this installation, made on first use. */
+    public String getDeviceId() {
+        if (get("device_id").isEmpty()) put("device_id", java.util.UUID.randomUUID().toString());
+        return get("device_id");
+    }
     public void setUserId(String value) { put("user_id", value); }
     public void setVoucher(String value) { put("voucher", value); }
     public void setLastUserId(String value) { put("last_user_id", value); }

@@ -5,9 +5,21 @@ import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.model.FullRSS
 
 /**
- * An analytics service; TrackingUtilities passes each event to every registered tracker.
+ * An analytics service; TrackingUtilities passes each event to every registered tracker that is
+ * switched on.
  */
 abstract class AbstractTracker {
+    private var trackingEnabled = true
+
+    fun isTrackingEnabled() = trackingEnabled
+
+    open fun enableTracking(enabled: Boolean) {
+        trackingEnabled = enabled
+    }
+
+    /** The tracker's class and whether it is switched on, for the debug panel. */
+    open fun getTrackerClassInformation(): String = "${javaClass.name} (${if (trackingEnabled) "on" else "off"})"
+
     enum class StartingMethods { Normal, DeepLink }
 
     /** Whether a search was made in the current issue or across issues. */

@@ -1,5 +1,6 @@
 package com.velrotor.reader.base.tracking
 
+import android.content.Context
 import com.velrotor.reader.base.model.Article
 import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.model.FullRSS
@@ -14,50 +15,59 @@ object TrackingUtilities {
      */
     fun getEngagementDurationHandler(): EngagementDurationHandler? = engagementDurationHandler
 
-    fun trackRssItem(item: FullRSS) = trackers.forEach { it.trackRssItem(item) }
+    fun trackRssItem(item: FullRSS) = active().forEach { it.trackRssItem(item) }
 
     fun getTrackers(): MutableList<AbstractTracker> = trackers
 
+    /** The trackers that the tracking setting leaves switched on. */
+    private fun active() = trackers.filter { it.isTrackingEnabled() }
+
+    /** Switches every tracker on. */
+    fun startTracking(context: Context) = trackers.forEach { it.enableTracking(true) }
+
+    /** Switches every tracker off. */
+    fun stopTracking() = trackers.forEach { it.enableTracking(false) }
+
     fun trackStart(firstTime: Boolean, startingMethod: AbstractTracker.StartingMethods, versionChanged: Boolean) =
-        trackers.forEach { it.trackStart(firstTime, startingMethod, versionChanged) }
+        active().forEach { it.trackStart(firstTime, startingMethod, versionChanged) }
 
-    fun trackStop() = trackers.forEach { it.trackStop() }
+    fun trackStop() = active().forEach { it.trackStop() }
 
-    fun trackDelayedStop() = trackers.forEach { it.trackDelayedStop() }
+    fun trackDelayedStop() = active().forEach { it.trackDelayedStop() }
 
-    fun trackScreen(screen: String) = trackers.forEach { it.trackScreen(screen) }
+    fun trackScreen(screen: String) = active().forEach { it.trackScreen(screen) }
 
-    fun trackModuleClick(moduleId: String, title: String?) = trackers.forEach { it.trackModuleClick(moduleId, title) }
+    fun trackModuleClick(moduleId: String, title: String?) = active().forEach { it.trackModuleClick(moduleId, title) }
 
     fun trackArticleOpened(source: String?, catalog: Catalog?, article: Article, zoomMethod: AbstractTracker.ZoomMethod) =
-        trackers.forEach { it.trackArticleOpened(source, catalog, article, zoomMethod) }
+        active().forEach { it.trackArticleOpened(source, catalog, article, zoomMethod) }
 
-    fun trackArticleClosed(article: Article?) = trackers.forEach { it.trackArticleClosed(article) }
+    fun trackArticleClosed(article: Article?) = active().forEach { it.trackArticleClosed(article) }
 
     fun trackShare(catalog: Catalog?, article: Article?, rss: FullRSS?, type: AbstractTracker.Type?, target: AbstractTracker.SharingTarget) =
-        trackers.forEach { it.trackShare(catalog, article, rss, type, target) }
+        active().forEach { it.trackShare(catalog, article, rss, type, target) }
 
-    fun trackPublicationOpening(catalog: Catalog?, source: String?) = trackers.forEach { it.trackPublicationOpening(catalog, source) }
+    fun trackPublicationOpening(catalog: Catalog?, source: String?) = active().forEach { it.trackPublicationOpening(catalog, source) }
 
     fun trackEngagementStop(source: String?, catalog: Catalog?, article: Article?, zoomMethod: AbstractTracker.ZoomMethod?, duration: Long) =
-        trackers.forEach { it.trackEngagementStop(source, catalog, article, zoomMethod, duration) }
+        active().forEach { it.trackEngagementStop(source, catalog, article, zoomMethod, duration) }
 
-    fun trackDownload(catalog: Catalog?, success: Boolean) = trackers.forEach { it.trackDownload(catalog, null, success) }
+    fun trackDownload(catalog: Catalog?, success: Boolean) = active().forEach { it.trackDownload(catalog, null, success) }
 
     fun trackSearch(catalog: Catalog?, query: String, action: AbstractTracker.Action, position: Int) =
-        trackers.forEach { it.trackSearch(catalog, query, action, position) }
+        active().forEach { it.trackSearch(catalog, query, action, position) }
 
-    fun trackAdClicked(moduleId: String) = trackers.forEach { it.trackAdClicked(moduleId) }
+    fun trackAdClicked(moduleId: String) = active().forEach { it.trackAdClicked(moduleId) }
 
-    fun trackAdOpened(moduleId: String) = trackers.forEach { it.trackAdOpened(moduleId) }
+    fun trackAdOpened(moduleId: String) = active().forEach { it.trackAdOpened(moduleId) }
 
-    fun trackConsentGiven(source: String) = trackers.forEach { it.trackConsentGiven(source) }
+    fun trackConsentGiven(source: String) = active().forEach { it.trackConsentGiven(source) }
 
-    fun trackLogin(event: String) = trackers.forEach { it.trackLogin(event) }
+    fun trackLogin(event: String) = active().forEach { it.trackLogin(event) }
 
-    fun trackUserChange() = trackers.forEach { it.trackUserChange() }
+    fun trackUserChange() = active().forEach { it.trackUserChange() }
 
-    fun trackLogout() = trackers.forEach { it.trackLogout() }
+    fun trackLogout() = active().forEach { it.trackLogout() }
 
-    fun clearUserTracking() = trackers.forEach { it.clearUserTracking() }
+    fun clearUserTracking() = active().forEach { it.clearUserTracking() }
 }

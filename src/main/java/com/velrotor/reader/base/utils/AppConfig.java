@@ -13,6 +13,8 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app configuration, read from the asset configuration.json: the tab bars (the first one is
@@ -31,6 +33,20 @@ public class AppConfig {
 
         JsonConfiguration(JSONArray tabbars) {
             this.tabbars = tabbars;
+        }
+
+        /** The tab bar items of a type, from every tab bar. */
+        public List<JSONObject> getObjects(String type) {
+            List<JSONObject> objects = new ArrayList<>();
+            for (int bar = 0; bar < tabbars.length(); bar++) {
+                JSONArray items = tabbars.optJSONObject(bar).optJSONArray("tabbar");
+                for (int item = 0; items != null && item < items.length(); item++) {
+                    if (type.equals(items.optJSONObject(item).optString("type"))) {
+                        objects.add(items.optJSONObject(item));
+                    }
+                }
+            }
+            return objects;
         }
     }
 
@@ -64,5 +80,14 @@ public class AppConfig {
 
     public JSONObject getConfigurationJson() {
         return configurationJson;
+    }
+
+    /** The whole configuration as JSON text, indented by the given number of spaces. */
+    public String toJson(int indent) {
+        try {
+            return configurationJson.toString(indent);
+        } catch (JSONException e) {
+            return configurationJson.toString();
+        }
     }
 }

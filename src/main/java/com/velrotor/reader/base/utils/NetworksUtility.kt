@@ -17,4 +17,12 @@ object NetworksUtility {
     /** The kind of the active network, as ConnectivityManager.TYPE_*; -1 without one. */
     @JvmStatic
     fun getNetworkType(): Int = manager.activeNetworkInfo?.type ?: -1
+
+    @JvmStatic
+    fun getInternetConnectionType(): TypeInternetConnection = when {
+        !isConnected() -> TypeInternetConnection.TYPE_NO_CONNECTION
+        getNetworkType() == ConnectivityManager.TYPE_WIFI -> TypeInternetConnection.TYPE_WIFI
+        getNetworkType() == ConnectivityManager.TYPE_MOBILE -> TypeInternetConnection.TYPE_MOBILE_DATA
+        else -> TypeInternetConnection.TYPE_INTERNET_UNKNOWN
+    }
 }

@@ -7,4 +7,8 @@ object StringHelper {
     /** The language the app runs in. */
     @JvmStatic
     fun getLanguage(): String = LocaleManager.resolveLanguage(ContextHolder.getInstance().getContext().resources)
+
+    /** The text with its first letter in upper case. */
+    @JvmStatic
+    fun capitalize(text: String): String = text.replaceFirstChar { it.uppercaseChar() }
 }

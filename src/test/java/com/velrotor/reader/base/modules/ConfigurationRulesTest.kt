@@ -43,7 +43,7 @@ class ConfigurationRulesTest {
         assertEquals("Kiosk", filled.tabbarTitle)
         assertEquals("ic_tabbar_kiosk", filled.tabbarIcon)
         assertEquals(9, filled.tabbarId)
-        assertEquals("Support", DefaultTabBarUtil(ContextHolder.getInstance().appResources, tabs[6]).applyDefaults().tabbarTitle)
+        assertEquals("Support", DefaultTabBarUtil(ContextHolder.getInstance().appResources, tabs[7]).applyDefaults().tabbarTitle)
     }
 
     @Test(expected = InvalidConfigurationException::class)

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.preference.Preference
-import androidx.preference.c_2
+import androidx.preference.PreferenceFragmentCompat
 import com.velrotor.reader.Application
 import com.velrotor.reader.R
 import com.velrotor.reader.base.AppResources
@@ -23,7 +23,7 @@ import dk.velrotor.news_modules.ThemeResources
 import dk.velrotor.news_modules.ui.VersionPreferenceFragment
 import dk.velrotor.news_modules.ui.settings.stylePreference.CustomPreference
 import dk.velrotor.news_modules.ui.settings.stylePreference.CustomPreferenceCategory
-import x6.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 class AppSettingsGroup(
     private val authenticateManager: AuthenticateManager,
@@ -32,21 +32,21 @@ class AppSettingsGroup(
     private val context: Context?,
     private val childFragmentManager: FragmentManager,
     private val containerId: Int,
-    pref: c_2
+    pref: PreferenceFragmentCompat
 ) {
 
     private val appCategory: CustomPreferenceCategory? =
-        pref.r("com.velrotor.reader.app") as CustomPreferenceCategory?
+        pref.findPreference<Preference>("com.velrotor.reader.app") as CustomPreferenceCategory?
     private val signOutPreference: CustomPreference? =
-        pref.r("sign_out") as CustomPreference?
+        pref.findPreference<Preference>("sign_out") as CustomPreference?
     private val googleSubscriptionPreference: CustomPreference? =
-        pref.r("google_subscription_center") as CustomPreference?
+        pref.findPreference<Preference>("google_subscription_center") as CustomPreference?
     private val openSourceLicensesPreference: CustomPreference? =
-        pref.r("open_source_licenses") as CustomPreference?
+        pref.findPreference<Preference>("open_source_licenses") as CustomPreference?
     private val privacyPolicyPreference: CustomPreference? =
-        pref.r("privacy_policy") as CustomPreference?
+        pref.findPreference<Preference>("privacy_policy") as CustomPreference?
     private val appSummaryPreference: CustomPreference? =
-        pref.r("app_summary") as CustomPreference?
+        pref.findPreference<Preference>("app_summary") as CustomPreference?
 
     private val activity = fragmentActivity as Activity
 
@@ -60,27 +60,27 @@ class AppSettingsGroup(
     }
 
     private fun applyTexts() {
-        appCategory?.z0(resources.getString(SettingsStringIds.APP))
-        signOutPreference?.z0(resources.getString(SettingsStringIds.SIGN_OUT))
+        appCategory?.setTitle(resources.getString(SettingsStringIds.APP))
+        signOutPreference?.setTitle(resources.getString(SettingsStringIds.SIGN_OUT))
 
         googleSubscriptionPreference?.apply {
-            z0(resources.getString(SettingsStringIds.GOOGLE_SUBSCRIPTION))
-            w0(resources.getString(SettingsStringIds.GOOGLE_SUBSCRITION_DETAILS))
+            setTitle(resources.getString(SettingsStringIds.GOOGLE_SUBSCRIPTION))
+            setSummary(resources.getString(SettingsStringIds.GOOGLE_SUBSCRITION_DETAILS))
         }
 
         openSourceLicensesPreference?.apply {
-            z0(resources.getString(SettingsStringIds.OPEN_SOURCE_LICENSES))
-            w0(resources.getString(SettingsStringIds.OPEN_SOURCE_LICENSES_HELP))
+            setTitle(resources.getString(SettingsStringIds.OPEN_SOURCE_LICENSES))
+            setSummary(resources.getString(SettingsStringIds.OPEN_SOURCE_LICENSES_HELP))
         }
 
         privacyPolicyPreference?.apply {
-            z0(resources.getString(SettingsStringIds.PRIVACY_POLICY))
-            w0(resources.getString(SettingsStringIds.PRIVACY_POLICY_HELP))
+            setTitle(resources.getString(SettingsStringIds.PRIVACY_POLICY))
+            setSummary(resources.getString(SettingsStringIds.PRIVACY_POLICY_HELP))
         }
 
         appSummaryPreference?.apply {
-            z0(resources.getString(SettingsStringIds.APP_SUMMARY))
-            w0(resources.getString(SettingsStringIds.VERSION))
+            setTitle(resources.getString(SettingsStringIds.APP_SUMMARY))
+            setSummary(resources.getString(SettingsStringIds.VERSION))
         }
     }
 
@@ -89,10 +89,10 @@ class AppSettingsGroup(
         // still runs afterwards.
         appSummaryPreference?.setOnPreferenceClickListener {
             // The whole transaction is skipped when fragmentActivity is null.
-            fragmentActivity?.supportFragmentManager?.p()?.apply {
-                b(containerId, VersionPreferenceFragment())
-                g("VersionPreferenceFragment")
-                i()
+            fragmentActivity?.supportFragmentManager?.beginTransaction()?.apply {
+                add(containerId, VersionPreferenceFragment())
+                addToBackStack("VersionPreferenceFragment")
+                commit()
             }
             // This is set on every tap of this entry and never reset here.
             L.enabled = true
@@ -107,7 +107,7 @@ class AppSettingsGroup(
         // TextUtils.isEmpty is true for both null and "", so a missing URL and a disabled flag are
         // treated alike.
         if (TextUtils.isEmpty(url) || !enableGoogleSubscriptions) {
-            googleSubscriptionPreference?.let { appCategory?.O0(it) }
+            googleSubscriptionPreference?.let { appCategory?.removePreference(it) }
         }
         // The listener is attached even when the branch above ran.
         googleSubscriptionPreference
@@ -137,7 +137,7 @@ class AppSettingsGroup(
         // The URL is read here only for the empty check; the listener reads it again at click
         // time.
         if (TextUtils.isEmpty(Application.getInstance().getResourceString(R.string.privacy_policy_url)))
-            privacyPolicyPreference?.let { appCategory?.O0(it) }
+            privacyPolicyPreference?.let { appCategory?.removePreference(it) }
 
         privacyPolicyPreference
             ?.setOnPreferenceClickListener {
@@ -153,22 +153,22 @@ class AppSettingsGroup(
     private fun setupSignOut() {
         // The login state is read once, when this group is built; a later login does not add the
         // listener.
-        if (!UserPreferences.Companion.getInstance().isLoggedIn()) {
-            appCategory?.O0(signOutPreference as Preference)
+        if (!UserPreferences.getInstance().isLoggedIn()) {
+            appCategory?.removePreference(signOutPreference as Preference)
             return
         }
         signOutPreference?.setOnPreferenceClickListener {
             if (context != null) {
                 // Without a context the tap does nothing.
-                b_2(context, ThemeResources.alertDialogTheme)
-                        .R(SettingsStringIds.SIGN_OUT)
-                        .D(SettingsStringIds.CONFIRM_SIGNOUT_TEXT)
-                        .b(true)
+                MaterialAlertDialogBuilder(context, ThemeResources.alertDialogTheme)
+                        .setTitle(SettingsStringIds.SIGN_OUT)
+                        .setMessage(SettingsStringIds.CONFIRM_SIGNOUT_TEXT)
+                        .setCancelable(true)
                         .setPositiveButton(SettingsStringIds.SIGN_OUT) { di, _ ->
-                            authenticateManager.signOut(activity)
+                            authenticateManager.logout(activity)
                             // This is the same call as the logged-out branch above, so the screen
                             // matches the signed-out state without being rebuilt.
-                            appCategory?.O0(signOutPreference as Preference)
+                            appCategory?.removePreference(signOutPreference as Preference)
                             di.cancel()
                         }
                         .setNegativeButton(SettingsStringIds.CANCEL) { di, _ ->

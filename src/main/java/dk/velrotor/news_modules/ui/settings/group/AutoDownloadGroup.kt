@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
-import androidx.preference.c_2
+import androidx.preference.PreferenceFragmentCompat
 import com.velrotor.reader.Application
 import com.velrotor.reader.R
 import com.velrotor.reader.base.AppResources
@@ -14,7 +14,7 @@ import com.velrotor.reader.base.R as BaseR
 import com.velrotor.reader.base.network.DownloadJobService
 import dk.velrotor.news_modules.BoolSettingKeys
 import dk.velrotor.news_modules.ui.settings.stylePreference.CustomPreferenceCategory
-import dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * A group of Settings preferences organized under a [CustomPreferenceCategory].
@@ -24,10 +24,10 @@ class AutoDownloadGroup (val resources: AppResources,
                         val context: Context?,
                         val preferences: SharedPreferences,
                         val settingPage: PreferenceScreen,
-                        pref: c_2) {
+                        pref: PreferenceFragmentCompat) {
 
-    val downloadCategory = pref.r("use_auto_download_category") as CustomPreferenceCategory?
-    val autoDownloadCheckBox = pref.r("com.velrotor.reader.use_auto_download") as CheckBoxPreference?
+    val downloadCategory = pref.findPreference<Preference>("use_auto_download_category") as CustomPreferenceCategory?
+    val autoDownloadCheckBox = pref.findPreference<Preference>("com.velrotor.reader.use_auto_download") as CheckBoxPreference?
 
     init {
         // Labels are applied before setup, so both run whether or not auto download is available.
@@ -37,12 +37,12 @@ class AutoDownloadGroup (val resources: AppResources,
 
     fun setLabels() {
         downloadCategory?.apply {
-            z0(resources.getString(R.string.auto_download_category_title))
+            setTitle(resources.getString(R.string.auto_download_category_title))
         }
 
         autoDownloadCheckBox?.apply {
-            z0(resources.getString(R.string.auto_download_title))
-            w0(resources.getFormattedString(R.string.auto_download_summary, resources.getString(R.string.auto_download_summary_argument)))
+            setTitle(resources.getString(R.string.auto_download_title))
+            setSummary(resources.getFormattedString(R.string.auto_download_summary, resources.getString(R.string.auto_download_summary_argument)))
         }
     }
 
@@ -58,10 +58,10 @@ class AutoDownloadGroup (val resources: AppResources,
                 // never been written.
                 val enabled = preferences.getBoolean("com.velrotor.reader.use_auto_download", enabledDefault)
 
-                autoDownloadCheckBox?.G0(enabled)
+                autoDownloadCheckBox?.setChecked(enabled)
                 autoDownloadCheckBox?.setOnPreferenceClickListener { onAutoDownloadPreferenceClick(this@AutoDownloadGroup, it) }
             } else {
-                settingPage.O0(this)
+                settingPage.removePreference(this)
             }
         }
     }
@@ -77,7 +77,7 @@ class AutoDownloadGroup (val resources: AppResources,
         fun onAutoDownloadPreferenceClick(autoDownloadGroup: AutoDownloadGroup, preference: Preference): Boolean {
             autoDownloadGroup.apply {
                 context?.let {
-                    if (autoDownloadCheckBox?.F0() == true) {
+                    if (autoDownloadCheckBox?.isChecked() == true) {
                         // This default must match the one in NetworkGroup: mobile download counts
                         // as allowed unless disable_mobile_download_by_default is true.
                         if (preferences.getBoolean("download_on_mobile_network", !resources.getBoolean(BoolSettingKeys.disable_mobile_download_by_default))) {
@@ -85,14 +85,14 @@ class AutoDownloadGroup (val resources: AppResources,
                         } else {
                             // Enabling is refused while mobile download is off. No job is
                             // scheduled, and the dialog names the blocking setting.
-                            autoDownloadCheckBox!!.G0(false)
+                            autoDownloadCheckBox!!.setChecked(false)
                             val message = resources.getFormattedString(
                                 R.string.auto_download_mobile_network_message, resources.getString(R.string.mobile_network_setting_name),
                                 resources.getString(R.string.auto_download_title)
                             )
 
                             // Alert dialog
-                            AlertDialogBuilder(it, BaseR.style.alert_dialog_theme)
+                            MaterialAlertDialogBuilder(it, BaseR.style.alert_dialog_theme)
                                 .setTitle(R.string.dialog_title)
                                 .setMessage(message)
                                 .setPositiveButton(R.string.dialog_positive_button, null)
@@ -109,7 +109,7 @@ class AutoDownloadGroup (val resources: AppResources,
                 // The value is written after every branch, even when context is null and nothing
                 // was scheduled or cancelled. The checkbox must exist here or the non-null
                 // assertion throws.
-                editor.putBoolean("com.velrotor.reader.use_auto_download", autoDownloadCheckBox!!.F0() )
+                editor.putBoolean("com.velrotor.reader.use_auto_download", autoDownloadCheckBox!!.isChecked() )
                 editor.apply()
             }
             // False does not mark the click as consumed.

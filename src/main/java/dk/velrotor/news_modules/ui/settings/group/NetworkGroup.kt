@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
-import androidx.preference.c_2
+import androidx.preference.PreferenceFragmentCompat
 import com.velrotor.reader.Application
 import com.velrotor.reader.R
 import com.velrotor.reader.base.AppResources
@@ -16,7 +16,7 @@ import dk.velrotor.news_modules.BoolSettingKeys
 import dk.velrotor.news_modules.SettingsStringIds
 import dk.velrotor.news_modules.ui.settings.stylePreference.CustomCheckBoxPreference
 import dk.velrotor.news_modules.ui.settings.stylePreference.CustomPreferenceCategory
-import dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * A group of Settings preferences organized under a [CustomPreferenceCategory].
@@ -26,15 +26,15 @@ class NetworkGroup(val resources: AppResources,
                    val context: Context?,
                    val preferences: SharedPreferences,
                    val settingPage: PreferenceScreen,
-                   pref: c_2) {
+                   pref: PreferenceFragmentCompat) {
 
     /**
      * These keys are shared with AutoDownloadGroup and the stored settings, so renaming one here
      * breaks the other readers.
      */
-    val networkCategory = pref.r("network_category") as CustomPreferenceCategory?
-    val mobileDownloadCheckBox = pref.r("download_on_mobile_network") as CustomCheckBoxPreference?
-    val mobileDialogCheckBox =  pref.r("see_mobile_network_dialog") as CustomCheckBoxPreference?
+    val networkCategory = pref.findPreference<Preference>("network_category") as CustomPreferenceCategory?
+    val mobileDownloadCheckBox = pref.findPreference<Preference>("download_on_mobile_network") as CustomCheckBoxPreference?
+    val mobileDialogCheckBox =  pref.findPreference<Preference>("see_mobile_network_dialog") as CustomCheckBoxPreference?
 
     init {
         setLabels()
@@ -42,16 +42,16 @@ class NetworkGroup(val resources: AppResources,
     }
 
     fun setLabels() {
-        networkCategory?.apply { z0(resources.getString(SettingsStringIds.network_category_title)) }
+        networkCategory?.apply { setTitle(resources.getString(SettingsStringIds.network_category_title)) }
 
         mobileDownloadCheckBox?.apply {
-            z0(resources.getString(SettingsStringIds.download_on_mobile_network_title))
-            w0(resources.getString(SettingsStringIds.download_on_mobile_network_summary))
+            setTitle(resources.getString(SettingsStringIds.download_on_mobile_network_title))
+            setSummary(resources.getString(SettingsStringIds.download_on_mobile_network_summary))
         }
 
         mobileDialogCheckBox?.apply {
-            z0(resources.getString(SettingsStringIds.see_mobile_network_dialog_title))
-            w0(resources.getString(SettingsStringIds.see_mobile_network_dialog_summary))
+            setTitle(resources.getString(SettingsStringIds.see_mobile_network_dialog_title))
+            setSummary(resources.getString(SettingsStringIds.see_mobile_network_dialog_summary))
         }
     }
 
@@ -63,12 +63,12 @@ class NetworkGroup(val resources: AppResources,
         when (NetworksUtility.getInternetConnectionType()) {
             // Only an unknown connection type removes the category. The category must exist,
             // because casting null to Preference throws.
-            TypeInternetConnection.TYPE_INTERNET_UNKNOWN -> settingPage.O0(networkCategory as Preference)
+            TypeInternetConnection.TYPE_INTERNET_UNKNOWN -> settingPage.removePreference(networkCategory as Preference)
             TypeInternetConnection.TYPE_MOBILE_DATA, TypeInternetConnection.TYPE_WIFI -> {
                 val downloadOnMobileNetworkDefault = !resources.getBoolean(BoolSettingKeys.disable_mobile_download_by_default)
 
                 val downloadOnMobileNetwork = preferences.getBoolean("download_on_mobile_network", downloadOnMobileNetworkDefault)
-                mobileDownloadCheckBox?.G0(downloadOnMobileNetwork)
+                mobileDownloadCheckBox?.setChecked(downloadOnMobileNetwork)
                 // This runs on every setup, so both keys are persisted as soon as the screen opens
                 // with a context, even without a user change.
                 applyNetworkChoice(downloadOnMobileNetwork)
@@ -96,14 +96,14 @@ class NetworkGroup(val resources: AppResources,
             // passed are the inverse of the else branch. For example, unchecking mobile download
             // passes false to the dialog box and true to the download box.
             if (!downloadOnMobileNetwork && resources.getBoolean(BoolSettingKeys.auto_download_requires_mobile_network) && autoDownloadOn) {
-               mobileDialogCheckBox?.G0(downloadOnMobileNetwork)
-                mobileDownloadCheckBox?.G0(!downloadOnMobileNetwork)
+               mobileDialogCheckBox?.setChecked(downloadOnMobileNetwork)
+                mobileDownloadCheckBox?.setChecked(!downloadOnMobileNetwork)
 
                 val message = resources.getFormattedString(R.string.mobile_network_auto_download_message,
                     resources.getString(R.string.auto_download_title), resources.getString(R.string.mobile_network_setting_name))
 
                 // Alert dialog
-                AlertDialogBuilder(it, BaseR.style.alert_dialog_theme)
+                MaterialAlertDialogBuilder(it, BaseR.style.alert_dialog_theme)
                     .setTitle(R.string.dialog_title)
                     .setMessage(message)
                     .setPositiveButton(R.string.dialog_positive_button, null)
@@ -112,16 +112,16 @@ class NetworkGroup(val resources: AppResources,
             } else {
                 // Outside the refusal the two boxes stay inverse: download true means dialog
                 // false.
-                mobileDialogCheckBox?.G0(!downloadOnMobileNetwork)
-                mobileDownloadCheckBox?.G0(downloadOnMobileNetwork)
+                mobileDialogCheckBox?.setChecked(!downloadOnMobileNetwork)
+                mobileDownloadCheckBox?.setChecked(downloadOnMobileNetwork)
             }
 
             // Persist the checkbox states
             val editor = preferences.edit()
             // The stored values are read back from the checkboxes, not from the argument, so a
             // refused change stores the reverted state. Both checkboxes must exist.
-            editor.putBoolean("see_mobile_network_dialog", mobileDialogCheckBox?.F0()!!)
-            editor.putBoolean("download_on_mobile_network", mobileDownloadCheckBox?.F0()!!)
+            editor.putBoolean("see_mobile_network_dialog", mobileDialogCheckBox?.isChecked()!!)
+            editor.putBoolean("download_on_mobile_network", mobileDownloadCheckBox?.isChecked()!!)
             editor.apply()
         }
     }

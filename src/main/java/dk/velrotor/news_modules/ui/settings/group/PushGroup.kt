@@ -1,16 +1,17 @@
 package dk.velrotor.news_modules.ui.settings.group
 
 import android.Manifest
+import android.app.NotificationManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Build
 import android.widget.Toast
-import androidx.activity.result.d_2
+import androidx.activity.result.ActivityResultLauncher
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
-import androidx.preference.c_2
+import androidx.preference.PreferenceFragmentCompat
 import com.velrotor.reader.Application
 import com.velrotor.reader.R
 import com.velrotor.reader.base.AppResources
@@ -19,20 +20,20 @@ import com.velrotor.reader.base.utils.ResourcesUtilities
 import com.velrotor.reader.receivers.CloudMessagingUtilities
 import dk.velrotor.news_modules.ui.settings.stylePreference.CustomCheckBoxPreference
 import dk.velrotor.news_modules.ui.settings.stylePreference.CustomPreferenceCategory
-import dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 class PushGroup(
-    val permissionLauncher: d_2<String>,
+    val permissionLauncher: ActivityResultLauncher<String>,
     val context: Context?,
     val resources: AppResources,
     val preferences: SharedPreferences,
     val settingPage: PreferenceScreen,
-    pref: c_2) {
+    pref: PreferenceFragmentCompat) {
     /**
      * The push choice is stored under the category's key, not under the checkbox's own key.
      */
-    val pushCategory = pref.r("com.velrotor.reader.google_push_messaging") as CustomPreferenceCategory?
-    val pushCheckBox = pref.r("com.velrotor.reader.google_cloud_messaging_enabled") as CustomCheckBoxPreference?
+    val pushCategory = pref.findPreference<Preference>("com.velrotor.reader.google_push_messaging") as CustomPreferenceCategory?
+    val pushCheckBox = pref.findPreference<Preference>("com.velrotor.reader.google_cloud_messaging_enabled") as CustomCheckBoxPreference?
 
     init {
         setLabels()
@@ -40,8 +41,8 @@ class PushGroup(
     }
 
     fun setLabels() {
-        pushCategory?.apply { z0(resources.getString(R.string.push_category_title)) }
-        pushCheckBox?.z0(resources.getString(R.string.push_messaging_title))
+        pushCategory?.apply { setTitle(resources.getString(R.string.push_category_title)) }
+        pushCheckBox?.setTitle(resources.getString(R.string.push_messaging_title))
     }
 
     /**
@@ -49,7 +50,7 @@ class PushGroup(
      * not change.
      */
     fun setPushEnabled(value: Boolean) {
-        pushCheckBox?.G0(value)
+        pushCheckBox?.setChecked(value)
         val editor = preferences.edit()
         editor.putBoolean("com.velrotor.reader.google_push_messaging", value)
         editor.apply()
@@ -67,19 +68,19 @@ class PushGroup(
         // The category is dropped when app-level push notifications are on or the setting is
         // hidden. It must exist, or the cast throws.
         if (keyAppPushNotifications || removeSettingPush){
-            settingPage.O0(pushCategory as Preference)
+            settingPage.removePreference(pushCategory as Preference)
         } else {
             val pushEnabledDefault = resources.getBoolean(R.bool.push_messaging_default)
             val pushEnabled = preferences.getBoolean("com.velrotor.reader.google_push_messaging", pushEnabledDefault)
-            val notificationManager = ContextHolder.Companion.getInstance().getComponent().getNotificationManager()
+            val notificationManager = ContextHolder.getInstance().getContext().getSystemService(NotificationManager::class.java)
             // Below N, or without a notification manager, the system state is unknown, so the
             // stored choice is used instead.
             var notificationsEnabled = pushEnabled
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && notificationManager != null) {
                 notificationsEnabled = notificationManager.areNotificationsEnabled()
-                pushCheckBox?.G0(pushEnabled)
+                pushCheckBox?.setChecked(pushEnabled)
             }
-            pushCheckBox?.w0(ResourcesUtilities.getStringOrDefault(R.string.push_messaging_summary))
+            pushCheckBox?.setSummary(ResourcesUtilities.getStringOrDefault(R.string.push_messaging_summary))
             // Notifications disabled by the system force the stored choice off. When the stored
             // choice is off and notifications are allowed, nothing is called at startup.
             if (!notificationsEnabled) {
@@ -105,7 +106,7 @@ class PushGroup(
             val enabledDefault = pushGroup.resources.getBoolean(R.bool.push_messaging_default)
             val currentEnabled = pushGroup.preferences.getBoolean("com.velrotor.reader.google_push_messaging", enabledDefault)
 
-            val notificationManager = ContextHolder.Companion.getInstance().getComponent().getNotificationManager()
+            val notificationManager = ContextHolder.getInstance().getContext().getSystemService(NotificationManager::class.java)
             var handlePush = true
             // Below N, or without a manager, notifications are assumed enabled.
             val notificationsEnabled =
@@ -120,14 +121,14 @@ class PushGroup(
                 // the request is not handled in this method.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && notificationManager != null) {
                     // For Android Tiramisu and above request the notification permission
-                    pushGroup.permissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS)
+                    pushGroup.permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                     Toast.makeText(pushGroup.context, message, Toast.LENGTH_LONG).show()
                 } else if (pushGroup.context != null) {
                     // Alert dialog
                     val listener =
                         DialogInterface.OnClickListener { dialog, which -> onNotificationDialogResult(pushGroup, dialog, which) }
                     // Without a context nothing is shown, but the change is still rejected below.
-                    AlertDialogBuilder(pushGroup.context, R.style.alert_dialog_theme)
+                    MaterialAlertDialogBuilder(pushGroup.context, R.style.alert_dialog_theme)
                         .setTitle(R.string.dialog_title)
                         .setMessage(message)
                         .setNegativeButton(R.string.dialog_negative_button, listener)

@@ -19,7 +19,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.ListPreference
 import androidx.preference.Preference
-import androidx.preference.c_2
+import androidx.preference.PreferenceFragmentCompat
 import com.velrotor.reader.Application
 import com.velrotor.reader.R
 import com.velrotor.reader.base.AppResources
@@ -41,7 +41,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class StorageSettings(private val activity: FragmentActivity?, private val resources: AppResources, private val mSharedPreferences: SharedPreferences, pref: c_2,) {
+class StorageSettings(private val activity: FragmentActivity?, private val resources: AppResources, private val mSharedPreferences: SharedPreferences, pref: PreferenceFragmentCompat,) {
 
     companion object {
         val TAG: String = StorageSettings::class.java.simpleName
@@ -70,9 +70,9 @@ class StorageSettings(private val activity: FragmentActivity?, private val resou
     /**
      * Each lookup is null when the key is absent, and every setup step skips a missing preference.
      */
-    private val storageCategory : CustomPreferenceCategory? = pref.r("storage_category") as CustomPreferenceCategory?
-    private val storageLocation: CustomListPreference? = pref.r("storage_location") as CustomListPreference?
-    private val autoDelete : CustomListPreference? = pref.r("auto_delete") as CustomListPreference?
+    private val storageCategory : CustomPreferenceCategory? = pref.findPreference<Preference>("storage_category") as CustomPreferenceCategory?
+    private val storageLocation: CustomListPreference? = pref.findPreference<Preference>("storage_location") as CustomListPreference?
+    private val autoDelete : CustomListPreference? = pref.findPreference<Preference>("auto_delete") as CustomListPreference?
 
     init {
         // Order matters. Texts are set first, then setupStorageLocation overwrites the location
@@ -125,7 +125,7 @@ class StorageSettings(private val activity: FragmentActivity?, private val resou
         preference.entries = entries.toTypedArray()
         preference.entryValues = values.toTypedArray()
         // Falls back to "EXTERNAL" when nothing has been stored yet.
-        val storageValue = ReaderPreferenceUtilities.getPreferencesString("storage_location", "EXTERNAL")
+        val storageValue = ReaderPreferenceUtilities.getString("storage_location", "EXTERNAL")
         // This also writes the value back to the preferences, even when it is not among the
         // entries just built.
         setStorageValueAndSummary(preference, storageValue!!)
@@ -240,7 +240,10 @@ class StorageSettings(private val activity: FragmentActivity?, private val resou
                     } else return@launch
                 } catch (e: Exception) {
                     val toastMessage = ResourcesUtilities.getAppString(R.string.moving_files_error)
-                    Toast.makeText(activity, toastMessage, Toast.LENGTH_SHORT).show()
+                    withContext(context = Dispatchers.Main) {
+                        Toast.makeText(activity, toastMessage, Toast.LENGTH_SHORT).show()
+                        dialog.dismiss()
+                    }
                     // On an exception the old location is written back, so the saved setting
                     // points to where the files still are.
                     moveFileConfirmation(preference, oldStorage)
@@ -257,7 +260,7 @@ class StorageSettings(private val activity: FragmentActivity?, private val resou
     private suspend fun moveFileConfirmation(preference: ListPreference, store: String) {
         // Starts a separate coroutine and returns before the preference write finishes.
         activity?.lifecycleScope?.launch(context = Dispatchers.IO) {
-            ReaderPreferenceUtilities.setPreferencesString("storage_location", store)
+            ReaderPreferenceUtilities.putString("storage_location", store)
             withContext(context = Dispatchers.Main) {
                 // The ListPreference is updated on the main thread.
                 setStorageValueAndSummary(preference, store)
@@ -275,15 +278,15 @@ class StorageSettings(private val activity: FragmentActivity?, private val resou
         // populateStorageOptions never offers it as an entry.
         when (s1) {
             "SD_CARD" -> {
-                ReaderPreferenceUtilities.setPreferencesString("storage_location", "SD_CARD")
+                ReaderPreferenceUtilities.putString("storage_location", "SD_CARD")
                 preference.value = "SD_CARD"
             }
             "EXTERNAL" -> {
-                ReaderPreferenceUtilities.setPreferencesString("storage_location", "EXTERNAL")
+                ReaderPreferenceUtilities.putString("storage_location", "EXTERNAL")
                 preference.value = "EXTERNAL"
             }
             "INTERNAL" -> {
-                ReaderPreferenceUtilities.setPreferencesString("storage_location", "INTERNAL")
+                ReaderPreferenceUtilities.putString("storage_location", "INTERNAL")
                 preference.value = "INTERNAL"
             }
             else -> {
@@ -301,7 +304,7 @@ class StorageSettings(private val activity: FragmentActivity?, private val resou
         // Both preferences must be present. Otherwise no default is applied and no listener is
         // set.
         if (autoDelete != null && storageCategory != null) {
-            if (!Application.instance.getBoolean(R.bool.auto_delete_enabled)) {
+            if (!Application.getInstance().getBoolean(R.bool.auto_delete_enabled)) {
                 // When the feature is off, the preference is removed and the return skips the
                 // listener setup.
                 storageCategory.removePreference(autoDelete)
@@ -311,18 +314,16 @@ class StorageSettings(private val activity: FragmentActivity?, private val resou
                 val autoDeleteTitle = resources.getString(R.string.auto_delete_title, passedTimeToDeleteContent)
                 autoDelete.title = autoDeleteTitle
                 /**
-                 * The default value must be present in the auto delete values; its index is used to pick
-                 * the matching auto delete option as the active value.
+                 * The default value must be present in the auto delete values; it becomes the active value.
                  */
                 val autoDeleteOptions: Array<out String> = resources.getStringArray(R.array.auto_delete_options)
                 val autoDeleteDefaultValues: Array<out String> = resources.getStringArray(R.array.auto_delete_values)
                 val autoDeleteDefaultValue: String = resources.getString(R.string.auto_delete_default_value)
                 // The default is applied only when no value is stored yet, so an existing choice
-                // is kept. The catch covers an options array shorter than the values array.
+                // is kept.
                 if (autoDeleteDefaultValues.contains(autoDeleteDefaultValue) && autoDelete.value == null) {
                     try {
-                        val index = autoDeleteDefaultValues.indexOf(autoDeleteDefaultValue)
-                        autoDelete.value = autoDeleteOptions[index]
+                        autoDelete.value = autoDeleteDefaultValue
                     } catch (e: Exception) {
                         Logging.error(TAG, "Error into setting the default value of from auto_delete_options")
                     }
@@ -331,14 +332,14 @@ class StorageSettings(private val activity: FragmentActivity?, private val resou
                 }
                 autoDelete.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
                     // last option selected: clear the partial content flag of the catalogs
-                    if (newValue == autoDeleteOptions.last()) {
+                    if (newValue == autoDeleteDefaultValues.last()) {
                         activity?.lifecycleScope?.launch(context = Dispatchers.IO) {
                             // Locks the AutoDelete class object, so catalog updates do not
                             // interleave with other code holding the same lock.
                             synchronized(AutoDelete::class.java) {
                                 val dh: DatabaseHelper =
                                     DatabaseHelper.getDatabaseHelper()
-                                val queryByCategoriesArrayList = dh.queryCatalogs(null, null, "partialcontent = '" + Catalog.getPartialContentType().name + "'")
+                                val queryByCategoriesArrayList = dh.getCatalogs(null, null, "partialcontent = '" + Catalog.getPartialContentType().name + "'")
                                 // Iterates over a copy, so updating catalogs does not change the
                                 // list being walked.
                                 val itr = ArrayList(queryByCategoriesArrayList).iterator()
@@ -348,7 +349,7 @@ class StorageSettings(private val activity: FragmentActivity?, private val resou
                                     // cleared and saved.
                                     if (c.isPartialContent) {
                                         c.isPartialContent = false
-                                        dh.updateCatalog(c)
+                                        dh.saveCatalog(c)
                                     }
                                 }
                             }
@@ -357,7 +358,7 @@ class StorageSettings(private val activity: FragmentActivity?, private val resou
                         activity?.lifecycleScope?.launch(context = Dispatchers.IO) {
                             // The config flag is checked again at run time, and AutoDelete runs on
                             // its own thread.
-                            if (ContextHolder.instance().config()
+                            if (ContextHolder.getInstance().getAppResources()
                                     .getBoolean(R.bool.auto_delete_enabled)
                             ) {
                                 val at = Thread(AutoDelete())

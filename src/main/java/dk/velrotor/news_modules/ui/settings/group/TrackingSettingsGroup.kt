@@ -2,7 +2,7 @@ package dk.velrotor.news_modules.ui.settings.group
 
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
-import androidx.preference.c_2
+import androidx.preference.PreferenceFragmentCompat
 import com.velrotor.reader.R
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.preferences.AppPrefs
@@ -14,12 +14,12 @@ import dk.velrotor.news_modules.ui.settings.stylePreference.CustomPreferenceCate
 class TrackingSettingsGroup(
         private val resources: AppResources,
         private val preferenceScreen: PreferenceScreen,
-        pref: c_2
+        pref: PreferenceFragmentCompat
 ) {
     private val trackingCategory =
-            pref.r("tracking_category") as CustomPreferenceCategory?
+            pref.findPreference<Preference>("tracking_category") as CustomPreferenceCategory?
     private val googleAnalyticsPreference =
-            pref.r("com.velrotor.reader.google_analytics_enabled") as CustomCheckBoxPreference?
+            pref.findPreference<Preference>("com.velrotor.reader.google_analytics_enabled") as CustomCheckBoxPreference?
 
     init {
         setTexts()
@@ -27,26 +27,26 @@ class TrackingSettingsGroup(
     }
 
     private fun setTexts() {
-        trackingCategory?.z0(resources.getString(SettingsStringIds.TRACKING))
-        googleAnalyticsPreference?.z0(resources.getString(SettingsStringIds.GOOGLE_ANALYTICS))
-        googleAnalyticsPreference?.w0(resources.getString(SettingsStringIds.GOOGLE_ANALYTICS_HELP))
+        trackingCategory?.setTitle(resources.getString(SettingsStringIds.TRACKING))
+        googleAnalyticsPreference?.setTitle(resources.getString(SettingsStringIds.GOOGLE_ANALYTICS))
+        googleAnalyticsPreference?.setSummary(resources.getString(SettingsStringIds.GOOGLE_ANALYTICS_HELP))
     }
 
     private fun setupGoogleAnalyticsToggle() {
         // Either flag skips the listener and the initial checked state. The flags are read only
         // once, at construction.
         if (resources.getBoolean(R.bool.disable_tracking) || resources.getBoolean(R.bool.hide_tracking_settings)) {
-            preferenceScreen.O0(trackingCategory as Preference)
+            preferenceScreen.removePreference(trackingCategory as Preference)
             return
         }
-        AppPrefs.Companion.getInstance().let { appPrefs ->
-            googleAnalyticsPreference?.G0(appPrefs.isGoogleAnalyticsEnabled())
+        AppPrefs.getInstance().let { appPrefs ->
+            googleAnalyticsPreference?.setChecked(appPrefs.isGoogleAnalyticsEnabled())
             googleAnalyticsPreference?.onPreferenceChangeListener =
                     Preference.OnPreferenceChangeListener { _, value ->
                         val isChecked = value as Boolean
                         // The choice is stored before any tracker is changed, so it survives even
                         // if a tracker call throws.
-                        appPrefs.setGoogleAnalyticsEnabled(isChecked)
+                        appPrefs.setTrackingEnabled(isChecked)
                         // When tracking is switched off, disable all the trackers.
                         if (!isChecked) {
                             // Disable all the trackers.
