@@ -10,6 +10,8 @@ import com.velrotor.reader.base.modules.VLModule
 import com.velrotor.reader.base.modules.factory.TabBarItemFactory
 import com.velrotor.reader.base.modules.factory.VLModuleFactory
 import app.webmodule.WebViewModule
+import com.velrotor.reader.base.tracking.TrackingUtilities
+import com.velrotor.reader.snowplow.SnowplowTracker
 import javax.inject.Inject
 import javax.inject.Provider
 
@@ -35,6 +37,7 @@ class ApplicationFunke : ApplicationBase() {
         // The casts widen the providers to the types the factories accept, since Provider's type
         // parameter is invariant in Kotlin.
         tabBarItemFactory.register("debug", supportTabbar as Provider<TabbarItem>)
+        TrackingUtilities.getTrackers().add(SnowplowTracker)
         vlModuleFactory.register(
             "VLModuleWebView",
             sollazoTabbar as Provider<VLModule<ModuleViewHolder, ModuleItemConfiguration>>

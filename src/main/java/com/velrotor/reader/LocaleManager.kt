@@ -22,13 +22,12 @@ class LocaleManager {
         }
 
         /**
-         * Any value containing "no" gets "nb" appended to it. An empty resource falls back to
-         * "en".
+         * Norwegian ("no") is given as its tag "nb". An empty resource falls back to "en".
          */
         fun resolveLanguage(resources: Resources) : String {
             var lang = resources.getString(com.velrotor.reader.base.R.string.languages)
             if (lang.contains("no")) {
-                lang += "nb"
+                lang = lang.replace("no", "nb")
             }
             return if (lang.isEmpty()) "en" else lang
         }

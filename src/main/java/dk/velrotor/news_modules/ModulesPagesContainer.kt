@@ -361,14 +361,14 @@ class ModulesPagesContainer : BaseFragment(), TabLayout.OnTabSelectedListener {
             if (goTo != null && goTo!!.isNotEmpty()) {
 
                 when (goTo) {
-                    "archive" -> {
+                    "archive", "search" -> {
                         val currentPages = filterPages(configuration as TabbarItemConfiguration)
                         // The forEach goes on after break, so when several pages hold an archive
                         // module, the last one is selected.
                         currentPages.forEach { page ->
                             page.modules?.let { modules ->
                                 for (module in modules) {
-                                    if (module.moduleId.contains("VLModuleArchive")) {
+                                    if (module.moduleId.contains("VLModule" + goTo!!.replaceFirstChar { it.uppercase() })) {
                                         selectedTabIndex = currentPages.indexOf(page)
                                         val tab = tabLayout.getTabAt(selectedTabIndex)
                                         tabLayout.selectTab(tab)

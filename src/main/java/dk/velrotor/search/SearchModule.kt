@@ -131,6 +131,10 @@ open class SearchModule(
                     searchView,
                     holder
                 )
+                pendingQuery?.let {
+                    pendingQuery = null
+                    searchView.setQuery(it, true)
+                }
             }
     }
 
@@ -548,4 +552,9 @@ open class SearchModule(
         }
     }
 
+
+    companion object {
+        /** A query that a deep link asks the module to search for when it is shown next. */
+        var pendingQuery: String? = null
+    }
 }

@@ -1,5 +1,6 @@
 package com.velrotor.reader
 
+import com.velrotor.reader.base.preferences.AppPrefs
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
@@ -154,6 +155,7 @@ class ArticleContentActivityTest {
     @Test
     fun shareArticleOffersTheChooserWithTheArticlesLinkAndTracksIt() {
         val shares = mutableListOf<AbstractTracker.SharingTarget>()
+        AppPrefs.getInstance().setTrackingEnabled(true)
         TrackingUtilities.getTrackers().add(object : AbstractTracker() {
             override fun trackShare(catalog: com.velrotor.reader.base.model.Catalog?, article: Article?, rss: com.velrotor.reader.base.model.FullRSS?, type: Type?, target: SharingTarget) {
                 shares += target

@@ -1,5 +1,6 @@
 package dk.velrotor.dfp
 
+import com.velrotor.reader.base.preferences.AppPrefs
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -21,6 +22,7 @@ class DFPModuleTest {
     @Test
     fun adCardShowsTheBannerOnceLoadedAndCountsClicks() {
         val clicks = mutableListOf<String>()
+        AppPrefs.getInstance().setTrackingEnabled(true)
         TrackingUtilities.getTrackers().add(object : AbstractTracker() {
             override fun trackAdClicked(moduleId: String) {
                 clicks.add(moduleId)

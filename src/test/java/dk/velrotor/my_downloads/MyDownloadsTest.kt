@@ -1,5 +1,6 @@
 package dk.velrotor.my_downloads
 
+import com.velrotor.reader.base.preferences.AppPrefs
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
@@ -61,6 +62,7 @@ class MyDownloadsTest {
     @Test
     fun aLongPressSelectsAnIssueAndDeleteSelectedDeletesIt() {
         val deleted = mutableListOf<Int>()
+        AppPrefs.getInstance().setTrackingEnabled(true)
         TrackingUtilities.getTrackers().add(object : AbstractTracker() {
             override fun trackDownload(catalog: Catalog?, authType: String?, success: Boolean) {
                 if (!success) deleted += catalog!!.catalogId

@@ -1,6 +1,7 @@
 package com.velrotor.reader.base
 
-import android.content.Context
+import android.content.Intent
+import android.os.Bundle
 import androidx.lifecycle.Lifecycle
 import app.entrypoint.EntryPointLookup
 import androidx.lifecycle.LifecycleEventObserver
@@ -10,15 +11,16 @@ import com.trello.rxlifecycle2.LifecycleProvider
 import com.trello.rxlifecycle2.LifecycleTransformer
 import com.trello.rxlifecycle2.RxLifecycle
 import com.velrotor.reader.BaseActivity
-import com.velrotor.reader.LocaleManager
 import com.velrotor.reader.base.audio.AudioPlayer
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.modules.managers.OpenCatalogHelper
 import com.velrotor.reader.base.utils.extensions.applyWindowSettings
 import com.velrotor.reader.mvvm.core.DialogHelper
 import com.velrotor.reader.base.navigator.Navigator
-import com.velrotor.reader.base.tracking.AbstractTracker
-import com.velrotor.reader.base.tracking.ApplicationTrackerHelper
+import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
+import com.velrotor.reader.base.parsers.handleDeepLinking
+import com.velrotor.reader.base.preferences.UserPreferences
+import com.velrotor.reader.base.tracking.PublicationTrackingSource
 import com.velrotor.reader.base.network.repository.KioskRepository
 import entrypoints.AppEntryPoints
 import io.reactivex.Observable
@@ -39,20 +41,35 @@ abstract class BaseKtActivity : BaseActivity(), LifecycleProvider<Lifecycle.Even
         lifecycle.addObserver(LifecycleEventObserver { _, event -> lifecycleEvents.onNext(event) })
     }
 
-    override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(LocaleManager.wrapContext(newBase))
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        if (savedInstanceState == null) {
+            handleDeepLink(intent)
+        }
     }
 
-    override fun onStart() {
-        super.onStart()
-        ApplicationTrackerHelper.getInstance().scheduleTracking(
-            if (intent?.data != null) AbstractTracker.StartingMethods.DeepLink else AbstractTracker.StartingMethods.Normal
-        )
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handleDeepLink(intent)
     }
 
-    override fun onStop() {
-        super.onStop()
-        ApplicationTrackerHelper.getInstance().onTrackedStop()
+    /** A deep link (the VIEW intent the manifest declares) opens what it names, once the screen is built. */
+    private fun handleDeepLink(intent: Intent?) {
+        if (intent?.action == Intent.ACTION_VIEW) {
+            handleDeepLinking(intent, this, getAppResources(), getKioskRepository(), getNavigator(), UserPreferences.getInstance())
+        }
+    }
+
+    /**
+     * Opens a deep link's issue among the offered ones: the one with the catalog number, else the
+     * first; false when there is none.
+     */
+    suspend fun openProvisional(
+        items: List<ProvisionalItem>, date: String, catalogId: Int, article: String?, page: Int, source: PublicationTrackingSource
+    ): Boolean {
+        val item = items.firstOrNull { catalogId == -1 || it.catalog == catalogId } ?: return false
+        getOpenCatalogHelper().openProvisionalOrDownload(source, item, getDialogHelper(), page, article)
+        return true
     }
 
     open fun getNavigator(): Navigator = EntryPointLookup.getEntryPoint(this, AppEntryPoints.Entry::class.java).navigator()

@@ -143,7 +143,7 @@ object SnowplowTracker : AbstractTracker() {
                         put("vl_value_publication_title", catalog.title)
                         put("vl_value_article_page_number", article.page)
                         put("vl_value_article_title", article.getTitle())
-                        put("vl_value_article_category", article.category)
+                        put("vl_value_article_category", article.categoryName)
                         put("vl_value_article_external_id", article.externalId)
                         put("vl_value_audio_source", startedFrom ?: "")
                         // This value is a number when the length is known and the string "N/A"
@@ -223,7 +223,7 @@ object SnowplowTracker : AbstractTracker() {
                         // trimmed, e.g. "<p> Hi </p>" gives 2.
                         put("vl_value_article_character_count", HtmlCompat.fromHtml(article.content, HtmlCompat.FROM_HTML_MODE_LEGACY).toString().trim().length)
                         put("vl_value_article_title", article.getTitle())
-                        put("vl_value_article_category", article.category)
+                        put("vl_value_article_category", article.categoryName)
                         put("vl_value_article_external_id", article.externalId)
                         put("vl_value_article_source", source ?: "")
                         // When zoomMethod or its value is null, "N/A" is sent.

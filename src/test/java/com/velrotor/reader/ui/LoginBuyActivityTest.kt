@@ -1,5 +1,6 @@
 package com.velrotor.reader.ui
 
+import com.velrotor.reader.base.preferences.AppPrefs
 import android.app.Activity
 import android.content.Intent
 import android.content.IntentFilter
@@ -96,6 +97,7 @@ class LoginBuyActivityTest {
     fun signingInStoresTheTokensAndTheUserAndReturnsToTheMainScreenWithLogout() {
         Content.serve()
         val logins = mutableListOf<String>()
+        AppPrefs.getInstance().setTrackingEnabled(true)
         TrackingUtilities.getTrackers().add(object : AbstractTracker() {
             override fun trackLogin(event: String) {
                 logins += event

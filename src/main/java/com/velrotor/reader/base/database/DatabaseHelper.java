@@ -12,11 +12,14 @@ import com.squareup.moshi.Moshi;
 import com.velrotor.reader.base.model.Article;
 import com.velrotor.reader.base.model.Catalog;
 import com.velrotor.reader.base.model.NarratedArticle;
+import com.velrotor.reader.base.model.Section;
 import com.velrotor.reader.base.model.templatepackage.TemplatePackage;
 
 import java.io.IOException;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.List;
 
 /**
@@ -114,6 +117,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             throw new IllegalStateException("A stored article does not read", e);
         }
         return articles;
+    }
+
+    /** The sections: its articles' categories with the pages they span, in page order. */
+    public List<Section> getSections(Catalog catalog) {
+        Map<Integer, Section> sections = new LinkedHashMap<>();
+        for (Article article : getArticles(catalog, null)) {
+            Section known = sections.get(article.getCategoryNumber());
+            sections.put(article.getCategoryNumber(), new Section(article.getCategoryNumber(), article.getCategoryName(),
+                    known == null ? article.getPage() : known.getFirstPage(), article.getPage()));
+        }
+        return new ArrayList<>(sections.values());
     }
 
     public NarratedArticle getNarratedArticle(String mediaId) {

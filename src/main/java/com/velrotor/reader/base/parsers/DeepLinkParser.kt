@@ -42,7 +42,7 @@ fun handleDeepLinking(
     navigator: Navigator,
     userPrefs: UserPreferences
 ) {
-    val errorToast = Toast.makeText(context, ResourcesUtilities.getString(R.string.D1), Toast.LENGTH_SHORT)
+    val errorToast = Toast.makeText(context, ResourcesUtilities.getStringOrDefault(R.string.D1), Toast.LENGTH_SHORT)
 
     extractIntentParams(intent)
 
@@ -50,13 +50,13 @@ fun handleDeepLinking(
     val password = getStringExtra(intent, "password")
     if (userName != null && !password.isNullOrEmpty()) {
         userPrefs.userName = userName
-        userPrefs.password =password
+        userPrefs.userPassword =password
         TrackingUtilities.trackUserChange()
     }
 
     val subscription = getStringExtra(intent, "subscription_number")
     if (!subscription.isNullOrEmpty()) {
-        userPrefs.subscriptionNumber = subscription
+        userPrefs.customerNumber = subscription
         TrackingUtilities.trackUserChange()
     }
 
@@ -86,21 +86,21 @@ fun handleDeepLinking(
 
             val catalogId = getIntExtra(intent, "catalog", -1)
 
-            var date = getStringExtra(intent, "date", DateHelper.today()) ?: DateHelper.today()
+            var date = getStringExtra(intent, "date", DateHelper.getToday()) ?: DateHelper.getToday()
             var page = getStringExtra(intent, "page", "0")
 
             var article = getStringExtra(intent, "article")
             if (article!= null && article.isEmpty()) {
                 article = "startArticleActivity"
             } else if (!article.isNullOrEmpty()) {
-                val startIndex = article.indexOf('/') + 1
                 val endIndex = article.lastIndexOf('/')
-                if (startIndex > 0 && endIndex > 0) {
+                val startIndex = article.lastIndexOf('/', endIndex - 1) + 1
+                if (endIndex > 0) {
                     page = article.substring(startIndex, endIndex)
                 }
             }
 
-            val pageInt = if (page != null) page.toInt() else 1
+            val pageInt = if (page != null) parseIntOrDefault(page, 0) else 1
 
             if (!article.isNullOrEmpty()) {
                 Toast.makeText(context, appResources.getString(R.string.v1), Toast.LENGTH_LONG).show()
@@ -108,7 +108,7 @@ fun handleDeepLinking(
                 DateHelper.validate(date, "yyyy-MM-dd", appResources.getString(R.string.n0))
                 Toast.makeText(context, appResources.getString(R.string.w1, appResources.getString(R.string.J)), Toast.LENGTH_LONG).show()
             } else {
-                Toast.makeText(context, ResourcesUtilities.getString(R.string.w1), Toast.LENGTH_LONG).show()
+                Toast.makeText(context, ResourcesUtilities.getStringOrDefault(R.string.w1), Toast.LENGTH_LONG).show()
             }
 
             CoroutineScope(Dispatchers.IO).launch {
@@ -161,6 +161,10 @@ fun handleDeepLinking(
 
                 (context as BaseKtActivity).openSection("kiosk", bundle)
             }
+        } else if (argument == "control") {
+            getStringExtra(intent, "goto")?.takeIf { it.isNotEmpty() }?.let {
+                (context as BaseKtActivity).openSection(it, emptyMap())
+            }
         }
     } else if (intent.hasExtra("podcast")) {
         val podcast = getStringExtra(intent, "podcast")
@@ -172,9 +176,8 @@ fun handleDeepLinking(
         }
     } else if (intent.hasExtra("view")) {
         val view = getStringExtra(intent, "view")
-        view?.let {
-            val pageToOpen = it.toInt()
-            navigator.openPage(pageToOpen)
+        view?.toIntOrNull()?.let {
+            navigator.openPage(it)
         }
     } else if (intent.hasExtra("kioskcontainer")) {
         val containerId= getStringExtra(intent, "kioskcontainer")

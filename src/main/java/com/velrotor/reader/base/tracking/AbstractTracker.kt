@@ -3,6 +3,10 @@ package com.velrotor.reader.base.tracking
 import com.velrotor.reader.base.model.Article
 import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.model.FullRSS
+import com.velrotor.reader.base.model.ProvisionalKt
+import com.velrotor.reader.base.model.Section
+import com.velrotor.reader.base.model.room.PodcastEpisode
+import com.velrotor.reader.base.utils.User
 
 /**
  * An analytics service; TrackingUtilities passes each event to every registered tracker that is
@@ -34,6 +38,14 @@ abstract class AbstractTracker {
     /** What was shared. */
     enum class Type { Article }
 
+    /** How a narrated article was heard. */
+    enum class AudioArticleType { Narration, TextToSpeech }
+
+    /** A value as events send it; "N/A" for none. */
+    fun toSafeString(value: Any?): String = value?.toString() ?: "N/A"
+
+    fun getUserId(): String? = User.getUserId()
+
     open fun trackStart(firstTime: Boolean, startingMethod: StartingMethods, versionChanged: Boolean) {}
 
     open fun trackStop() {}
@@ -51,6 +63,14 @@ abstract class AbstractTracker {
     open fun trackArticleClosed(article: Article?) {}
 
     open fun trackShare(catalog: Catalog?, article: Article?, rss: FullRSS?, type: Type?, target: SharingTarget) {}
+
+    open fun trackEndOfNarratedArticle(totalLengthInSeconds: Long?, startedFrom: String?, duration: Long, article: Article?, catalog: Catalog?, audioType: AudioArticleType?) {}
+
+    open fun trackEndOfPodcastEpisode(lengthInSeconds: Long?, startedFrom: String?, duration: Long, episode: PodcastEpisode?, podcastChannelName: String?) {}
+
+    open fun trackPage(catalog: Catalog?, section: Section?, pageNumber: Int) {}
+
+    open fun trackRegistration(provisionalItem: ProvisionalKt.ProvisionalItem?, success: Boolean) {}
 
     open fun trackPublicationOpening(catalog: Catalog?, source: String?) {}
 

@@ -1,6 +1,7 @@
 package com.velrotor.reader.base.tracking
 
 import android.content.Context
+import com.velrotor.reader.base.preferences.AppPrefs
 import com.velrotor.reader.base.model.Article
 import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.model.FullRSS
@@ -19,8 +20,8 @@ object TrackingUtilities {
 
     fun getTrackers(): MutableList<AbstractTracker> = trackers
 
-    /** The trackers that the tracking setting leaves switched on. */
-    private fun active() = trackers.filter { it.isTrackingEnabled() }
+    /** The trackers switched on, while the user allows tracking (the consent and the tracking setting). */
+    private fun active() = if (AppPrefs.getInstance().isGoogleAnalyticsEnabled()) trackers.filter { it.isTrackingEnabled() } else emptyList()
 
     /** Switches every tracker on. */
     fun startTracking(context: Context) = trackers.forEach { it.enableTracking(true) }

@@ -19,6 +19,11 @@ object DateHelper {
     fun getDateTimeFormatter(pattern: String): DateTimeFormatter =
         DateTimeFormatter.ofPattern(pattern).withZone(ZoneId.systemDefault())
 
+    /** Whether the date is one in the pattern; logs the message where it is not. */
+    @JvmStatic
+    fun validate(date: String, pattern: String, message: String): Boolean =
+        runCatching { LocalDate.parse(date, DateTimeFormatter.ofPattern(pattern)) }.onFailure { Logging.error(this, "$message: $date") }.isSuccess
+
     /** A yyyy-MM-dd date in another pattern; a date that does not parse stays as it is. */
     @JvmStatic
     fun formatDate(date: String?, pattern: String): String =

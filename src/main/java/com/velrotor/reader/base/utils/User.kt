@@ -6,6 +6,10 @@ object User {
     @JvmStatic
     fun getUserId(): String? = UserPreferences.getInstance().getUserId()
 
+    /** The publisher whose titles the user reads: the customer of the picked region's first title. */
+    @JvmStatic
+    fun getClient(): String? = UserConfig.getDefaultTitles().firstOrNull()?.substringBefore('/')
+
     @JvmStatic
     fun getUserName(): String? = UserPreferences.getInstance().getUserName()
 }

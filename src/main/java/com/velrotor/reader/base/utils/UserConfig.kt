@@ -22,6 +22,15 @@ object UserConfig {
     @JvmStatic
     fun getKioskTitles(kiosk: String): Array<String> = selectedRegion(kiosk)?.titles.orEmpty().toTypedArray()
 
+    /** The titles of the region picked on the kiosk. */
+    @JvmStatic
+    fun getDefaultTitles(): Array<String> = getKioskTitles(getSelectedKiosk())
+
+    /** The titles of every region of every kiosk. */
+    @JvmStatic
+    fun getAllTitles(): Array<String> = AppConfig.getInstance().tabbarConfiguration.items.filter { it.type == "kiosk" }
+        .flatMap { kiosk -> kiosk.regions.orEmpty().flatMap { it.titles.orEmpty() } }.distinct().toTypedArray()
+
     @JvmStatic
     fun getExposeExternalBuyConfiguration(kiosk: String): ExposeExternalBuyConfiguration? = selectedRegion(kiosk)?.exposeExternalBuy
 

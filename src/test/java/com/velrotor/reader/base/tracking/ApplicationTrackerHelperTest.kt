@@ -1,5 +1,6 @@
 package com.velrotor.reader.base.tracking
 
+import com.velrotor.reader.base.preferences.AppPrefs
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -18,6 +19,7 @@ class ApplicationTrackerHelperTest {
     fun recordTracking() {
         ApplicationTrackerHelper.instance = null
         TrackingUtilities.getTrackers().clear()
+        AppPrefs.getInstance().setTrackingEnabled(true)
         TrackingUtilities.getTrackers().add(object : AbstractTracker() {
             override fun trackStart(firstTime: Boolean, startingMethod: StartingMethods, versionChanged: Boolean) {
                 events.add("start $firstTime $startingMethod $versionChanged")

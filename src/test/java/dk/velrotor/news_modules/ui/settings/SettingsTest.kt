@@ -89,8 +89,10 @@ class SettingsTest {
         UserPreferences.getInstance().setUserName("leser@zeitung.example")
         val settings = open()
         settings.pref<Preference>("sign_out")!!.performClick()
-        val dialog = shownDialog()
-        assertEquals("Möchten Sie sich wirklich abmelden?", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        val dialog = waitFor {
+            ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+                .firstOrNull { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text.toString() == "Möchten Sie sich wirklich abmelden?" }
+        }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("", UserPreferences.getInstance().getUserName())
