@@ -281,8 +281,8 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
     companion object {
         const val INTERNAL_SCHEME = "vlinternal://"
         private const val URL = "url"
-        private const val TITLE_PREFIX = "title:"
-        private const val GOTO_TAB_PREFIX = "gototab:"
+        private const val TITLE_PREFIX = "title"
+        private const val GOTO_TAB_PREFIX = "gototab"
 
         fun handleTouch(
             module: WebviewModule,

@@ -34,5 +34,7 @@ class WebviewModuleTest {
         assertEquals("de.berlinermorgenpost.android://home", shadowOf(activity).nextStartedActivity.dataString)
         assertTrue(links.shouldOverrideUrlLoading(web, "https://www.zeitung.example/berlin/"))
         assertEquals("com.velrotor.reader.ui.WebActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(links.shouldOverrideUrlLoading(web, "vlinternal://open?url=https%3A%2F%2Fwww.zeitung.example%2Fabo&title=Abo"))
+        assertEquals("https://www.zeitung.example/abo", shadowOf(activity).nextStartedActivity.dataString)
     }
 }

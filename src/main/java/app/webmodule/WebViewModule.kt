@@ -2,6 +2,7 @@ package app.webmodule
 
 import android.annotation.SuppressLint
 import android.content.Context
+import com.velrotor.reader.base.network.URLHelper
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -260,7 +261,7 @@ class WebViewModule : WebviewModule(){
         }
         // Fullscreen modules that are not opened in the app show their URL externally
         if (fullscreen && !getConfiguration().getOpenInternally()) {
-            val url = getConfiguration().getUrl()
+            val url = getConfiguration().getUrl()?.let { URLHelper.buildUrl(it) }
             if (url != null) {
                 openExternalUrl(url, parent.context)
             }

@@ -24,7 +24,6 @@ class LiveFeedHelper(private val listener: Listener, private val navigator: Navi
         if (inDetail) {
             listener.onPositionChanged(position)
         } else {
-            TrackingUtilities.trackScreen(source)
             navigator.showLiveFeed(items, position, validate)
         }
     }

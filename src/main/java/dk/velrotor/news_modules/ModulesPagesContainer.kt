@@ -506,7 +506,7 @@ class ModulesPagesContainer : BaseFragment(), TabLayout.OnTabSelectedListener {
                 sharedPreferences.edit().putBoolean("REGION_PICKER", true).apply()
             } else {
                 // Fresh install: open the region picker once by itself
-                CoroutineScope(Dispatchers.Default).launch {
+                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
                     delay(1000)
                     withContext(Dispatchers.Main) {
                         regionPickerButton!!.performClick()

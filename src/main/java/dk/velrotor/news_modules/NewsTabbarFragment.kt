@@ -187,7 +187,7 @@ class NewsTabbarFragment : BaseTabbarFragment(), ModulesAdapter.LoginRequiredLis
                 selectedConfiguration = item
             }
         } else {
-            selectedConfiguration == item
+            selectedConfiguration = item
         }
 
         launchItem(item)

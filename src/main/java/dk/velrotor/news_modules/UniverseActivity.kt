@@ -670,7 +670,7 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
 
             var nextAction = ""
             try {
-                nextAction = tabbarItemConfiguration.infoButton?.shortcutToTabbarType.toString()
+                nextAction = tabbarItemConfiguration.infoButton?.shortcutToTabbarType.orEmpty()
             }
             catch (e: JSONException) {
                 Toast.makeText(this@UniverseActivity, getAppResources().getString(R.string.info_button_error), Toast.LENGTH_SHORT).show()
@@ -685,7 +685,7 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
 
                 for (tabbarConfig: TabbarItemConfiguration in tabbarConfiguration.items) {
                     if (tabbarConfig.type.equals(nextAction, ignoreCase = true)) {
-                        if (tabbarConfig.tabbarId!! < visibleTabCount - 1) {
+                        if (tabbarConfig.tabbarId!! <= visibleTabCount) {
                             // Menu item ids are the config index plus one, so the item at position
                             // id has itemId id + 1, and subtracting one selects the item whose id
                             // equals the configured id. Example: id 2 gives getItem(2).itemId 3,

@@ -1,5 +1,9 @@
 package dk.velrotor.live_feed
 
+import android.webkit.WebView
+import com.velrotor.reader.base.preferences.AppPrefs
+import com.velrotor.reader.base.tracking.AbstractTracker
+import com.velrotor.reader.base.tracking.TrackingUtilities
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -23,6 +27,13 @@ class LiveFeedTest {
     @Test
     fun feedTabListsTheEntriesAndTheDetailPagesZoomsAndShares() {
         Content.serve()
+        val screens = mutableListOf<String>()
+        AppPrefs.getInstance().setTrackingEnabled(true)
+        TrackingUtilities.getTrackers().add(object : AbstractTracker() {
+            override fun trackScreen(screen: String) {
+                screens += screen
+            }
+        })
         val activity = MainScreen.start()
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = 3
         shadowOf(Looper.getMainLooper()).idle()
@@ -38,8 +49,11 @@ class LiveFeedTest {
 
         val detail = Robolectric.buildActivity(LiveFeedDetailActivity::class.java, opened).setup().get()
         assertEquals(1, detail.findViewById<ViewPager>(R.id.rss_pager).currentItem)
+        assertEquals(1, screens.count { it == "RSS" })
         detail.findViewById<ImageView>(R.id.zoom_in).performClick()
         assertEquals(115, detail.getSharedPreferences("live.feed.actvitiy", Context.MODE_PRIVATE).getInt("zoomText", 0))
+        val shown = detail.supportFragmentManager.fragments.single { it.isResumed }.requireView()
+        assertEquals(115, shown.findViewById<WebView>(R.id.rss_text).settings.textZoom)
 
         detail.findViewById<ImageView>(R.id.share).performClick()
         val shared = shadowOf(detail).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

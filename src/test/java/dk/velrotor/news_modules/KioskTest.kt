@@ -57,7 +57,6 @@ class KioskTest {
 
     @Test
     fun pickedRegionIsStoredAndItsTitlesRegisteredForPush() {
-        PushService.setToken("device-1")
         assertEquals(2, UserConfig.getSelectedRegionId("1"))
         find<ImageView>(R.id.region_picker_button).performClick()
         val list = shadowOf(activity.application).latestPopupWindow.contentView as ListView
@@ -66,8 +65,8 @@ class KioskTest {
         assertEquals(1, UserConfig.getSelectedRegionId("1"))
         assertEquals("Berlin,BM/Stadtausgabe", ReaderPreferenceUtilities.getString("push_titles", ""))
         val deadline = System.currentTimeMillis() + 5000
-        while (PushService.getRegisteredTitles("device-1") == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
-        assertEquals("Berlin,BM/Stadtausgabe", PushService.getRegisteredTitles("device-1"))
+        while (PushService.getRegisteredTitles(PushService.getToken()) != "Berlin,BM/Stadtausgabe" && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertEquals("Berlin,BM/Stadtausgabe", PushService.getRegisteredTitles(PushService.getToken()))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package dk.velrotor.live_feed.tabbaritem
 
 import android.content.Context
+import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -35,10 +36,24 @@ class RssPagerAdapter(fragmentManager: FragmentManager, private val items: Array
             view.findViewById<WebView>(R.id.rss_text).loadDataWithBaseURL(rss.link, rss.description, "text/html", "utf-8", null)
         }
 
+        private val prefs get() = requireContext().getSharedPreferences("live.feed.actvitiy", Context.MODE_PRIVATE)
+
+        /** The page shown follows the zoom buttons at once. */
+        private val zoomListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key -> if (key == "zoomText") applyZoom() }
+
+        private fun applyZoom() {
+            requireView().findViewById<WebView>(R.id.rss_text).settings.textZoom = prefs.getInt("zoomText", 110)
+        }
+
         override fun onResume() {
             super.onResume()
-            val zoom = requireContext().getSharedPreferences("live.feed.actvitiy", Context.MODE_PRIVATE).getInt("zoomText", 110)
-            requireView().findViewById<WebView>(R.id.rss_text).settings.textZoom = zoom
+            applyZoom()
+            prefs.registerOnSharedPreferenceChangeListener(zoomListener)
+        }
+
+        override fun onPause() {
+            super.onPause()
+            prefs.unregisterOnSharedPreferenceChangeListener(zoomListener)
         }
     }
 }

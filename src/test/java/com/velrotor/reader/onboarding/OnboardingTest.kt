@@ -49,6 +49,8 @@ class OnboardingTest {
         val web = Robolectric.buildActivity(OnboardingUrl::class.java).setup().get()
         web.handleUrl("https://www.zeitung.example/impressum", true)
         assertEquals("com.velrotor.reader.ui.WebActivity", shadowOf(web).nextStartedActivity.component!!.className)
+        web.handleUrl("https://www.zeitung.example/impressum", false)
+        assertEquals("https://www.zeitung.example/impressum", shadowOf(web).nextStartedActivity.dataString)
         web.handleUrl("https://www.zeitung.example/onboarding/close", true)
         assertTrue(web.isFinishing)
         assertEquals(UniverseActivity::class.java.name, shadowOf(web).nextStartedActivity.component!!.className)

@@ -150,6 +150,7 @@ class OnboardingUrl : Hilt_OnboardingUrl() {
     private fun openExternal(url: String, context: Context) {
         val intent = Intent(Intent.ACTION_VIEW).apply {
             data = Uri.parse(url)
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK
         }
         context.startActivity(intent)
     }
