@@ -57,8 +57,10 @@ class DeepLinkTest {
     @Test
     fun aSearchLinkOpensTheKiosksSearchModuleWithTheQuery() {
         val screen = MainScreen.start(link("/titles/BM/Brandenburg/search?query=Havel"))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        val kiosk = Kiosk(screen, waitFor { (screen.shown() as? ModulesPagesContainer)?.page()?.takeIf { it == 3 } })
+        val kiosk = Kiosk(screen, waitFor {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            (screen.shown() as? ModulesPagesContainer)?.page()?.takeIf { it == 3 }
+        })
         assertEquals("Havel", kiosk.find<SearchView>(R.id.search_view).query.toString())
         waitFor { kiosk.find<RecyclerView>(R.id.search_results).adapter!!.itemCount.takeIf { it > 0 } }
     }
