@@ -474,7 +474,8 @@ public final class ContentServer {
         return value;
     }
 
-    private static Map<String, String> query(String raw) {
+    /** The parameters of a query string or a form body. */
+    public static Map<String, String> query(String raw) {
         Map<String, String> values = new HashMap<>();
         if (raw != null) {
             for (String pair : raw.split("&")) {

@@ -14,10 +14,12 @@ object L {
     /** Appends to this run's log file, current.log; the last run's becomes previous.log. */
     @JvmStatic
     fun write(tag: String, message: String?) {
+        if (!enabled) return
         val dir = ContextHolder.getInstance()?.getContext()?.getExternalFilesDir(null)
-        if (enabled && dir != null) {
+        if (dir != null) {
             if (!rotated) {
-                rotated = File(dir, "current.log").renameTo(File(dir, "previous.log")) || true
+                File(dir, "current.log").renameTo(File(dir, "previous.log"))
+                rotated = true
             }
             runCatching { File(dir, "current.log").appendText("${System.currentTimeMillis()} $tag: $message\n") }
         }
