@@ -685,12 +685,15 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
 
                 for (tabbarConfig: TabbarItemConfiguration in tabbarConfiguration.items) {
                     if (tabbarConfig.type.equals(nextAction, ignoreCase = true)) {
-                        if (tabbarConfig.tabbarId!! <= visibleTabCount) {
+                        if (tabbarConfig.tabbarId!! < bottomBar.menu.size()) {
                             // Menu item ids are the config index plus one, so the item at position
                             // id has itemId id + 1, and subtracting one selects the item whose id
                             // equals the configured id. Example: id 2 gives getItem(2).itemId 3,
                             // and 2 is selected.
                             bottomBar.selectedItemId = bottomBar.menu.getItem(tabbarConfig.tabbarId!!).itemId - 1
+                        } else if (bottomBar.menu.findItem(tabbarConfig.tabbarId!!) != null) {
+                            // The bar's last tab, where no "more" entry follows it
+                            bottomBar.selectedItemId = tabbarConfig.tabbarId!!
                         }
                         else {
                             // Tabs outside the menu are launched directly with order 0.

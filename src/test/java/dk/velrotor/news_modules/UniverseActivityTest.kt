@@ -15,6 +15,8 @@ import com.velrotor.reader.base.model.json.modules.ModuleConfigurationAdapterFac
 import com.velrotor.reader.base.model.json.modules.ModuleItemConfiguration
 import com.velrotor.reader.base.preferences.AppPrefs
 import com.velrotor.reader.base.preferences.UserPreferences
+import com.velrotor.reader.base.tracking.AbstractTracker
+import com.velrotor.reader.base.tracking.TrackingUtilities
 import com.velrotor.reader.base.utils.AppConfig
 import com.velrotor.reader.ui.tracking.consent.GDPRConsentDialog
 import dk.velrotor.my_downloads.MyDownloadsFragment
@@ -74,6 +76,12 @@ class UniverseActivityTest {
 
     @Test
     fun theConsentDialogShowsTheConfiguredConsentAndStoresTheChoice() {
+        val consents = mutableListOf<String>()
+        TrackingUtilities.getTrackers().add(object : AbstractTracker() {
+            override fun trackConsentGiven(source: String) {
+                consents += source
+            }
+        })
         val screen = MainScreen.build()
         screen.newIntent(Intent().putExtra("showConsentDialog", true))
         val dialog = waitFor { screen.get().supportFragmentManager.findFragmentByTag("GDPRConsentDialog") as? GDPRConsentDialog }.dialog as AlertDialog
@@ -86,6 +94,7 @@ class UniverseActivityTest {
         waitFor { consent.getString("consent_date", null) }
         assertTrue(consent.getString("consent_groups", "")!!.contains("analytics"))
         assertTrue(consent.getString("consent_text", "")!!.endsWith("Datenschutzerklärung."))
+        assertEquals(listOf("Splash"), consents)
     }
 
     @Test
@@ -120,7 +129,15 @@ class UniverseActivityTest {
         action.set(info, null)
         activity.onInfoButtonClicked()
         assertEquals(activity.getString(R.string.info_button_error), ShadowToast.getTextOfLatestToast())
-        action.set(info, "debug")
+
+        // a bar without "more", whose last tab the button names
+        val items = AppConfig.getInstance().tabbarConfiguration.items as MutableList
+        items.subList(3, items.size).clear()
+        action.set(info, "livefeed")
+        val short = start()
+        short.onInfoButtonClicked()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, short.bottomBar().selectedItemId)
     }
 
     @Test

@@ -39,6 +39,7 @@ class SnowplowTrackerTest {
         assertEquals("epaper", sent.getString("namespace"))
         val data = sent.getJSONArray("entities").getJSONObject(0).getJSONObject("data")
         assertEquals(2001, data.getInt("vl_value_publication_id"))
+        assertEquals("BM", data.getString("vl_value_client"))
         assertTrue(data.getString("vl_value_version").endsWith(" cs_3.23.01_acme"))
     }
 }

@@ -28,6 +28,7 @@ import launcher.MainScreen
 import launcher.waitFor
 import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationResponse
+import net.openid.appauth.RedirectUriReceiverActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -143,6 +144,10 @@ class LoginBuyActivityTest {
         again.findViewById<Button>(R.id.openid_sign_in_button).performClick()
         assertTrue(prefs.ssoId.isNullOrEmpty() && prefs.accessToken.isNullOrEmpty() && prefs.idToken.isNullOrEmpty())
         assertEquals("Anmelden", again.findViewById<Button>(R.id.openid_sign_in_button).text.toString())
+        assertEquals("Anmelden", MainScreen.start().findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.findItem(4).title.toString())
+        // the provider's answer to the end of the session comes back to the app
+        val ended = Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.post_logout_redirect_uri))).addCategory(Intent.CATEGORY_BROWSABLE)
+        assertEquals(RedirectUriReceiverActivity::class.java.name, app.packageManager.resolveActivity(ended, 0)!!.activityInfo.name)
     }
 
     @Test

@@ -37,10 +37,11 @@ class AuthenticateManager(private val authenticateApi: AuthenticateApi) {
     }
 
     /**
-     * Signs the user out through the provider in use.
+     * Signs the user out through the provider in use; no user is signed in afterwards.
      */
     fun logout(activity: Activity) {
         (authenticationProvider as? StandardAuthenticationProvider)?.startAuthentication(activity)
+        UserPreferences.getInstance().setUserId("")
     }
 
     private var articleRefId = ""

@@ -12,6 +12,7 @@ import com.velrotor.reader.base.network.repository.KioskRepository
 import com.velrotor.reader.base.preferences.UserPreferences
 import com.velrotor.reader.base.tracking.PublicationTrackingSource
 import com.velrotor.reader.base.tracking.TrackingUtilities
+import com.velrotor.reader.base.utils.AppConfig
 import com.velrotor.reader.base.utils.DateHelper
 import com.velrotor.reader.base.utils.ResourcesUtilities
 import com.velrotor.reader.base.utils.UserConfig
@@ -162,7 +163,7 @@ fun handleDeepLinking(
                 (context as BaseKtActivity).openSection("kiosk", bundle)
             }
         } else if (argument == "control") {
-            getStringExtra(intent, "goto")?.takeIf { it.isNotEmpty() }?.let {
+            getStringExtra(intent, "goto")?.takeIf { goto -> AppConfig.getInstance().tabbarConfiguration.items.any { it.type == goto } }?.let {
                 (context as BaseKtActivity).openSection(it, emptyMap())
             }
         }

@@ -62,7 +62,8 @@ object TrackingUtilities {
 
     fun trackAdOpened(moduleId: String) = active().forEach { it.trackAdOpened(moduleId) }
 
-    fun trackConsentGiven(source: String) = active().forEach { it.trackConsentGiven(source) }
+    /** The consent itself allows tracking, so its event passes the gate that it opens. */
+    fun trackConsentGiven(source: String) = trackers.filter { it.isTrackingEnabled() }.forEach { it.trackConsentGiven(source) }
 
     fun trackLogin(event: String) = active().forEach { it.trackLogin(event) }
 

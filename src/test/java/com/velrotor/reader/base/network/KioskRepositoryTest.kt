@@ -57,7 +57,9 @@ class KioskRepositoryTest {
     }
 
     @Test
-    fun datesOfTitles() {
-        assertEquals(Pair("2026-12-14", "2026-12-15"), GetDatesFromTitles().getDates(morgenpost.toList(), com.velrotor.reader.Application.getAppResources()))
+    fun datesOfTitlesAndNoneWhenTheRequestIsRefused() {
+        val resources = com.velrotor.reader.Application.getAppResources()
+        assertEquals(Pair("2026-12-14", "2026-12-15"), GetDatesFromTitles().getDates(morgenpost.toList(), resources))
+        assertEquals(Pair("", ""), GetDatesFromTitles().getDates(listOf("BM/Nirgendwo"), resources))
     }
 }

@@ -70,6 +70,10 @@ class DeepLinkTest {
         val archive = MainScreen.start(link("/titles/BM/Stadtausgabe/archive"))
         assertEquals(1, waitFor { (archive.shown() as ModulesPagesContainer).page().takeIf { it == 1 } })
 
+        // a goto that names no tab leaves the screen as it is without a link
+        val unknown = MainScreen.start(link("/control/goto/nirgendwo"))
+        waitFor { unknown.shown() as? ModulesPagesContainer }
+
         val control = MainScreen.start(link("/control/goto/settings"))
         waitFor { control.shown() as? SettingsFragment }
     }

@@ -97,6 +97,7 @@ class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("", UserPreferences.getInstance().getUserName())
         assertNull(settings.pref<Preference>("sign_out"))
+        assertNull(open().pref<Preference>("sign_out"))
     }
 
     @Test
@@ -198,6 +199,10 @@ class SettingsTest {
         assertNotNull(PushService.getRegisteredTitles(token))
         push.performClick()
         assertFalse(push.isChecked)
+        assertNull(PushService.getRegisteredTitles(token))
+        // the next start registers nothing while push is off
+        MainScreen.start()
+        Thread.sleep(200)
         assertNull(PushService.getRegisteredTitles(token))
 
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
