@@ -1,11 +1,18 @@
 package launcher
 
+import android.graphics.Rect
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import dk.velrotor.news_modules.ModulesPagesContainer
 import dk.velrotor.news_modules.UniverseActivity
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The kiosk of a started main screen, at one of its pages. */
 class Kiosk(val activity: UniverseActivity = MainScreen.start(), page: Int) {
@@ -26,6 +33,24 @@ class Kiosk(val activity: UniverseActivity = MainScreen.start(), page: Int) {
     /** The list of modules that holds a module's view. */
     fun moduleList(of: View): RecyclerView =
         (of.parent as View).let { parent -> if (parent.id == de.berlinermorgenpost.android.R.id.recyclerView) parent as RecyclerView else moduleList(parent) }
+
+    /** A finger's drag up from a view's foot, its module shown at the top of the page, as the screen hands it on. */
+    fun drag(view: View) {
+        val modules = moduleList(view)
+        var module = view
+        while (module.parent !== modules) module = module.parent as View
+        (modules.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(modules.getChildAdapterPosition(module), 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = Rect().also { check(view.getGlobalVisibleRect(it)) }
+        val start = SystemClock.uptimeMillis()
+        fun touch(action: Int, step: Int) = activity.window.decorView.dispatchTouchEvent(
+            MotionEvent.obtain(start, start + step * 50L, action, shown.exactCenterX(), shown.bottom - 1 - step * 50f, 0)
+        )
+        touch(MotionEvent.ACTION_DOWN, 0)
+        (1..10).forEach { touch(MotionEvent.ACTION_MOVE, it) }
+        touch(MotionEvent.ACTION_UP, 10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
 
     private fun lists(view: View): List<RecyclerView> = when {
         view is RecyclerView && view.id == de.berlinermorgenpost.android.R.id.recyclerView -> listOf(view)

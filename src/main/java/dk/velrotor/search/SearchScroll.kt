@@ -1,5 +1,6 @@
 package dk.velrotor.search
 
+import android.view.MotionEvent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -9,6 +10,14 @@ import androidx.recyclerview.widget.RecyclerView
  * list within 4 items of its end.
  */
 fun RecyclerView.addOnScrolledToEndListener(onScrolledToEnd: () -> Unit) {
+    // The list sits in the page's list of modules, which would take every drag: a drag that
+    // starts on the list scrolls the list
+    addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
+        override fun onInterceptTouchEvent(recyclerView: RecyclerView, event: MotionEvent): Boolean {
+            if (event.actionMasked == MotionEvent.ACTION_DOWN) recyclerView.parent.requestDisallowInterceptTouchEvent(true)
+            return false
+        }
+    })
     addOnScrollListener(object : RecyclerView.OnScrollListener() {
         private val threshold = 4
         private var armed = true

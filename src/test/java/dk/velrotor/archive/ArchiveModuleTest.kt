@@ -11,6 +11,7 @@ import launcher.Issues
 import launcher.Kiosk
 import launcher.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +31,15 @@ class ArchiveModuleTest {
         val list = kiosk.find<RecyclerView>(R.id.archive_list) { it.childCount == 2 }
         assertEquals(listOf("15.12.2026", "15.12.2025"), dates(list))
         assertEquals("Dienstag, 15. Dezember 2026", kiosk.find<TextView>(R.id.archive_title).text.toString())
+        // a drag over the issues reaches their list, which pages at its end
+        val states = mutableListOf<Int>()
+        list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                states += newState
+            }
+        })
+        kiosk.drag(list)
+        assertTrue(states.contains(RecyclerView.SCROLL_STATE_DRAGGING))
 
         ArchiveModule.setSelectedDate(LocalDate.parse("2025-12-20").atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli())
         kiosk.find<TextView>(R.id.archive_title).performClick()

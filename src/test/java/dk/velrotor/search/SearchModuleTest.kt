@@ -21,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** The search module on the kiosk's "Ausgaben" page, searching the Brandenburg titles. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,12 +35,8 @@ class SearchModuleTest {
         waitFor { results.adapter!!.itemCount.takeIf { it == hits } }
     }
 
-    private fun scrollToEnd() {
-        results.scrollToPosition(0)
-        shadowOf(Looper.getMainLooper()).idle()
-        results.smoothScrollToPosition(results.adapter!!.itemCount - 1)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-    }
+    /** Drags the hits up until the next page of them is there. */
+    private fun dragToEnd(hits: Int) = waitFor { kiosk.drag(results); results.adapter!!.itemCount.takeIf { it == hits } }
 
     @Test
     fun aQueryFetchesItsHitsAPageAtATimeAndAnyEditClearsThem() {
@@ -52,15 +47,13 @@ class SearchModuleTest {
 
         search("Havel", 60)
         assertEquals("64 Treffer", info.text.toString())
-        scrollToEnd()
-        waitFor { results.adapter!!.itemCount.takeIf { it == 64 } }
+        dragToEnd(64)
 
         searchView.setQuery("Meldun", false)
         assertEquals(0, results.adapter!!.itemCount)
         // a new query pages again from its first page
         search("Meldung", 60)
-        scrollToEnd()
-        waitFor { results.adapter!!.itemCount.takeIf { it == 62 } }
+        dragToEnd(62)
 
         search("Spreewald", 0)
         waitFor { info.text.takeIf { it == "0 Treffer" } }
