@@ -102,7 +102,7 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
         setUrl(URLHelper.buildUrl(getConfiguration().getUrl()))
 
         if (fixedHeight && !(getConfiguration().getOpenInternally())) {
-            openInBrowser(getUrl(), parent.context)
+            itemView.setOnClickListener { openInBrowser(getUrl(), parent.context) }
         }
         return WebviewViewHolder(itemView)
     }
@@ -173,8 +173,11 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
     private fun isInAllowedDomain(url: String, allowedDomain: String): Boolean {
         val uri = Uri.parse(url)
         val scheme = uri.scheme?.lowercase()
+        if (url.startsWith(INTERNAL_SCHEME)) {
+            return uri.getQueryParameter(URL)?.let { isInAllowedDomain(it, allowedDomain) } ?: false
+        }
         if (scheme != "http" && scheme != "https") {
-            return url.contains(allowedDomain)
+            return url.substringBefore('?').contains(allowedDomain)
         }
         val host = uri.host?.lowercase() ?: return false
         val domain = allowedDomain.lowercase()
@@ -290,10 +293,8 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
             view: View,
             event: MotionEvent
         ): Boolean {
-            if (module.interceptTouches) {
-                if (event.action == MotionEvent.ACTION_MOVE) {
-                    return true
-                }
+            if (module.interceptTouches && event.action == MotionEvent.ACTION_MOVE) {
+                return true
             } else {
                 val parent = view.parent
 
@@ -304,7 +305,7 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
                         module.touchStartY = event.y
                         module.touchStartX = event.x
                     }
-                    MotionEvent.ACTION_MOVE -> {
+                    MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP -> {
                         if (module.interceptTouches) {
                             if (!module.getConfiguration().getOpenInternally()) {
                                 module.openInBrowser(

@@ -30,6 +30,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -49,8 +50,7 @@ open class ArchiveModule(
 
     /**
      * This is assigned only inside the background coroutine started by updateContent.
-     * showDatePickerDialog reads it, and reading it before that assignment throws
-     * UninitializedPropertyAccessException.
+     * showDatePickerDialog reads it, and opens no picker before that assignment.
      */
     lateinit var latestAndEarliestDatesToSearch: Pair<String, String>
     private var clickJob: Job? = null
@@ -180,6 +180,7 @@ open class ArchiveModule(
         val provisionals = kioskRepository.getProvisional(
             titles, date, 12, getConfiguration().token())
 
+        synchronized(provisionalItems) {
         provisionals.provisionalItems.forEach { provisionalItem ->
 
             if (!provisionalItems.contains(provisionalItem)) {
@@ -192,6 +193,7 @@ open class ArchiveModule(
             // Sorting after each merge keeps the newest-first invariant that onScrolledToEnd
             // relies on.
             provisionalItems.sortWith(PublicationDateComparator())
+        }
         }
 
     }
@@ -277,8 +279,8 @@ open class ArchiveModule(
 
         try {
             // This scope is separate from the module's scope, and showModule runs without waiting for
-            // it. Observers get the date range through the LiveData posts.
-            CoroutineScope(Dispatchers.IO).launch {
+            // it. Observers get the date range through the LiveData posts; its failure is ignored here.
+            CoroutineScope(Dispatchers.IO + CoroutineExceptionHandler { _, e -> Logging.error(this, e.toString()) }).launch {
                 latestAndEarliestDatesToSearch = GetDatesFromTitles().getDates(titlesToSearch,
                     ContextHolder.getInstance().getAppResources())
                 earliestDate = latestAndEarliestDatesToSearch.first
@@ -427,6 +429,7 @@ open class ArchiveModule(
         datePickerBuilder.setTheme(R.style.DatePickerTheme)
 
         datePickerBuilder.setTitleText(title)
+        if (!::latestAndEarliestDatesToSearch.isInitialized) return
 
         // Start date is the earliest publication
         val earliestYear = getYearOfDate(latestAndEarliestDatesToSearch.first)
@@ -479,7 +482,7 @@ open class ArchiveModule(
     private fun refreshItemList() {
         // Passes a copy because ListAdapter ignores submitList when given the same list instance,
         // and the in-place mutations to provisionalItems would not be diffed.
-        val items = provisionalItems.toList()
+        val items = synchronized(provisionalItems) { provisionalItems.toList() }
         archiveItemAdapter.submitList(items)
     }
 

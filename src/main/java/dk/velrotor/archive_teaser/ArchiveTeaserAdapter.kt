@@ -24,8 +24,8 @@ import com.velrotor.reader.base.utils.Logging
 class ArchiveTeaserAdapter(private val interaction: ItemClickListener? = null, private val moduleConfiguration: ArchiveTeaserModuleConfiguration) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
-     * This must be set through submitItems before any holder is created, because
-     * onCreateViewHolder reads it.
+     * This must be set through submitItems before any holder is bound, because
+     * the holders read it when they bind.
      */
     lateinit var yearsList : List<String>
 
@@ -53,15 +53,15 @@ class ArchiveTeaserAdapter(private val interaction: ItemClickListener? = null, p
     }
 
     /**
-     * Each holder keeps the yearsList that was current when it was created.
+     * Each holder reads the yearsList that is current when it is bound.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ArchiveTeaserViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.item_archive_teaser, parent, false),
-            yearsList,
+            { yearsList },
             interaction)
 
 
-    class ArchiveTeaserViewHolder constructor(itemView: View, private val yearsList: List<String>, private val interaction: ItemClickListener?) : RecyclerView.ViewHolder(itemView) {
+    class ArchiveTeaserViewHolder constructor(itemView: View, private val yearsList: () -> List<String>, private val interaction: ItemClickListener?) : RecyclerView.ViewHolder(itemView) {
         private val image: ImageView = itemView.findViewById(R.id.archive_teaser_item_image)
         private val title: TextView = itemView.findViewById(R.id.archive_teaser_item_title)
         private val container: ConstraintLayout = itemView.findViewById(R.id.archive_teaser_item_container)
@@ -92,7 +92,7 @@ class ArchiveTeaserAdapter(private val interaction: ItemClickListener? = null, p
             }
 
             // The year list is indexed by the same position as the differ's list.
-            val year = yearsList[adapterPosition]
+            val year = yearsList()[adapterPosition]
 
             // Only "1" selects the singular string. Every other value uses the plural.
             if (year == "1") {

@@ -25,7 +25,7 @@ class BlurTransformation : BitmapTransformation() {
         return Bitmap.createScaledBitmap(
             toTransform,
             (toTransform.width / 64).coerceAtLeast(1),
-            (toTransform.height / 4).coerceAtLeast(1),
+            (toTransform.height / 64).coerceAtLeast(1),
             true
         )
     }

@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -188,8 +189,8 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
                 }
             }
 
-            val htmlUrl = nativeCustomTemplateAd.getText("html_url").toString()
-            val html = nativeCustomTemplateAd.getText("html").toString()
+            val htmlUrl = nativeCustomTemplateAd.getText("html_url")?.toString().orEmpty()
+            val html = nativeCustomTemplateAd.getText("html")?.toString().orEmpty()
 
             if (img == null && TextUtils.isEmpty(htmlUrl) && TextUtils.isEmpty(html) && TextUtils.isEmpty(nativeCustomTemplateAd.getText("Headline"))) {
                 Logging.debug(module, "** Ad loaded nothing to display")
@@ -295,11 +296,12 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
             }
         }
 
-        val htmlUrl = nativeAd?.getText("html_url").toString()
-        val html = nativeAd?.getText("html").toString()
+        val htmlUrl = nativeAd?.getText("html_url")?.toString().orEmpty()
+        val html = nativeAd?.getText("html")?.toString().orEmpty()
 
         if (img?.uri != null) {
             holder.webView.setVisibility(View.GONE)
+            holder.adImage.setVisibility(View.VISIBLE)
             holder.headline.setVisibility(View.GONE)
             Logging.info("DFPModule", "** ad displaying image ad")
             Glide.with(holder.adImage.context)
@@ -310,22 +312,25 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
                     .into(holder.adImage)
         } else if (!TextUtils.isEmpty(htmlUrl)) {
             holder.adImage.setVisibility(View.GONE)
+            holder.webView.setVisibility(View.VISIBLE)
             holder.headline.setVisibility(View.GONE)
             Logging.info("DFPModule", "** ad displaying html url")
             holder.adContainer.setAssetName("html_url")
             holder.webView.loadUrl(htmlUrl)
         } else if (!TextUtils.isEmpty(html)) {
             holder.adImage.setVisibility(View.GONE)
+            holder.webView.setVisibility(View.VISIBLE)
             holder.headline.setVisibility(View.GONE)
             Logging.info("DFPModule", "** ad displaying html")
             holder.adContainer.setAssetName("html")
-            holder.webView.loadData(html, "text/html", "UTF-8")
+            holder.webView.loadData(Base64.encodeToString(html.toByteArray(), Base64.NO_PADDING), "text/html", "base64")
         }
 
 
         if (!TextUtils.isEmpty(nativeAd?.getText("Headline"))) {
             Logging.info("DFPModule", "** ad displaying headline")
             holder.headline.setText(nativeAd?.getText("Headline"))
+            holder.headline.setVisibility(View.VISIBLE)
         } else {
             holder.headline.setVisibility(View.GONE)
         }
@@ -488,7 +493,7 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
         // AdManagerAdView must be set up and loaded on the main thread. This reads the adUnitId
         // field, which updateAd sets to the same value as unitId.
         CoroutineScope(Dispatchers.Main).launch {
-            adView.adUnitId = adUnitId
+            if (adView.adUnitId.isNullOrEmpty()) adView.adUnitId = adUnitId
             adView.adListener = adListener
             adView.setAdSizes(adSize)
             val adRequest = AdManagerAdRequest.Builder().build()
@@ -501,8 +506,8 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
     override fun bindViewHolder(viewHolder: DFPViewHolder, i: Int) {
         
         val webSettings = viewHolder.webView.settings
-        webSettings.allowFileAccess = true
-        viewHolder.webView.settings.allowContentAccess = true
+        webSettings.allowFileAccess = false
+        viewHolder.webView.settings.allowContentAccess = false
 
         viewHolder.adContainer.setOnClickListener { view ->
             onAdClick(this, viewHolder, view)
@@ -520,7 +525,7 @@ class DFPModule(application: Context) : VLModule<DFPViewHolder, DFPModuleConfigu
             try {
                 viewHolder.moduleContainer.setBackgroundColor(Color.parseColor(getConfiguration().getBackgroundColor()))
             }
-            catch (e: NumberFormatException) {
+            catch (e: IllegalArgumentException) {
                 Logging.debug(this, "Parsing color error publication module")
             }
         }

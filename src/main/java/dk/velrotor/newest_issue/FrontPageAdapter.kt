@@ -64,7 +64,7 @@ class FrontPageAdapter(val interaction: OnFrontPageClickListener? = null) : Recy
             return Glide.with(itemView.context)
                 .load(image?.url)
                 .apply(RequestOptions().placeholder(R.drawable.front_page_placeholder))
-                .apply(RequestOptions().override(image!!.width, image.height))
+                .apply(RequestOptions().override(image?.width ?: Target.SIZE_ORIGINAL, image?.height ?: Target.SIZE_ORIGINAL))
 
                 .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {

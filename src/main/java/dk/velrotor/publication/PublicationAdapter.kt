@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.model.ProvisionalImage
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
@@ -101,7 +102,7 @@ class PublicationAdapter(
             Glide.with(itemView.context)
                     .load(frontPage?.url)
                     .apply(RequestOptions().placeholder(R.drawable.publication_image_default))
-                    .apply(RequestOptions().override(frontPage!!.width, frontPage.height))
+                    .apply(RequestOptions().override(frontPage?.width ?: Target.SIZE_ORIGINAL, frontPage?.height ?: Target.SIZE_ORIGINAL))
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .transition(DrawableTransitionOptions().crossFade(400))
                     .into(imageView)

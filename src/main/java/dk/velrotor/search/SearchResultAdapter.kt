@@ -64,6 +64,8 @@ internal class SearchResultAdapter(
                 @Suppress("DEPRECATION")
                 holder.snippetView?.text = Html.fromHtml(snippet)
             }
+        } else {
+            holder.snippetView?.text = ""
         }
 
         // Result dates arrive as yyyy-MM-dd and are reformatted with the app's

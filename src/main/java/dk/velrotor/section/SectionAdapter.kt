@@ -16,6 +16,7 @@ import com.velrotor.reader.base.model.ProvisionalSectionFrontPage
 import com.velrotor.reader.base.model.json.modules.SectionModuleConfiguration
 
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.target.ViewTarget
 
 /**
@@ -63,7 +64,7 @@ class SectionAdapter(private val listener: SectionListener?, private val moduleC
                 .apply(RequestOptions().placeholder(R.drawable.a))
                 .apply(
                     RequestOptions()
-                        .override(bestImage!!.width, bestImage.height)
+                        .override(bestImage?.width ?: Target.SIZE_ORIGINAL, bestImage?.height ?: Target.SIZE_ORIGINAL)
                 )
                 .transition(DrawableTransitionOptions().crossFade(400))
                 .into(coverImage)

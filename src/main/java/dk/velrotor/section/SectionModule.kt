@@ -159,7 +159,7 @@ open class SectionModule(private val kioskRepository: KioskRepository, private v
         } else {
             // A copy is taken so removing the first page leaves provisionalItem.frontPages intact.
             val sectionsFrontPages = provisionalItem.frontPages.toMutableList()
-            sectionsFrontPages.removeAt(0)
+            if (sectionsFrontPages.isNotEmpty()) sectionsFrontPages.removeAt(0)
 
             if (sectionsFrontPages.size > 0) {
                 adapter?.submitList(sectionsFrontPages)

@@ -1,10 +1,12 @@
 package com.velrotor.reader.dfp;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -35,8 +37,10 @@ import com.velrotor.reader.base.utils.Screen;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Builds DFP native custom-template ad views and routes their clicks, load failures and outbound
@@ -179,8 +183,8 @@ public class DfpNativeAdHelper {
                     }
                 }
 
-                String htmlUrl = ad.getText("html_url").toString();
-                String htmlData = ad.getText("html").toString();
+                String htmlUrl = Objects.toString(ad.getText("html_url"), "");
+                String htmlData = Objects.toString(ad.getText("html"), "");
 
                 // An image wins over "html_url", which wins over inline "html".
                 if (bitmap != null) {
@@ -198,7 +202,7 @@ public class DfpNativeAdHelper {
                     image.setVisibility(View.GONE);
                     headline.setVisibility(View.GONE);
                     nativeAdView.setAssetName("html");
-                    html.loadData(htmlData, "text/html", "UTF-8");
+                    html.loadData(Base64.encodeToString(htmlData.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html", "base64");
                 } else {
                     // No usable content: asks receivers to drop this spread and returns before the
                     // success tag and the listener callback.
@@ -333,7 +337,11 @@ public class DfpNativeAdHelper {
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URLHelper.buildUrl(uri)));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            L.debug(TAG, "No app opens " + uri);
+        }
     }
 
     /**

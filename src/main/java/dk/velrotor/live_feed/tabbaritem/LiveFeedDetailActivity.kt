@@ -108,7 +108,7 @@ class LiveFeedDetailActivity : BaseKtActivity(), LiveFeedHelper.Listener {
             mPager.setPadding(padding, 0, padding, 0)
         }
 
-        mPager.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        val pageChangeListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
@@ -153,14 +153,17 @@ class LiveFeedDetailActivity : BaseKtActivity(), LiveFeedHelper.Listener {
 
             override fun onPageScrollStateChanged(state: Int) {
             }
-        })
+        }
+        mPager.setOnPageChangeListener(pageChangeListener)
 
         rssPagerAdapter = mRssList?.let { RssPagerAdapter(supportFragmentManager, it) }
         mPager.adapter = rssPagerAdapter
 
         // The page listener is attached before the adapter and this jump, so moving to the clicked
-        // item can be handled by onPageSelected.
+        // item can be handled by onPageSelected. The pager already stands on the first item, so
+        // that one is handed to the listener directly.
         mPager.setCurrentItem(positionCurrent!!, true)
+        if (positionCurrent == 0) pageChangeListener.onPageSelected(0)
 
         val filter = IntentFilter()
         filter.addAction(Intent.ACTION_SCREEN_OFF)
