@@ -160,7 +160,7 @@ public final class DaggerAppComponent extends EntryPointBase {
     private final class ActivityCImpl extends ActivityInjectorBase {
         @Override
         public void injectOnboardingActivity(OnboardingActivity activity) {
-            activity.setNavigator(navigator);
+            activity.navigator = navigator;
             activity.setAppResources(appResources);
         }
 

@@ -1011,9 +1011,9 @@ class ArticleContentActivity : BaseKtActivity() {
         // called from the JsBridge.
         lifecycleScope.launch {
             webView?.setBackgroundColor(if (darkMode) Color.BLACK else Color.WHITE)
+            applyTheme(darkMode)
         }
 
-        applyTheme(darkMode)
         lifecycleScope.launch {
             forceDark(darkMode)
         }

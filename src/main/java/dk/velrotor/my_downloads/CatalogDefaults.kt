@@ -6,7 +6,7 @@ import com.velrotor.reader.base.model.Catalog
 class CatalogDefaults {
     companion object {
         /**
-         * Shared by all callers and never cleared here.
+         * Holds just the placeholder after each selectWithPlaceholder call.
          */
         private val selectedCatalogs = mutableListOf<Catalog>()
         private val defaultPartialContent: AbstractCatalogData.PartialContent =
@@ -41,12 +41,12 @@ class CatalogDefaults {
         }
 
         /**
-         * Each call appends the same placeholder again and returns the shared list itself, not a
-         * copy.
+         * Each call gives a new list that holds the placeholder once.
          */
         fun selectWithPlaceholder(): MutableList<Catalog> {
+            selectedCatalogs.clear()
             selectedCatalogs.add(getPlaceholder())
-            return selectedCatalogs
+            return selectedCatalogs.toMutableList()
         }
     }
 }

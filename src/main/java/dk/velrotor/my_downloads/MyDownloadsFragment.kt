@@ -169,8 +169,8 @@ class MyDownloadsFragment : BaseMyDownloadsFragment(), ActionModeCallback,
                         fullContentFilter
                     )
                 } else {
-                    // This is the list assigned in onCreateView. The catalogs parameter shadows
-                    // it, hence the qualified reference.
+                    // This is the list that the screen shows. The catalogs parameter shadows it,
+                    // hence the qualified reference.
                     this@MyDownloadsFragment.catalogs.forEach {
                         if (DownloadManager().deleteCatalog(it)) {
                             TrackingUtilities.trackDownload(it, false)
@@ -189,6 +189,7 @@ class MyDownloadsFragment : BaseMyDownloadsFragment(), ActionModeCallback,
                     selectedCatalogs.clear()
                     NotificationHelper.updateNotifications(selectedCatalogs)
                     adapter.setCatalogs(response)
+                    this@MyDownloadsFragment.catalogs = response
                     actionModeActive = false
                     prefs.edit().putBoolean("actionMode", false).apply()
                     // The help view and the menu items follow the reloaded count, not the number
@@ -268,6 +269,7 @@ class MyDownloadsFragment : BaseMyDownloadsFragment(), ActionModeCallback,
                 )
                 setHelpVisibility(catalogs.size)
                 adapter.setCatalogs(catalogs)
+                this@MyDownloadsFragment.catalogs = catalogs
                 updateMenuItems(catalogs.size)
                 recyclerView.adapter?.notifyDataSetChanged()
             }
@@ -431,6 +433,12 @@ class MyDownloadsFragment : BaseMyDownloadsFragment(), ActionModeCallback,
         updateMenuItems(catalogs.size)
 
         return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        localBroadcastManager.unregisterReceiver(pageDownloadReceiver)
+        localBroadcastManager.unregisterReceiver(catalogStatusReceiver)
     }
 
     /**

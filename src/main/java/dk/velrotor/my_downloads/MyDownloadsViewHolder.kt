@@ -33,6 +33,7 @@ import com.velrotor.reader.base.utils.storage.Storage
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -64,6 +65,8 @@ internal open class MyDownloadsViewHolder(
     private val imageContainer: ConstraintLayout = itemView.findViewById(R.id.cstr_image)
 
     var itemPosition: Int = 0
+
+    private var coverJob: Job? = null
 
     fun bind(
         item: Catalog,
@@ -116,8 +119,10 @@ internal open class MyDownloadsViewHolder(
         // Failures while loading the cover are ignored
         val coroutineExceptionHandler = CoroutineExceptionHandler { _, _ -> }
 
-        // Resolve the local cover file in the background, then load it into the view on the main thread
-        fragmentLifecycleScope.launch(Dispatchers.IO + coroutineExceptionHandler) {
+        // Resolve the local cover file in the background, then load it into the view on the main
+        // thread. A rebind cancels the load of the row's previous item.
+        coverJob?.cancel()
+        coverJob = fragmentLifecycleScope.launch(Dispatchers.IO + coroutineExceptionHandler) {
             // Loaded off the main thread. A null catalog gives a null cover URL.
             val catalog = fragment.loadCatalog(item.customer, item.catalogId)
             val coverUrl = catalog?.getImagePath(1)
@@ -214,15 +219,14 @@ internal open class MyDownloadsViewHolder(
     }
 
     open fun updateProgress(progress: Int, max: Int) {
-        progressBar.setProgress(progress)
         progressBar.max = max
+        progressBar.setProgress(progress)
 
-        // On completion the bar and button are removed from the container, not hidden.
+        // On completion the bar and button are hidden, and shown again while a download runs.
         // setProgressContainerVisible afterwards only changes the container itself.
-        if (progress == max) {
-            progressContainer.removeView(progressBar)
-            progressContainer.removeView(toggleButton)
-        }
+        val shown = if (progress == max) View.GONE else View.VISIBLE
+        progressBar.visibility = shown
+        toggleButton.visibility = shown
     }
 
     open fun setSelectedFlag(value: Boolean) {

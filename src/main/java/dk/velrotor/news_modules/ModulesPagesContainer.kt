@@ -531,12 +531,15 @@ class ModulesPagesContainer : BaseFragment(), TabLayout.OnTabSelectedListener {
 
         regionPickerPopup?.selectedRegionFlow?.onEach {
             if (selectedRegion != it) {
+                val previousRegion = selectedRegion
                 selectedRegion = it
                 // The adapter and selectedRegion change before the network check. Without a
-                // network, the new region is neither persisted nor loaded.
+                // network, the new region is neither persisted nor loaded, and the previous one
+                // stays selected.
                 adapter = null
 
                 if (!NetworksUtility.isConnected()) {
+                    selectedRegion = previousRegion
                     regionPickerPopup?.dismiss()
                     Toast.makeText(
                         activity,

@@ -110,11 +110,10 @@ class NewsTabbarFragment : BaseTabbarFragment(), ModulesAdapter.LoginRequiredLis
     }
 
     private fun refreshLoginBuyItem(submit: List<TabbarItemConfiguration>) {
-        submit.forEachIndexed { index, item ->
+        submit.drop(UniverseActivity.itemOffset).filter { it.show_in_menu }.forEachIndexed { index, item ->
             if (item.type.equals("loginbuy", true)) {
-                // Subtracts itemOffset from the index in the full list. For example, with
-                // itemOffset 2, item 5 is notified at 3.
-                adapter.notifyItemChanged(index - UniverseActivity.itemOffset)
+                // The index in the visible list, which the adapter was given
+                adapter.notifyItemChanged(index)
             }
         }
     }

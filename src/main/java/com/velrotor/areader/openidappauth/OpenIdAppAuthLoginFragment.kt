@@ -93,7 +93,7 @@ open class OpenIdAppAuthLoginFragment : StandardLoginFragment() {
                         val jwt = JWT(accessToken)
                         // The user name stored here comes from the access token. onSignedIn below
                         // instead gets the name from parseUserIdentity.
-                        UserPreferences.getInstance().setUserName("${jwt.getClaim("preferred_username").asString()}")
+                        UserPreferences.getInstance().setUserName(jwt.getClaim("preferred_username").asString().orEmpty())
                     }
 
                 }

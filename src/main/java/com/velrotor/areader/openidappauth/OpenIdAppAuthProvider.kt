@@ -108,6 +108,7 @@ open class OpenIdAppAuthProvider : StandardAuthenticationProvider() {
                 .build()
             try {
                 appAuthService.performEndSessionRequest(authRequest, pendingIntent)
+                appAuthService.dispose()
             } catch (e: ActivityNotFoundException) {
                 // No browser can end the session at the identity provider; the app signs out anyway
                 Logging.error(this, "No browser for the end-session request", e)

@@ -162,9 +162,9 @@ object SnowplowTracker : AbstractTracker() {
     }
 
     override fun trackEndOfPodcastEpisode(lengthInSeconds: Long?, startedFrom: String?, duration: Long, episode: PodcastEpisode?, podcastChannelName: String?) {
-        // Each argument must be non-null: `!!` throws NullPointerException before any event is
-        // built.
-        trackEndOfPodcastEpisode(lengthInSeconds!!, startedFrom!!, duration, episode!!, podcastChannelName!!)
+        // An unknown length is sent as 0, an unknown source or channel as "N/A". The episode must
+        // be non-null: `!!` throws NullPointerException before any event is built.
+        trackEndOfPodcastEpisode(lengthInSeconds ?: 0, startedFrom ?: "N/A", duration, episode!!, podcastChannelName ?: "N/A")
     }
 
     fun trackEndOfPodcastEpisode(lengthInSeconds: Long, startedFrom: String, duration: Long, episode: PodcastEpisode, podcastChannelName: String) {

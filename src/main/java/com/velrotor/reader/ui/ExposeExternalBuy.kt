@@ -39,7 +39,9 @@ import com.velrotor.reader.base.view.TransformationUnitDisplay
 import com.velrotor.reader.utilities.text.addSpan
 import com.velrotor.reader.utilities.text.appendDrawable
 
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -127,9 +129,11 @@ class ExposeExternalBuy(private val kioskRepository: KioskRepository, private va
     }
 
     fun loadPicture(buyThumbnail: ImageView) {
-        // The repository call runs on IO. Glide's into() must run on the main thread, hence the
+        // The repository call runs on IO in the screen's scope, which ends with the screen; a failed
+        // lookup leaves the placeholder. Glide's into() must run on the main thread, hence the
         // switch below.
-        CoroutineScope(Dispatchers.IO).launch {
+        val scope = (buyThumbnail.context as? LifecycleOwner)?.lifecycleScope ?: return
+        scope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e -> L.i("ExposeExternalBuy", e.message, e) }) {
             val provisionalKiosk = kioskRepository.getProvisional(titleFromSelectedKiosk, null, 1)
 
             val provisionalPublication: ProvisionalKt.ProvisionalItem? =

@@ -374,6 +374,7 @@ class VersionPreferenceFragment : BaseFragment2() {
     }
 
     private fun populateFeatureList() {
+        featureList.clear()
         if (appResources.getBoolean(BoolSettingKeys.enable_archive)) {
             featureList.add("Archive")
         }

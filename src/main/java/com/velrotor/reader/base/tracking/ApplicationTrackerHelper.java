@@ -18,10 +18,10 @@ public class ApplicationTrackerHelper {
     public Runnable pendingRunnable;
     public volatile int pendingCount = 0;
     /**
-     * Read once at construction. The value stored by scheduleTracking does not change it, so every
-     * call in this process compares against the version saved before the singleton was created.
+     * Read at construction and kept in step with the value scheduleTracking stores, so a first
+     * start or an update is reported once.
      */
-    public final int latestTrackedVersionCode;
+    public int latestTrackedVersionCode;
     /**
      * Bound to the looper of the thread that first calls getInstance.
      */
@@ -75,6 +75,7 @@ public class ApplicationTrackerHelper {
 
         if (trigger) {
             ReaderPreferenceUtilities.putInt("latest_tracked_version_code", currentVersionCode);
+            latestTrackedVersionCode = currentVersionCode;
         }
 
         pendingCount++;

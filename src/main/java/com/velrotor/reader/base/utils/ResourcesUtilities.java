@@ -21,10 +21,10 @@ public final class ResourcesUtilities {
 
 	/**
 	 * Drops the alpha byte of an ARGB int: 0xFF336699 formats as "ff336699" and returns "#336699".
-	 * A value with zero alpha formats as six digits and is kept whole.
+	 * Always eight digits, so a small or zero alpha drops just the alpha byte.
 	 */
 	public static String toHexColor(final int color) {
-		final String rgb = String.format("%x", color);
+		final String rgb = String.format("%08x", color);
 		if (rgb.length() == 6) {
 			return "#" + rgb;
 		} else {
@@ -90,7 +90,11 @@ public final class ResourcesUtilities {
 
 	public static String getStringOrDefault(int resId) {
 		final Resources res = ContextHolder.getInstance().context.getResources();
-		return res.getString(resId, res.getString(R.string.J));
+		try {
+			return res.getString(resId);
+		} catch (Resources.NotFoundException e) {
+			return res.getString(R.string.J);
+		}
 	}
 
 	public static String getAppString(int resId) {

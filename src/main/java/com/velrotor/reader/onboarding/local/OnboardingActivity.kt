@@ -27,6 +27,7 @@ class OnboardingActivity : Hilt_OnboardingActivity() {
         private val logTag = OnboardingActivity::class.java.simpleName
     }
 
+    @JvmField
     @Inject
     var navigator: Navigator? = null
 

@@ -186,7 +186,7 @@ class ShareAction {
                     .replace("LANGUAGE", ContextHolder.getInstance().appResources.getString(R.string.language))
                     .replace("ARTICLE_REF", article.refID)
                     .replace("CUSTOMER", article.customer)
-                    .replace("CATALOG", article.catalog.catalogId)
+                    .replace("CATALOG", article.catalogId)
                     .build()
             // Declared outside the try so the finally block can close the response even when
             // reading the body throws.
@@ -270,6 +270,7 @@ class ShareAction {
     private fun showShareDialog() {
         // The order of these entries decides the index `which` that the dialog passes to
         // prepareForShare.
+        shareOptions.clear()
         shareOptions.add(ContextHolder.getInstance().appResources.getString(R.string.share_via_email))
         shareOptions.add(ContextHolder.getInstance().appResources.getString(R.string.share_via_social_media))
 

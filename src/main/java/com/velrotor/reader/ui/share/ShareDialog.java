@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -155,6 +156,11 @@ public class ShareDialog {
      * last caller set. shareArticle sets article and clears rssFeed before the chooser appears.
      */
     public static void launchShare(Activity activity, ShareProvider provider) {
+        // An article's mail waits for its token request, which must not block the main thread.
+        if (provider.isMail && rssFeed == null && article != null && Looper.myLooper() == Looper.getMainLooper()) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> launchShare(activity, provider));
+            return;
+        }
         Intent shareIntent = new Intent();
         shareIntent.setComponent(new ComponentName(provider.packageName, provider.activityName));
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -185,7 +191,7 @@ public class ShareDialog {
 
         shareIntent.setPackage(provider.packageName);
 
-        activity.startActivity(shareIntent);
+        activity.runOnUiThread(() -> activity.startActivity(shareIntent));
     }
 
     public static void fillShareExtras(final Activity activity, ShareProvider selected, Intent shareIntent) {

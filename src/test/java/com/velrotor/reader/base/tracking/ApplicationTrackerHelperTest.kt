@@ -46,6 +46,6 @@ class ApplicationTrackerHelperTest {
         idleFor(2)
         screen.stop()
         idleFor(2)
-        assertEquals(listOf("start true Normal true", "start true Normal true", "stop"), events)
+        assertEquals(listOf("start true Normal true", "start false Normal false", "stop"), events)
     }
 }

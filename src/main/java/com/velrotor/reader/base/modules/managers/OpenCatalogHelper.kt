@@ -86,9 +86,9 @@ class OpenCatalogHelper(
         // Catalog from customer and not downloaded
         // Download catalog and open
         runCatching { contentApi.getProvisional(customer, catalog) }
-            .getOrNull()?.let { provisionalAPIs ->
+            .getOrNull()?.provisionalItems?.firstOrNull()?.let { provisional ->
                 openProvisionalOrDownload(
-                    provisional = provisionalAPIs.provisionalItems.first(),
+                    provisional = provisional,
                     dialogHelper = dialogHelper,
                     page = page,
                     articleRefID = articleRefID,
@@ -297,13 +297,12 @@ class OpenCatalogHelper(
         searchResultSet: SearchResultSet?,
         publicationTrackingSource: PublicationTrackingSource
     ) = when {
-        // The "always download" setting skips any prompt. With neither setting enabled, nothing
-        // happens and no dialog is shown.
+        // The "always download" setting skips any prompt. Otherwise the download is asked for, or
+        // refused with an error where mobile downloads are not allowed.
         appPrefs.isAlwaysDownloadOnMobile() ->
             startDownload(provisional, page, articleRefID, searchResultSet, publicationTrackingSource)
-        appPrefs.isMobileDownloadAllowed() ->
+        else ->
             showDownloadPromptOrError(provisional, page, articleRefID, searchResultSet, publicationTrackingSource)
-        else -> Unit
     }
 
     /**
@@ -375,6 +374,7 @@ class OpenCatalogHelper(
                 when {
                     articleRefID.isNullOrBlank() ->
                         openCatalogActivity(it, provisional, page, searchResultSet, publicationTrackingSource)
+                    articleRefID == "startArticleActivity" -> openStartArticle(it, publicationTrackingSource)
                     else -> openArticle(it, articleRefID, publicationTrackingSource)
                 }
                 return
@@ -422,15 +422,17 @@ class OpenCatalogHelper(
     ) {
         when (val response = dialogHelper?.showActionDialog(R.string.catalog_new_version_available_title, R.string.new_version_available, R.string.download_new_version, R.string.read_old_version)) {
             ActionDialogResponse.ActionOne -> {
-                // Choosing the new version clears the badge and deletes the stored copy. No
-                // download or open happens on this path.
+                // Choosing the new version clears the badge, deletes the stored copy and downloads
+                // the new one.
                 provisional.showNewBadge = false
                 logIfNotStored(catalog)
+                startDownload(provisional, page, articleRefID, searchResultSet, publicationTrackingSource)
             }
             ActionDialogResponse.ActionTwo,
             ActionDialogResponse.CancelAction ->
                 when {
                     articleRefID.isNullOrBlank() -> openCatalogActivity(catalog, provisional, page,searchResultSet, publicationTrackingSource)
+                    articleRefID == "startArticleActivity" -> openStartArticle(catalog, publicationTrackingSource)
                     else -> openArticle(catalog, articleRefID, publicationTrackingSource)
                 }
 

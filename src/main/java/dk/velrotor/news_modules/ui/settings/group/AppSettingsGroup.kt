@@ -48,7 +48,7 @@ class AppSettingsGroup(
     private val appSummaryPreference: CustomPreference? =
         pref.findPreference<Preference>("app_summary") as CustomPreference?
 
-    private val activity = fragmentActivity as Activity
+    private val activity = fragmentActivity as Activity?
 
     init {
         applyTexts()
@@ -165,7 +165,7 @@ class AppSettingsGroup(
                         .setMessage(SettingsStringIds.CONFIRM_SIGNOUT_TEXT)
                         .setCancelable(true)
                         .setPositiveButton(SettingsStringIds.SIGN_OUT) { di, _ ->
-                            authenticateManager.logout(activity)
+                            activity?.let { authenticateManager.logout(it) }
                             // This is the same call as the logged-out branch above, so the screen
                             // matches the signed-out state without being rebuilt.
                             appCategory?.removePreference(signOutPreference as Preference)

@@ -237,7 +237,13 @@ class StorageSettings(private val activity: FragmentActivity?, private val resou
                         withContext(context = Dispatchers.Main) {
                             dialog.dismiss()
                         }
-                    } else return@launch
+                    } else {
+                        // The files stay where they were, and so does the setting
+                        moveFileConfirmation(preference, oldStorage)
+                        withContext(context = Dispatchers.Main) {
+                            dialog.dismiss()
+                        }
+                    }
                 } catch (e: Exception) {
                     val toastMessage = ResourcesUtilities.getAppString(R.string.moving_files_error)
                     withContext(context = Dispatchers.Main) {
