@@ -259,14 +259,13 @@ class WebViewModule : WebviewModule(){
                 de.berlinermorgenpost.android.R.layout.webview_module_layout, parent, false
             )
         }
-        // Fullscreen modules that are not opened in the app show their URL externally
+        // Fullscreen modules that are not opened in the app show their URL externally when tapped
         if (fullscreen && !getConfiguration().getOpenInternally()) {
             val url = getConfiguration().getUrl()?.let { URLHelper.buildUrl(it) }
             if (url != null) {
-                openExternalUrl(url, parent.context)
+                view.setOnClickListener { openExternalUrl(url, parent.context) }
             }
         }
-        // The inflated view is returned even when the URL was opened externally.
         return WebviewViewHolder(view)
     }
 

@@ -20,11 +20,13 @@ import com.velrotor.reader.base.tracking.AbstractTracker
 import com.velrotor.reader.base.tracking.TrackingUtilities
 import com.velrotor.reader.ui.ShareToClipboardActivity
 import com.velrotor.reader.ui.share.ShareAction
+import com.squareup.moshi.Moshi
 import dk.velrotor.article_teaser.ArticleRepository
 import kotlinx.coroutines.runBlocking
 import launcher.Issues
 import launcher.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -110,7 +112,10 @@ class ArticleContentActivityTest {
         val controller = reader()
         controller.get().post("""{"type": "bookmark", "refid": "2001-1", "value": true}""")
         controller.get().post("""{"type": "font-size", "value": 120}""")
-        controller.get().post("""{"type": "darkmode", "darkmode": true}""")
+        // the page's bridge calls come on a thread of their own
+        var failure: Throwable? = null
+        Thread { runCatching { controller.get().post("""{"type": "darkmode", "darkmode": true}""") }.onFailure { failure = it } }.apply { start(); join() }
+        assertNull(failure)
         val again = reader(controller.intent).get().loaded()
         assertTrue(again[0].contains("\"font-size\": 120"))
         assertTrue(again[2].contains("\"darkmode\": true"))
@@ -177,12 +182,22 @@ class ArticleContentActivityTest {
     fun shareActionMailsTheArticlesTextAndNeedsTheNetwork() {
         val reader = reader().get()
         val article = DatabaseHelper.getDatabaseHelper().getArticles(DatabaseHelper.getDatabaseHelper().getCatalog("BM", 2001), null).first { it.refID == "2001-1" }
-        ShareAction().shareArticle(reader, article, reader.findViewById<ProgressBar>(R.id.E1))
+        val share = ShareAction()
+        share.shareArticle(reader, article, reader.findViewById<ProgressBar>(R.id.E1))
         waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }.listView.performItemClick(null, 0, 0)
         val mail = waitFor { shadowOf(reader).nextStartedActivity }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("message/rfc822", mail.type)
         assertEquals("Meldung 1\n\nNeues von der Havel: Meldung 1.", mail.getStringExtra(Intent.EXTRA_TEXT))
         assertEquals("E-Paper: Meldung 1 (BM/Brandenburg, 15.12.2026)", mail.getStringExtra(Intent.EXTRA_SUBJECT))
+
+        // the same action again, for the article without its issue: the same two options, and the mail
+        val json = Moshi.Builder().build().adapter(Article::class.java)
+        share.shareArticle(reader, json.fromJson(json.toJson(article))!!, reader.findViewById<ProgressBar>(R.id.E1))
+        val options = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }.listView
+        assertEquals(2, options.adapter.count)
+        options.performItemClick(null, 0, 0)
+        val orphan = waitFor { shadowOf(reader).nextStartedActivity }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("Meldung 1\n\nNeues von der Havel: Meldung 1.", orphan.getStringExtra(Intent.EXTRA_TEXT))
 
         shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         ShareAction().shareArticle(reader, article, reader.findViewById<ProgressBar>(R.id.E1))

@@ -8,12 +8,14 @@ import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.velrotor.reader.base.model.Spread
 import com.velrotor.reader.dfp.DfpInterstitialDetailFragment
+import com.velrotor.reader.dfp.DfpNativeAdHelper
 import com.velrotor.reader.fragments.PageSpreadFragment
 import com.velrotor.reader.fragments.SpreadSollazoFragment
 import launcher.Issues
 import launcher.MainScreen
 import launcher.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +57,11 @@ class SpreadActivityTest {
         val landing = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, landing.action)
         assertEquals("https://zeitung.example/abo", landing.dataString)
+
+        // a link that no app opens leaves the viewer as it is
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        DfpNativeAdHelper.openLink(viewer, "nichts://auf")
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 
     @Test

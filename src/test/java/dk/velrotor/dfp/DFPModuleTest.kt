@@ -3,6 +3,7 @@ package dk.velrotor.dfp
 import com.velrotor.reader.base.preferences.AppPrefs
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.admanager.AdManagerAdView
@@ -12,6 +13,7 @@ import com.velrotor.reader.base.utils.UserConfig
 import launcher.MainScreen
 import launcher.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,6 +48,8 @@ class DFPModuleTest {
         val list = MainScreen.start().findViewById<RecyclerView>(R.id.recyclerView)
         val card = waitFor { list.findViewHolderForAdapterPosition(2)?.itemView?.takeIf { it.findViewById<TextView>(R.id.dfp_ad_headline).text.isNotEmpty() } }
         assertEquals("Brandenburg im Abo", card.findViewById<TextView>(R.id.dfp_ad_headline).text.toString())
+        assertEquals(View.VISIBLE, card.findViewById<TextView>(R.id.dfp_ad_headline).visibility)
+        assertFalse(card.findViewById<WebView>(R.id.dfp_ad_webview).settings.allowFileAccess)
         assertEquals(View.VISIBLE, card.findViewById<DfpAdContainer>(R.id.dfp_ad_container).visibility)
 
         UserConfig.setSelectedRegionId(1, "1")

@@ -59,5 +59,10 @@ class LiveFeedTest {
         val shared = shadowOf(detail).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("http://127.0.0.1:8090/live/maerkte.html", shared.getStringExtra(Intent.EXTRA_TEXT))
         assertEquals("Weihnachtsmärkte gut besucht", shared.getStringExtra(Intent.EXTRA_TITLE))
+
+        // the first entry is opened too, though the pager already stands on it
+        list.getChildAt(0).performClick()
+        Robolectric.buildActivity(LiveFeedDetailActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        assertEquals(2, screens.count { it == "RSS" })
     }
 }

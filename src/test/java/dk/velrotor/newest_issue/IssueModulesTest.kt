@@ -1,6 +1,19 @@
 package dk.velrotor.newest_issue
 
+import android.graphics.Bitmap
 import android.graphics.Typeface
+import android.widget.FrameLayout
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
+import com.velrotor.reader.base.model.ProvisionalKt
+import com.velrotor.reader.base.model.ProvisionalSectionFrontPage
+import com.velrotor.reader.base.model.json.modules.SectionModuleConfiguration
+import dk.velrotor.article_teaser.BlurTransformation
+import dk.velrotor.publication.PublicationAdapter
+import dk.velrotor.section.SectionAdapter
+import org.junit.Assert.assertNotNull
+import org.robolectric.RuntimeEnvironment
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -65,5 +78,26 @@ class IssueModulesTest {
         Thread.sleep(300)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(2, modules.adapter!!.itemCount)
+    }
+
+    @Test
+    fun coversWithoutImagesShowTheirPlaceholderAndBlurredCoversKeepTheirProportions() {
+        val app = RuntimeEnvironment.getApplication()
+        val parent = FrameLayout(app)
+        val page = ProvisionalSectionFrontPage()
+        val front = FrontPageAdapter().onCreateViewHolder(parent, 0) as FrontPageAdapter.FrontPageViewHolder
+        front.bindImage(page)
+        assertNotNull(front.itemView.findViewById<ImageView>(R.id.image).drawable)
+        val section = SectionAdapter(null, SectionModuleConfiguration()).onCreateViewHolder(parent, 0) as SectionAdapter.SectionViewHolder
+        section.bindImage(page, SectionModuleConfiguration())
+        assertNotNull(section.itemView.findViewById<ImageView>(R.id.c).drawable)
+        val issue = ProvisionalKt.ProvisionalItem("BM", 1, 1, 1, 1, "2026-12-15", null, null, "BM/1", null, null, 0, false, "15.12.2026", null)
+        val publication = PublicationAdapter(null, false, "dd.MM.").onCreateViewHolder(parent, 0) as PublicationAdapter.ProvisionalViewHolder
+        publication.bind(issue)
+        assertNotNull(publication.imageView.drawable)
+
+        val pool = Glide.get(app).bitmapPool
+        val blurred = BlurTransformation().transform(app, BitmapResource.obtain(Bitmap.createBitmap(640, 960, Bitmap.Config.ARGB_8888), pool)!!, 640, 960).get()
+        assertEquals(listOf(10, 15), listOf(blurred.width, blurred.height))
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import launcher.MainScreen
@@ -158,7 +159,10 @@ class UniverseActivityTest {
         val configuration = Moshi.Builder().add(ModuleConfigurationAdapterFactory()).build().adapter(ModuleItemConfiguration::class.java)
             .fromJson("{\"moduleId\": \"VLModuleWebView\", \"url\": \"http://127.0.0.1:8090/widget/full?platform=[PLATFORM]\", \"interactive\": true, \"openInternally\": false}")!!
         module.setup(configuration, null, null, null)
-        module.createViewHolder(LayoutInflater.from(activity), FrameLayout(activity))
+        val row = module.createViewHolder(LayoutInflater.from(activity), FrameLayout(activity)).itemView
+        // nothing opens by itself; a tap opens the page
+        assertNull(shadowOf(activity.application).nextStartedActivity)
+        row.performClick()
         assertEquals("http://127.0.0.1:8090/widget/full?platform=android", shadowOf(activity.application).nextStartedActivity.dataString)
     }
 }

@@ -1,6 +1,11 @@
 package dk.velrotor.search
 
 import android.os.Looper
+import android.widget.FrameLayout
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.velrotor.reader.base.model.json.ArchiveSearchResultItem
+import org.robolectric.RuntimeEnvironment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.GridView
@@ -99,4 +104,18 @@ class SearchModuleTest {
 
     private fun View.all(): List<View> =
         listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).all() } } ?: emptyList())
+
+    @Test
+    fun aRowBoundAgainForAHitWithoutSnippetShowsNoSnippet() {
+        val hits = Moshi.Builder().build().adapter<List<ArchiveSearchResultItem>>(Types.newParameterizedType(List::class.java, ArchiveSearchResultItem::class.java)).fromJson(
+            """[{"customer": "BM", "catalog_id": 2001, "title": "A", "snippets": ["an der <b>Havel</b>"], "date": "2026-12-15"},
+                {"customer": "BM", "catalog_id": 2001, "title": "B", "snippets": [], "date": "2026-12-15"}]""")!!
+        val adapter = SearchResultAdapter(null)
+        adapter.setResults(hits)
+        val row = adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), 0)
+        adapter.onBindViewHolder(row, 0)
+        assertEquals("an der Havel", row.snippetView!!.text.toString())
+        adapter.onBindViewHolder(row, 1)
+        assertEquals("", row.snippetView!!.text.toString())
+    }
 }

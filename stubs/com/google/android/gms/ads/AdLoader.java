@@ -119,7 +119,7 @@ public final class AdLoader {
         @Override
         public CharSequence getText(String assetName) {
             JSONObject texts = assets.optJSONObject("texts");
-            return texts == null ? "" : texts.optString(assetName);
+            return texts == null || !texts.has(assetName) ? null : texts.optString(assetName);
         }
 
         /** Opens the ad's landing page. */

@@ -1,6 +1,7 @@
 package com.velrotor.reader.snowplow
 
 import com.velrotor.reader.ArticleContentActivity
+import com.velrotor.reader.base.model.room.PodcastEpisode
 import com.velrotor.reader.base.preferences.AppPrefs
 import launcher.Content
 import launcher.Issues
@@ -41,5 +42,17 @@ class SnowplowTrackerTest {
         assertEquals(2001, data.getInt("vl_value_publication_id"))
         assertEquals("BM", data.getString("vl_value_client"))
         assertTrue(data.getString("vl_value_version").endsWith(" cs_3.23.01_acme"))
+    }
+
+    @Test
+    fun aPodcastEndWithoutLengthSourceOrChannelIsSentAsUnknown() {
+        MainScreen.start()
+        SnowplowTracker.trackEndOfPodcastEpisode(null, null, 42, PodcastEpisode("Folge 7", null), null)
+        val sent = waitFor {
+            Content.collector!!.events.map { JSONObject(it).getJSONArray("entities").getJSONObject(0).getJSONObject("data") }
+                .lastOrNull { it.getString("event") == "vl_event_podcast_end" && it.getString("vl_value_podcast_title") == "Folge 7" }
+        }
+        assertEquals(0, sent.getInt("vl_value_podcast_length"))
+        assertEquals("N/A", sent.getString("vl_value_podcast_channel"))
     }
 }

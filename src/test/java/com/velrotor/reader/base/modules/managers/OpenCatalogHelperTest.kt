@@ -2,6 +2,11 @@ package com.velrotor.reader.base.modules.managers
 
 import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
+import android.net.ConnectivityManager
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import com.velrotor.reader.ArticleContentActivity
+import com.velrotor.reader.R
 import com.velrotor.reader.SpreadActivity
 import com.velrotor.reader.base.database.DatabaseHelper
 import com.velrotor.reader.base.model.Catalog
@@ -13,10 +18,13 @@ import launcher.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,6 +33,22 @@ class OpenCatalogHelperTest {
     fun withoutAccessTheIssueIsNeitherDownloadedNorOpened() {
         assertNull(Issues.open("BM", 1002, 3))
         assertNull(DatabaseHelper.getDatabaseHelper().getCatalog("BM", 1002))
+    }
+
+    @Test
+    fun anIssueTheServerDoesNotListOpensNothingAndEndsQuietly() {
+        val opening = Issues.openAsync("BM", 4711)
+        waitFor { opening.takeIf { it.isCompleted } }
+        assertFalse(opening.isCancelled)
+    }
+
+    @Test
+    fun onAMobileNetworkWithoutMobileDownloadsTheIssueIsRefusedWithAnError() {
+        val app = RuntimeEnvironment.getApplication()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("see_mobile_network_dialog", false).commit()
+        Issues.openAsync("BM", 1001, dialogHelper = DialogHelper(MainScreen.start()), network = ConnectivityManager.TYPE_MOBILE)
+        val dialog = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        assertEquals(app.getString(R.string.catalog_error_message), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
     @Test
@@ -48,6 +72,14 @@ class OpenCatalogHelperTest {
             waitFor { opening.takeIf { it.isCompleted } }
         }
 
+        val reading = Issues.openAsync("BM", 3002, dialogHelper = dialogs, article = "startArticleActivity")
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitFor { reading.takeIf { it.isCompleted } }
+        val old = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(ArticleContentActivity::class.java.name, old.component!!.className)
+        assertEquals(3001, old.getIntExtra("extra_catalog_id", 0))
+        assertNull(old.getStringExtra("extra_article_ref"))
+
         replace()
         assertNull(DatabaseHelper.getDatabaseHelper().getCatalog("BM", 3002))
         assertNotNull(DatabaseHelper.getDatabaseHelper().getCatalog("BM", 3001))
@@ -56,5 +88,27 @@ class OpenCatalogHelperTest {
         replace()
         assertTrue(DatabaseHelper.getDatabaseHelper().getCatalog("BM", 3002)!!.isDownloaded)
         assertNull(DatabaseHelper.getDatabaseHelper().getCatalog("BM", 3001))
+    }
+
+    @Test
+    fun aNewerVersionOfAStoredIssueIsDownloadedOnRequestOrTheOldOneOpensAtItsStartArticle() {
+        Issues.store("BM", 1901)
+        val database = DatabaseHelper.getDatabaseHelper()
+        val dialogs = DialogHelper(MainScreen.start())
+        fun answer(button: Int, article: String? = null) {
+            database.writableDatabase.execSQL("UPDATE catalogs SET spread_version = 1 WHERE customer = ? AND catalog = ?", arrayOf("BM", 1901))
+            val opening = Issues.openAsync("BM", 1901, dialogHelper = dialogs, article = article)
+            waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }.getButton(button).performClick()
+            waitFor { opening.takeIf { it.isCompleted } }
+        }
+
+        answer(DialogInterface.BUTTON_NEGATIVE, "startArticleActivity")
+        val old = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(ArticleContentActivity::class.java.name, old.component!!.className)
+        assertNull(old.getStringExtra("extra_article_ref"))
+
+        answer(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(2, database.getCatalog("BM", 1901)!!.spreadVersion)
+        assertTrue(database.getCatalog("BM", 1901)!!.isDownloaded)
     }
 }
