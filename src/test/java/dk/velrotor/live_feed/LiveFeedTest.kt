@@ -1,6 +1,7 @@
 package dk.velrotor.live_feed
 
 import android.webkit.WebView
+import com.velrotor.reader.base.model.FullRSS
 import com.velrotor.reader.base.preferences.AppPrefs
 import com.velrotor.reader.base.tracking.AbstractTracker
 import com.velrotor.reader.base.tracking.TrackingUtilities
@@ -15,6 +16,7 @@ import de.berlinermorgenpost.android.R
 import dk.velrotor.live_feed.tabbaritem.LiveFeedDetailActivity
 import launcher.Content
 import launcher.MainScreen
+import launcher.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,10 +30,15 @@ class LiveFeedTest {
     fun feedTabListsTheEntriesAndTheDetailPagesZoomsAndShares() {
         Content.serve()
         val screens = mutableListOf<String>()
+        val openedLinks = mutableListOf<String>()
         AppPrefs.getInstance().setTrackingEnabled(true)
         TrackingUtilities.getTrackers().add(object : AbstractTracker() {
             override fun trackScreen(screen: String) {
                 screens += screen
+            }
+
+            override fun trackRssItem(item: FullRSS) {
+                openedLinks += item.link
             }
         })
         val activity = MainScreen.start()
@@ -50,6 +57,8 @@ class LiveFeedTest {
         val detail = Robolectric.buildActivity(LiveFeedDetailActivity::class.java, opened).setup().get()
         assertEquals(1, detail.findViewById<ViewPager>(R.id.rss_pager).currentItem)
         assertEquals(1, screens.count { it == "RSS" })
+        // the screen's start tracks the entry, and so does the helper once it has reached the page
+        val trackedPerOpening = waitFor { openedLinks.size.takeIf { it == 2 } }
         detail.findViewById<ImageView>(R.id.zoom_in).performClick()
         assertEquals(115, detail.getSharedPreferences("live.feed.actvitiy", Context.MODE_PRIVATE).getInt("zoomText", 0))
         val shown = detail.supportFragmentManager.fragments.single { it.isResumed }.requireView()
@@ -60,9 +69,10 @@ class LiveFeedTest {
         assertEquals("http://127.0.0.1:8090/live/maerkte.html", shared.getStringExtra(Intent.EXTRA_TEXT))
         assertEquals("Weihnachtsmärkte gut besucht", shared.getStringExtra(Intent.EXTRA_TITLE))
 
-        // the first entry is opened too, though the pager already stands on it
+        // the first entry is opened like the others, though the pager already stands on it
+        openedLinks.clear()
         list.getChildAt(0).performClick()
         Robolectric.buildActivity(LiveFeedDetailActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
-        assertEquals(2, screens.count { it == "RSS" })
+        waitFor { openedLinks.size.takeIf { it == trackedPerOpening } }
     }
 }

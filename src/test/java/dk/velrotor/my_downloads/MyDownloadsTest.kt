@@ -22,6 +22,7 @@ import launcher.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -90,11 +91,15 @@ class MyDownloadsTest {
         Issues.store("BM", 1901)
         val downloads = open()
         waitFor { downloads.cards().takeIf { it.childCount == 1 } }
+        // an issue stored while the list is shown is one of all
+        Issues.store("BM", 2001)
+        waitFor { downloads.cards().takeIf { it.childCount == 2 } }
         downloads.requireView().findViewById<View>(R.id.action_delete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { downloads.cards().takeIf { it.childCount == 0 } }
         assertEquals(View.VISIBLE, downloads.requireView().findViewById<View>(R.id.help_view_container).visibility)
         assertNull(DatabaseHelper.getDatabaseHelper().getCatalog("BM", 1901))
+        assertNull(DatabaseHelper.getDatabaseHelper().getCatalog("BM", 2001))
     }
 
     @Test
@@ -106,6 +111,22 @@ class MyDownloadsTest {
         Thread { DownloadManager().download(issue, false, false) }.start()
         // the download's status ends the card's progress once it is complete
         waitFor { cards.getChildAt(0)?.findViewById<View>(R.id.progress_container)?.takeIf { it.visibility == View.GONE } }
+        // the row, taken for a download still running, shows its progress again
+        val row = cards.getChildViewHolder(cards.getChildAt(0)) as MyDownloadsViewHolder
+        row.updateProgress(4, 4)
+        row.updateProgress(1, 4)
+        assertSame(row.progressContainer, row.progressBar.parent)
+        assertEquals(View.VISIBLE, row.progressBar.visibility)
+    }
+
+    @Test
+    fun editSelectsItsPlaceholderOnceHoweverOftenItIsTapped() {
+        Issues.store("BM", 1901)
+        val downloads = open()
+        waitFor { downloads.cards().takeIf { it.childCount == 1 } }
+        downloads.requireView().findViewById<View>(R.id.action_edit).performClick()
+        downloads.requireView().findViewById<View>(R.id.action_edit).performClick()
+        assertEquals("1 ausgewählt", activity.actionModeTitle())
     }
 
     private fun UniverseActivity.actionModeTitle(): String =

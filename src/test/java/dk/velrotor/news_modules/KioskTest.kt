@@ -1,6 +1,7 @@
 package dk.velrotor.news_modules
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -15,6 +16,7 @@ import com.velrotor.reader.base.utils.UserConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import launcher.Issues
 import launcher.MainScreen
 import launcher.waitFor
 import org.junit.runner.RunWith
@@ -58,6 +60,13 @@ class KioskTest {
     @Test
     fun pickedRegionIsStoredAndItsTitlesRegisteredForPush() {
         assertEquals(2, UserConfig.getSelectedRegionId("1"))
+        // offline the pick is refused, and the same pick counts once online
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        find<ImageView>(R.id.region_picker_button).performClick()
+        shadowOf(shadowOf(activity.application).latestPopupWindow.contentView as ListView).performItemClick(0)
+        idle()
+        assertEquals(2, UserConfig.getSelectedRegionId("1"))
+        Issues.online()
         find<ImageView>(R.id.region_picker_button).performClick()
         val list = shadowOf(activity.application).latestPopupWindow.contentView as ListView
         shadowOf(list).performItemClick(0)
