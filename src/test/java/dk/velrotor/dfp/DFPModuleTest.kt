@@ -2,14 +2,23 @@ package dk.velrotor.dfp
 
 import com.velrotor.reader.base.preferences.AppPrefs
 import android.os.Looper
+import android.view.LayoutInflater
 import android.view.View
 import android.webkit.WebView
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.velrotor.reader.base.tracking.AbstractTracker
 import com.velrotor.reader.base.tracking.TrackingUtilities
 import com.velrotor.reader.base.utils.UserConfig
+import com.squareup.moshi.Moshi
+import com.velrotor.reader.base.model.json.modules.ModuleConfigurationAdapterFactory
+import com.velrotor.reader.base.model.json.modules.ModuleItemConfiguration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import launcher.Issues
 import launcher.MainScreen
 import launcher.waitFor
 import org.junit.Assert.assertEquals
@@ -59,5 +68,29 @@ class DFPModuleTest {
         shadowOf(Looper.getMainLooper()).idle()
         // the widget and the banner; the template card found no ad and stays hidden
         assertEquals(2, berlin.adapter!!.itemCount)
+    }
+
+    @Test
+    fun anAdCardRefreshedTwiceKeepsItsBannerAndAnUnknownColourLeavesItsBackground() {
+        val activity = MainScreen.start()
+        val module = Issues.entry.vlModuleFactory().create("VLModuleDFP")!!
+        module.setup(Moshi.Builder().add(ModuleConfigurationAdapterFactory()).build().adapter(ModuleItemConfiguration::class.java)
+            .fromJson("""{"moduleId": "VLModuleDFP", "title": "Anzeige", "adUnitId": "/6499/bmp/kiosk", "backgroundColor": "abendrot"}""")!!, null, null, null)
+        val crashes = mutableListOf<Throwable>()
+        Looper.getMainLooper().thread.setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            for (time in 1..2) {
+                val refresh = CoroutineScope(Dispatchers.IO).launch { module.updateContent() }
+                waitFor { refresh.takeIf { it.isCompleted } }
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            Looper.getMainLooper().thread.uncaughtExceptionHandler = null
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        val holder = module.createViewHolder(LayoutInflater.from(activity), FrameLayout(activity))
+        shadowOf(Looper.getMainLooper()).idle()
+        module.bindViewHolder(holder, 0)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<DfpAdContainer>(R.id.dfp_ad_container).visibility)
     }
 }

@@ -14,12 +14,17 @@ import dk.velrotor.publication.PublicationAdapter
 import dk.velrotor.section.SectionAdapter
 import org.junit.Assert.assertNotNull
 import org.robolectric.RuntimeEnvironment
+import android.util.TypedValue
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.velrotor.reader.SpreadActivity
 import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.utils.UserConfig
+import com.squareup.moshi.Moshi
+import com.velrotor.reader.base.model.json.modules.ModuleConfigurationAdapterFactory
+import com.velrotor.reader.base.model.json.modules.ModuleItemConfiguration
 import launcher.Content
 import launcher.Issues
 import launcher.Kiosk
@@ -99,5 +104,15 @@ class IssueModulesTest {
         val pool = Glide.get(app).bitmapPool
         val blurred = BlurTransformation().transform(app, BitmapResource.obtain(Bitmap.createBitmap(640, 960, Bitmap.Config.ARGB_8888), pool)!!, 640, 960).get()
         assertEquals(listOf(10, 15), listOf(blurred.width, blurred.height))
+    }
+
+    @Test
+    fun aNewestIssueTitleOfTwelveOrLessKeepsItsSize() {
+        val app = RuntimeEnvironment.getApplication()
+        val module = Issues.entry.vlModuleFactory().create("VLModuleNewestIssue")!!
+        module.setup(Moshi.Builder().add(ModuleConfigurationAdapterFactory()).build().adapter(ModuleItemConfiguration::class.java)
+            .fromJson("""{"moduleId": "VLModuleNewestIssue", "title": "Neueste Ausgabe", "titleFontSize": 12}""")!!, null, null, null)
+        val title = module.createViewHolder(LayoutInflater.from(app), FrameLayout(app)).itemView.findViewById<TextView>(R.id.newest_issue_title)
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, app.resources.displayMetrics), title.textSize, 0.01f)
     }
 }

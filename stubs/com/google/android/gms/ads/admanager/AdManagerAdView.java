@@ -29,7 +29,11 @@ public final class AdManagerAdView extends FrameLayout {
         return adUnitId;
     }
 
+    /** As the real view, it takes its ad unit once. */
     public void setAdUnitId(String adUnitId) {
+        if (this.adUnitId != null) {
+            throw new IllegalStateException("The ad unit ID can only be set once on AdView.");
+        }
         this.adUnitId = adUnitId;
     }
 
