@@ -181,19 +181,19 @@ open class ArchiveModule(
             titles, date, 12, getConfiguration().token())
 
         synchronized(provisionalItems) {
-        provisionals.provisionalItems.forEach { provisionalItem ->
+            provisionals.provisionalItems.forEach { provisionalItem ->
 
-            if (!provisionalItems.contains(provisionalItem)) {
-                provisionalItems.add(provisionalItem)
+                if (!provisionalItems.contains(provisionalItem)) {
+                    provisionalItems.add(provisionalItem)
+                }
             }
-        }
 
-        // We sort by descending by publicationDate as we add the items
-        if (provisionalItems.size > 1) {
-            // Sorting after each merge keeps the newest-first invariant that onScrolledToEnd
-            // relies on.
-            provisionalItems.sortWith(PublicationDateComparator())
-        }
+            // We sort by descending by publicationDate as we add the items
+            if (provisionalItems.size > 1) {
+                // Sorting after each merge keeps the newest-first invariant that onScrolledToEnd
+                // relies on.
+                provisionalItems.sortWith(PublicationDateComparator())
+            }
         }
 
     }
