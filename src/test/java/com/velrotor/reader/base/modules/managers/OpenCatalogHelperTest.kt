@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class OpenCatalogHelperTest {
+    private fun shownDialog() = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+
     @Test
     fun withoutAccessTheIssueIsNeitherDownloadedNorOpened() {
         assertNull(Issues.open("BM", 1002, 3))
@@ -47,7 +49,7 @@ class OpenCatalogHelperTest {
         val app = RuntimeEnvironment.getApplication()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("see_mobile_network_dialog", false).commit()
         Issues.openAsync("BM", 1001, dialogHelper = DialogHelper(MainScreen.start()), network = ConnectivityManager.TYPE_MOBILE)
-        val dialog = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        val dialog = shownDialog()
         assertEquals(app.getString(R.string.catalog_error_message), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
@@ -68,12 +70,12 @@ class OpenCatalogHelperTest {
         val dialogs = DialogHelper(MainScreen.start())
         fun replace() {
             val opening = Issues.openAsync("BM", 3002, dialogHelper = dialogs)
-            waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             waitFor { opening.takeIf { it.isCompleted } }
         }
 
         val reading = Issues.openAsync("BM", 3002, dialogHelper = dialogs, article = "startArticleActivity")
-        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shownDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         waitFor { reading.takeIf { it.isCompleted } }
         val old = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(ArticleContentActivity::class.java.name, old.component!!.className)
@@ -98,7 +100,7 @@ class OpenCatalogHelperTest {
         fun answer(button: Int, article: String? = null) {
             database.writableDatabase.execSQL("UPDATE catalogs SET spread_version = 1 WHERE customer = ? AND catalog = ?", arrayOf("BM", 1901))
             val opening = Issues.openAsync("BM", 1901, dialogHelper = dialogs, article = article)
-            waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }.getButton(button).performClick()
+            shownDialog().getButton(button).performClick()
             waitFor { opening.takeIf { it.isCompleted } }
         }
 
