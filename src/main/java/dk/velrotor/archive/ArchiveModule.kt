@@ -117,7 +117,7 @@ open class ArchiveModule(
                 // be non-empty here, because last() throws on an empty list.
                 if (getConfiguration().isArchiveVisible() && NetworksUtility.isConnected()) {
                     val publicationDateForNewProvisionals =
-                        provisionalItems.last().publicationDate
+                        synchronized(provisionalItems) { provisionalItems.last() }.publicationDate
 
                     // A non-empty date string takes precedence over the millis, and it also skips
                     // the title update and the scroll.
@@ -374,8 +374,11 @@ open class ArchiveModule(
     private fun scrollToSelectedDate(selectedDate: Instant, viewHolder: ArchiveViewHolder) {
         val formattedDate = dateFormatter.format(selectedDate)
 
+        // A copy taken under the list's lock, as a fetch may be merging into the list meanwhile.
+        val items = synchronized(provisionalItems) { provisionalItems.toList() }
+
         // Matches on the exact formatted day string.
-        val position = provisionalItems.indexOfFirst { it.publicationDate == formattedDate }
+        val position = items.indexOfFirst { it.publicationDate == formattedDate }
 
         // the date exists with a publication in provisionalItems
         if (position > -1) {
@@ -388,8 +391,8 @@ open class ArchiveModule(
             runBlocking {
                 // Widens the search by one day per index, checking the earlier day before the
                 // later one at each distance. Index 3 gives 259200 seconds, i.e. three days. If no
-                // day within provisionalItems.size days matches, nothing scrolls.
-                provisionalItems.forEachIndexed { index, _ ->
+                // day within items.size days matches, nothing scrolls.
+                items.forEachIndexed { index, _ ->
 
                     // distance from the selected date, in days
                     val seconds: Long = (index * 86400).toLong()
@@ -397,11 +400,11 @@ open class ArchiveModule(
                     val nextDay = selectedDate.plusSeconds(seconds)
 
                     // position of the publication dated that many days before the selected date
-                    val previousPublicationPosition = provisionalItems.indexOfFirst {
+                    val previousPublicationPosition = items.indexOfFirst {
                         it.publicationDate == dateFormatter.format(previousDay)
                     }
 
-                    val postPublicationPosition = provisionalItems.indexOfFirst {
+                    val postPublicationPosition = items.indexOfFirst {
                         it.publicationDate == dateFormatter.format(nextDay)
                     }
 

@@ -528,14 +528,14 @@ open class NewestIssueModule(
 
         titleView.textSize = fontSize
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && fontSize > 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && fontSize.toInt() > 12) {
 
             titleView.setAutoSizeTextTypeWithDefaults(
                 TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM
             )
 
             // Auto-size runs from 12 sp up to the configured title size in steps of 2. A
-            // configured size of 12 or less keeps its fixed size, as the range must not be empty.
+            // configured size below 13 keeps its fixed size, as the range must not be empty.
             titleView.setAutoSizeTextTypeUniformWithConfiguration(
                 12,                           // minimum size
                 fontSize.toInt(),             // maximum size

@@ -107,12 +107,12 @@ class IssueModulesTest {
     }
 
     @Test
-    fun aNewestIssueTitleOfTwelveOrLessKeepsItsSize() {
+    fun aNewestIssueTitleBelowThirteenKeepsItsSize() = listOf(12f, 12.5f).forEach { size ->
         val app = RuntimeEnvironment.getApplication()
         val module = Issues.entry.vlModuleFactory().create("VLModuleNewestIssue")!!
         module.setup(Moshi.Builder().add(ModuleConfigurationAdapterFactory()).build().adapter(ModuleItemConfiguration::class.java)
-            .fromJson("""{"moduleId": "VLModuleNewestIssue", "title": "Neueste Ausgabe", "titleFontSize": 12}""")!!, null, null, null)
+            .fromJson("""{"moduleId": "VLModuleNewestIssue", "title": "Neueste Ausgabe", "titleFontSize": $size}""")!!, null, null, null)
         val title = module.createViewHolder(LayoutInflater.from(app), FrameLayout(app)).itemView.findViewById<TextView>(R.id.newest_issue_title)
-        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, app.resources.displayMetrics), title.textSize, 0.01f)
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, app.resources.displayMetrics), title.textSize, 0.01f)
     }
 }

@@ -77,8 +77,8 @@ open class OpenIdAppAuthLoginFragment : StandardLoginFragment() {
             getInfoTextView()?.visibility = View.VISIBLE
             getRetryButton()?.visibility = View.VISIBLE
 
-            // The defaults let a null response still reach parseUserIdentity, which then returns
-            // an empty user name and SSO id.
+            // The defaults stand for tokens the response leaves out; without an id and an access
+            // token parseUserIdentity returns an empty user name and SSO id.
             var idToken: String = ""
             var accessToken: String = ""
             var refreshToken: String = ""

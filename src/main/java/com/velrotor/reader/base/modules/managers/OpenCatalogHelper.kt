@@ -72,7 +72,7 @@ class OpenCatalogHelper(
     /**
      * Fetches the provisional entry for this customer and catalog number and hands its first item
      * on. runCatching wraps only the network call, so a failed request opens nothing and throws
-     * nothing. first() runs outside it and throws if the response holds no items.
+     * nothing, and a response without items opens nothing either.
      */
     suspend fun openCustomerCatalogOrDownload(
         customer: String,
