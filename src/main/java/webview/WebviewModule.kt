@@ -341,6 +341,6 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
         return transformationDisplay.toPixels(getConfiguration().getHorizontalMargin())
     }
 
-    private var touchStartY: Float = 0.toFloat()
-    private var touchStartX: Float = 0.toFloat()
+    private var touchStartY: Float = 0f
+    private var touchStartX: Float = 0f
 }

@@ -7,7 +7,6 @@ object EntryPointLookup {
   fun <T> getEntryPoint(context: Context, entryPoint: Class<T>): T {
     // The lookup always resolves against the application context, whatever context is passed in.
     val appContext = context.applicationContext
-    val apiEntryPoint = dagger.hilt.EntryPoints.get(dagger.hilt.android.internal.Contexts.getApplication(appContext), entryPoint)
-    return apiEntryPoint
+    return dagger.hilt.EntryPoints.get(dagger.hilt.android.internal.Contexts.getApplication(appContext), entryPoint)
   }
 }

@@ -105,8 +105,8 @@ class WebViewModule : WebviewModule(){
         // binding.
         if (getConfiguration().getUrl().isNullOrEmpty()) {
             val appResources = Application.getAppResources()
-            // Mode 0 is MODE_PRIVATE; the spread view values below are written to this file.
-            sharedPreferences = holder.webView.context.getSharedPreferences("sollazo", 0);
+            // The spread view values below are written to this file.
+            sharedPreferences = holder.webView.context.getSharedPreferences("sollazo", Context.MODE_PRIVATE)
 
             checkModuleTitle.check(getConfiguration().getTitle(), holder.titleView)
 
@@ -116,11 +116,10 @@ class WebViewModule : WebviewModule(){
             holder.webView.setLayerType(View.LAYER_TYPE_HARDWARE,  null)
             holder.webView.webChromeClient = WebChromeClient()
             holder.webView.settings.javaScriptEnabled = true
-            val wm = this
             // Passing this instance lets handleTouch read the fullscreen flag and the stored touch
             // origin.
             holder.webView.setOnTouchListener { view: View, event: MotionEvent ->
-                handleTouch(holder, wm, view, event)
+                handleTouch(holder, this, view, event)
             }
 
             // Transparent so whatever is behind the web view shows through.
@@ -128,7 +127,7 @@ class WebViewModule : WebviewModule(){
             holder.webView.isVerticalScrollBarEnabled = false
             holder.webView.isHorizontalScrollBarEnabled = false
 
-            val voptern = SollazoClient.getInstance()
+            val sollazoClient = SollazoClient.getInstance()
 
             val slotMainPage =
                 appResources.getString(de.berlinermorgenpost.android.R.string.sollazo_slot_main_page)
@@ -146,9 +145,9 @@ class WebViewModule : WebviewModule(){
             // Titles and codes are parallel arrays. The code at the index of the title equal to
             // the first configured region is used, the last one if titles repeat. No match leaves
             // the code empty. A null or empty region list throws.
-            for (objectValue in titlesWMainPage.indices) {
-                if (titlesWMainPage[objectValue] == getRegionItemConfiguration()!!.titles!![0]) {
-                    weeklyRegionCodeMainPage = codesWMainPage[objectValue]
+            for (index in titlesWMainPage.indices) {
+                if (titlesWMainPage[index] == getRegionItemConfiguration()!!.titles!![0]) {
+                    weeklyRegionCodeMainPage = codesWMainPage[index]
                 }
             }
 
@@ -168,9 +167,9 @@ class WebViewModule : WebviewModule(){
             configProspektPage = "config=" + appResources.getString(de.berlinermorgenpost.android.R.string.sollazo_key_config_prospekte_page)
 
             // Same lookup as the main page, against the prospekte arrays.
-            for (objectValue in titlesWProspektPage.indices) {
-                if (titlesWProspektPage[objectValue] == getRegionItemConfiguration()!!.titles!![0]) {
-                    weeklyRegionCodeProspektePage = codesWProspektPage[objectValue]
+            for (index in titlesWProspektPage.indices) {
+                if (titlesWProspektPage[index] == getRegionItemConfiguration()!!.titles!![0]) {
+                    weeklyRegionCodeProspektePage = codesWProspektPage[index]
                 }
             }
 
@@ -190,9 +189,9 @@ class WebViewModule : WebviewModule(){
             // Kept without the prefix here; "config=" is added when written to preferences.
             configSpreadPage = appResources.getString(de.berlinermorgenpost.android.R.string.sollazo_key_config_spread_view)
 
-            for (objectValue in titlesSpreadPage.indices) run {
-                if (titlesSpreadPage[objectValue] == getRegionItemConfiguration()!!.titles!![0]) {
-                    regionCodeSpreadPage = codesSpreadPage[objectValue]
+            for (index in titlesSpreadPage.indices) run {
+                if (titlesSpreadPage[index] == getRegionItemConfiguration()!!.titles!![0]) {
+                    regionCodeSpreadPage = codesSpreadPage[index]
 
                 }
             }
@@ -210,13 +209,13 @@ class WebViewModule : WebviewModule(){
                   // Fullscreen loads with no slot or key and the prospekte region code. Embedded
                   // uses the main page slot, key, query and region.
                   if (getConfiguration().getInteractive()) {
-                      voptern.fullscreenBuilder().activity(activity!!).webView(holder.webView as WebView)
+                      sollazoClient.fullscreenBuilder().activity(activity).webView(holder.webView)
                           .slot(null)
                           .key(null)
                           .query("embedded=1&hideHeader=1").region(weeklyRegionCodeProspektePage)
                           .load()
                   } else {
-                      voptern.embeddedBuilder().activity(activity!!).webView(holder.webView as WebView)
+                      sollazoClient.embeddedBuilder().activity(activity).webView(holder.webView)
                           .slot(slotMainPage).key(keyMainPage)
                           .query(configMainPage).region(weeklyRegionCodeMainPage)
                           .load()
@@ -273,11 +272,11 @@ class WebViewModule : WebviewModule(){
         // Tracked before launching, so the click is recorded even if startActivity throws for lack
         // of a handler.
         trackModuleClick(getConfiguration().getTitle())
-        val public = Intent(Intent.ACTION_VIEW)
-        public.data = Uri.parse(url)
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.data = Uri.parse(url)
         // NEW_TASK is required because parent.context need not be an activity.
-        public.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        context.startActivity(public)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        context.startActivity(intent)
     }
 
 }

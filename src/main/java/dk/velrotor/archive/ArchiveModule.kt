@@ -54,7 +54,7 @@ open class ArchiveModule(
      */
     lateinit var latestAndEarliestDatesToSearch: Pair<String, String>
     private var clickJob: Job? = null
-    private var maxVisibleItems = 6
+    private var viewType = 6
 
     /**
      * Holds no duplicates (checked with contains, so by equals) and is kept sorted newest first by
@@ -135,7 +135,7 @@ open class ArchiveModule(
 
         // selectedDateMillis lives in the companion, so a date picked earlier is reapplied
         // whenever the holder is bound again.
-        if (selectedDateMillis != (0).toLong()) {
+        if (selectedDateMillis != 0L) {
             newDateSelected(selectedDateMillis, "", holder)
         }
 
@@ -168,7 +168,7 @@ open class ArchiveModule(
 
 
     override fun getViewType(): Int {
-        return maxVisibleItems
+        return viewType
     }
 
 
@@ -204,7 +204,7 @@ open class ArchiveModule(
         var date: Date
         var simpleDateFormat: SimpleDateFormat
 
-        if (selectedDateMillis != (0).toLong()) {
+        if (selectedDateMillis != 0L) {
 
             try {
                 date = Date(selectedDateMillis)
@@ -214,12 +214,12 @@ open class ArchiveModule(
                 return simpleDateFormat.format(date)
 
             } catch (e: Exception) {
-                return provisionalItems.firstOrNull()?.formattedPublicationDateDetailed ?: null
+                return provisionalItems.firstOrNull()?.formattedPublicationDateDetailed
             }
 
         } else {
 
-            return provisionalItems.firstOrNull()?.formattedPublicationDateDetailed ?: null
+            return provisionalItems.firstOrNull()?.formattedPublicationDateDetailed
         }
     }
 
@@ -261,8 +261,8 @@ open class ArchiveModule(
                 spanCount = if (ContextHolder.getInstance().getContext().resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) 3
                 else 4
             }
-            val span = getRegionItemConfiguration()
-            titles = (span?.titles?.toTypedArray() ?: emptyArray())
+            val regionConfiguration = getRegionItemConfiguration()
+            titles = (regionConfiguration?.titles?.toTypedArray() ?: emptyArray())
 
 
 
@@ -461,7 +461,7 @@ open class ArchiveModule(
 
         datePickerBuilder.setTheme(R.style.DatePickerDialogTheme)
 
-        if (selectedDateMillis != (0).toLong()) {
+        if (selectedDateMillis != 0L) {
             datePickerBuilder.setSelection(selectedDateMillis)
         }
 
@@ -509,7 +509,7 @@ open class ArchiveModule(
         /**
          * 0 means no date has been picked. The value is shared by every ArchiveModule instance.
          */
-        var selectedDateMillis = (0).toLong()
+        var selectedDateMillis = 0L
             private set
 
         fun setSelectedDate(selectedDate: Long) {

@@ -270,7 +270,7 @@ open class NewestIssueModule(
                 Target.SIZE_ORIGINAL
             )
             .diskCacheStrategy(DiskCacheStrategy.DATA)
-            .placeholder(ImageTransform.standard)
+            .placeholder(NewestIssueDrawables.placeholder)
             .priority(if (isCurrent) Priority.HIGH else Priority.NORMAL)
 
         Glide
@@ -335,7 +335,7 @@ open class NewestIssueModule(
 
         override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable?>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             if (resource is BitmapDrawable) {
-                val bitmap = (resource as BitmapDrawable).bitmap
+                val bitmap = resource.bitmap
                 if (bitmap != null) {
                     backgroundImageView?.let {
                         Glide.with(it).load(bitmap).transform(BlurTransformation()).into(it)
@@ -573,24 +573,21 @@ open class NewestIssueModule(
                         }
                         val top = (view.layoutParams as? MarginLayoutParams)?.topMargin
                             ?: 0
-                        if (view.layoutParams is MarginLayoutParams) {
-
-                        }
                         //custom bottom margin in the automagic elements
                         val bottom = transformationUnitDisplay.toPixels(getConfiguration().getTitleBottomMargin())
-                        val display: MarginLayoutParams = view.layoutParams as MarginLayoutParams
+                        val params: MarginLayoutParams = view.layoutParams as MarginLayoutParams
                         val left = getHorizontalMargin(
                             view
                         )
                         val right = (view.layoutParams as? MarginLayoutParams)?.rightMargin
                             ?: 0
-                        display.setMargins(
+                        params.setMargins(
                             left,
                             top,
                             right,
                             bottom
                         )
-                        view.layoutParams = display
+                        view.layoutParams = params
                     }
                 }
             }
@@ -615,7 +612,6 @@ open class NewestIssueModule(
     }
 
     fun getHorizontalMargin(view: View): Int {
-        var display: MarginLayoutParams = view.layoutParams as MarginLayoutParams
         //custom horizontal margin in the automagic elements
         return transformationUnitDisplay.toPixels(getConfiguration().getHorizontalMargin())
 

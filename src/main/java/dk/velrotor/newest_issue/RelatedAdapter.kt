@@ -24,7 +24,7 @@ class RelatedAdapter(private val listener: RelatedListener) : ListAdapter<Provis
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = getItem(position)
         holder.itemView.setOnClickListener { listener.onRelatedSelected(holder.adapterPosition, item) }
-        Glide.with(holder.itemView).load(item.coverImageUrl).apply(RequestOptions().placeholder(ImageTransform.standard))
+        Glide.with(holder.itemView).load(item.coverImageUrl).apply(RequestOptions().placeholder(NewestIssueDrawables.placeholder))
             .into(holder.itemView.findViewById<ImageView>(R.id.image))
     }
 

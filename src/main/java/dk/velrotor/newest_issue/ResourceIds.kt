@@ -9,6 +9,6 @@ object NewestIssueStrings {
     val notice = R.string.newest_issue_update_notice
 }
 
-object ImageTransform {
-    val standard = R.drawable.front_page_placeholder
+object NewestIssueDrawables {
+    val placeholder = R.drawable.front_page_placeholder
 }

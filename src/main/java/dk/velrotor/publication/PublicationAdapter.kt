@@ -158,7 +158,7 @@ class PublicationAdapter(
             false
         )
 
-        val ph = ProvisionalViewHolder(
+        val viewHolder = ProvisionalViewHolder(
             itemView = view,
             interaction = interaction,
 
@@ -169,14 +169,14 @@ class PublicationAdapter(
         // In fullscreen the cell and its image span the parent width and wrap their height. This
         // replaces the fixed image height set in the holder's init.
         if (fullscreen) {
-            ph.itemView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
-            ph.itemView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+            viewHolder.itemView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+            viewHolder.itemView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
 
-            ph.imageView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
-            ph.imageView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+            viewHolder.imageView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+            viewHolder.imageView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
 
-        return ph
+        return viewHolder
     }
 
     /**

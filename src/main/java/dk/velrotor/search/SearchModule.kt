@@ -67,10 +67,10 @@ open class SearchModule(
     }
 
     override fun getViewType(): Int {
-        return maxItems
+        return viewType
     }
 
-    private var resultCount = 0
+    private var resultOffset = 0
     private var searchQuery = ""
     private lateinit var latestAndEarliestDatesToSearch: Pair<String, String>
     private var searchJob: Job? = null
@@ -107,15 +107,15 @@ open class SearchModule(
                 performSearch(searchQuery, holder)
             }
         }
-        holder.searchButton?.setOnClickListener {
+        holder.earliestDateButton?.setOnClickListener {
             // The button reads "N/A" until the date range has been loaded and parsed. Blocking the
             // picker until then keeps it from reading latestAndEarliestDatesToSearch before it is
             // set.
-            if (holder.searchButton?.text != "N/A")
+            if (holder.earliestDateButton?.text != "N/A")
             showDatePickerEarliestDateDialog(holder)
         }
-        holder.cancelButton?.setOnClickListener {
-            if (holder.cancelButton?.text != "N/A")
+        holder.latestDateButton?.setOnClickListener {
+            if (holder.latestDateButton?.text != "N/A")
             showDatePickerLatestDateDialog(holder)
         }
 
@@ -158,11 +158,11 @@ open class SearchModule(
      * set. searchResults must be non-empty, because first() throws otherwise.
      */
     override fun onSelectionChanged(searchResults: List<SearchResult>) {
-        val previousresultSet = ModuleSearchResultSet(searchQuery, searchResults)
-        val firstresult = searchResults.first()
+        val previousResultSet = ModuleSearchResultSet(searchQuery, searchResults)
+        val firstResult = searchResults.first()
         Logging.debug(
             this,
-            "** onItemSelected First result {$firstresult}"
+            "** onItemSelected First result {$firstResult}"
         )
 
         // Taps are ignored while a catalog is still being opened, so only one open runs at a time.
@@ -170,7 +170,7 @@ open class SearchModule(
 
         searchJob = getScope().launch(Dispatchers.IO) {
             showLoading()
-            openCatalogHelper.openCustomerCatalogOrDownload(firstresult.customer, firstresult.catalogId, getDialogHelper()!!, searchResultSet = previousresultSet, publicationTrackingSource = PublicationTrackingSource.Search)
+            openCatalogHelper.openCustomerCatalogOrDownload(firstResult.customer, firstResult.catalogId, getDialogHelper()!!, searchResultSet = previousResultSet, publicationTrackingSource = PublicationTrackingSource.Search)
             hideLoading()
         }
     }
@@ -238,7 +238,7 @@ open class SearchModule(
     private var earliestDateLive = MutableLiveData<String>("N/A")
     private var latestDateLive = MutableLiveData<String>("N/A")
     private lateinit var holder: SearchModuleViewHolder
-    private var maxItems = 7
+    private var viewType = 7
     private val adapter: SearchResultAdapter = SearchResultAdapter(
         this
     )
@@ -346,7 +346,7 @@ open class SearchModule(
         val picked = Date(selection)
         val formatterOut = SimpleDateFormat("yyyy-MM-dd")
         earliestDate =  formatterOut.format(picked)
-        viewHolder.searchButton?.text = formatDayMonthYear(earliestDate)
+        viewHolder.earliestDateButton?.text = formatDayMonthYear(earliestDate)
     }
 
 
@@ -358,7 +358,7 @@ open class SearchModule(
         val picked = Date(selection)
         val formatterOut = SimpleDateFormat("yyyy-MM-dd")
         latestDate =  formatterOut.format(picked)
-        viewHolder.cancelButton?.text = formatDayMonthYear(latestDate)
+        viewHolder.latestDateButton?.text = formatDayMonthYear(latestDate)
     }
 
 
@@ -367,20 +367,20 @@ open class SearchModule(
         // submits and scroll paging.
         if (query.length < 2) return
         getScope().launch(Dispatchers.IO) {
-            // resultCount is the paging offset: 0 for a fresh query, then the server's nextOffset
+            // The paging offset: 0 for a fresh query, then the server's nextOffset
             // after each page.
-            val searchapi = buildSearchUrlFor(
+            val searchUrl = buildSearchUrlFor(
                 query,
-                resultCount
+                resultOffset
             )
             Logging.debug(
                 this,
-                "** searchUrl: {$searchapi}"
+                "** searchUrl: {$searchUrl}"
             )
 
             showLoading()
             try {
-                val searchResult = contentApi.search(searchapi)
+                val searchResult = contentApi.search(searchUrl)
                 val results = searchResult.maxResults
                 Logging.debug(
                     this,
@@ -394,7 +394,7 @@ open class SearchModule(
                     // false, which stops the scroll-to-end listener from requesting more.
                     if(searchResult.nextOffset != null) {
                         hasQueryText = true
-                        resultCount = searchResult.nextOffset!!
+                        resultOffset = searchResult.nextOffset!!
                     } else
                         hasQueryText = false
                     TrackingUtilities.trackSearch(
@@ -425,12 +425,12 @@ open class SearchModule(
                 // including the initial "N/A".
                 if(viewHolder.clearView?.visibility == View.GONE)
                     viewHolder.clearView?.visibility = View.VISIBLE
-                viewHolder.searchButton?.text = formatDayMonthYear(text)
+                viewHolder.earliestDateButton?.text = formatDayMonthYear(text)
             }
         })
         latestDateLive.observe(getLifecycleOwner(), Observer { text ->
             if (text.isNullOrEmpty().not()) {
-                viewHolder.cancelButton?.text = formatDayMonthYear(text)
+                viewHolder.latestDateButton?.text = formatDayMonthYear(text)
             }
         })
     }
@@ -453,7 +453,7 @@ open class SearchModule(
             // Any edit starts over: the offset returns to the first page and old results are
             // dropped. Paging stays enabled only while the box holds text.
             override fun onQueryTextChange(newText: String?): Boolean {
-                resultCount = 0
+                resultOffset = 0
                 adapter.setResults(emptyList())
                 hasQueryText = searchView.query.isNotEmpty()
                 return true

@@ -27,10 +27,10 @@ class SearchModuleViewHolder(
 
 
 
-    val searchButton: MaterialButton? = view.findViewById<View>(R.id.search_button) as? MaterialButton
-    val cancelButton: MaterialButton? = view.findViewById<View>(R.id.search_cancel_button) as? MaterialButton
+    val earliestDateButton: MaterialButton? = view.findViewById<View>(R.id.search_button) as? MaterialButton
+    val latestDateButton: MaterialButton? = view.findViewById<View>(R.id.search_cancel_button) as? MaterialButton
     /**
      * Typed as plain View, so any view with this id is accepted.
      */
-    val clearView: View? = view.findViewById<View>(R.id.search_clear) as? View
+    val clearView: View? = view.findViewById<View>(R.id.search_clear)
 }

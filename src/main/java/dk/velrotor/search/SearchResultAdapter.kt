@@ -34,7 +34,7 @@ internal class SearchResultAdapter(
         val snippetView: TextView? = view.findViewById<View>(R.id.search_result_snippet) as? TextView
         val dateView: TextView? = view.findViewById<View>(R.id.search_result_date) as? TextView
 
-        val clickTarget: View? = view.findViewById<View>(R.id.search_result_item) as? View
+        val clickTarget: View? = view.findViewById<View>(R.id.search_result_item)
     }
 
 
@@ -95,7 +95,7 @@ internal class SearchResultAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchResultViewHolder {
-        val vh = SearchResultViewHolder(
+        return SearchResultViewHolder(
             view = LayoutInflater.from(parent.context)
                 .inflate(
                     R.layout.item_search_result,
@@ -103,19 +103,18 @@ internal class SearchResultAdapter(
                     false
                 )
         )
-        return vh
     }
 
     /**
      * A non-empty list is appended for paging. An empty one clears everything and calls
      * onResultsCleared. Both paths rebind every row.
      */
-    fun setResults(newarchiveSearchResultItemsList: List<ArchiveSearchResultItem>) {
-        if (newarchiveSearchResultItemsList.isEmpty()) {
+    fun setResults(newResults: List<ArchiveSearchResultItem>) {
+        if (newResults.isEmpty()) {
             searchResults.clear()
             interaction?.onResultsCleared()
         } else {
-            searchResults = (searchResults + newarchiveSearchResultItemsList) as MutableList<ArchiveSearchResultItem>
+            searchResults = (searchResults + newResults) as MutableList<ArchiveSearchResultItem>
         }
         notifyDataSetChanged()
     }

@@ -73,7 +73,7 @@ open class YoutubeModule : VLModule<YoutubeModuleViewHolder, YoutubeModuleConfig
         notifyChanged()
     }
 
-    override fun bindViewHolder(holder: YoutubeModuleViewHolder, i: Int) {
+    override fun bindViewHolder(holder: YoutubeModuleViewHolder, position: Int) {
         // Parsing runs on the default dispatcher, and every view change below is switched to the
         // main thread, because Android views must only be touched there.
         getScope().launch(Dispatchers.Default) {
@@ -146,7 +146,7 @@ open class YoutubeModule : VLModule<YoutubeModuleViewHolder, YoutubeModuleConfig
                 // existing background.
                 holder.constraintLayout.setBackgroundColor(Color.parseColor(getConfiguration().getBackgroundColor()))
             } catch (iae: IllegalArgumentException) {
-                Logging.debug(this, "parsing color error ArticleTeaserModule module")
+                Logging.debug(this, "parsing color error youtube module")
             }
         }
     }
