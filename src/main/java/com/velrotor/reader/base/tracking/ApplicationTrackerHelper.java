@@ -58,7 +58,7 @@ public class ApplicationTrackerHelper {
 
     public void scheduleTracking(final AbstractTracker.StartingMethods startingMethod) {
         //Check if no version code has been tracked before
-        boolean fistTimeTracking = latestTrackedVersionCode == 0;
+        boolean firstTimeTracking = latestTrackedVersionCode == 0;
         //Check if the application have been updated
         int currentVersionCode = 0;
         // If the package lookup fails the version stays 0, so trigger is true whenever a version
@@ -89,7 +89,7 @@ public class ApplicationTrackerHelper {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                sendTracking(fistTimeTracking, startingMethod, trigger);
+                sendTracking(firstTimeTracking, startingMethod, trigger);
             }
         }, DELAY_MILLIS);
     }

@@ -76,9 +76,9 @@ public final class ResourcesUtilities {
 				// Example: the prefix followed by "img/a.png?v=2" opens "img/a.png". Without a '?'
 				// the whole rest is used. A null or non-prefixed resource, or a missing asset,
 				// gives null.
-				final int urlStartPosition = resource.indexOf("?");
+				final int queryStartPosition = resource.indexOf("?");
 				inputStream = ContextHolder.getInstance().appResources.getAssets().open(
-						resource.substring(prefix.length(), urlStartPosition > 0 ? urlStartPosition : resource.length()));
+						resource.substring(prefix.length(), queryStartPosition > 0 ? queryStartPosition : resource.length()));
 			}
 		} catch (final FileNotFoundException e) {
 			// NOOP
@@ -98,7 +98,7 @@ public final class ResourcesUtilities {
 	}
 
 	public static String getAppString(int resId) {
-		AppResources appRs = ContextHolder.getInstance().getAppResources();
-		return appRs.getStringOrDefault(resId, appRs.getString(R.string.K));
+		AppResources appResources = ContextHolder.getInstance().getAppResources();
+		return appResources.getStringOrDefault(resId, appResources.getString(R.string.K));
 	}
 }

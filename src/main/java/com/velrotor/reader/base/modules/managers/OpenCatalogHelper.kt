@@ -174,11 +174,11 @@ class OpenCatalogHelper(
     ) {
         // The stored row is re-read, so the catalog argument supplies only the customer and
         // catalog number. The intent carries whatever the database returns.
-        val catalogWithArticledata =
+        val catalogWithArticleData =
             databaseHelper.getCatalog(catalog.customer, catalog.catalogId)
 
         Intent().apply {
-            putExtra("com.velrotor.reader.catalog", catalogWithArticledata)
+            putExtra("com.velrotor.reader.catalog", catalogWithArticleData)
             provisional?.let { putExtra("com.velrotor.reader.provisional", it) }
             // Page 0 means no start page, so the extra is left out and the viewer uses its own
             // default.

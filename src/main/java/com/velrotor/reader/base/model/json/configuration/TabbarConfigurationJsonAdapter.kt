@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import com.squareup.moshi.internal.Util as JsonExceptions
+import com.squareup.moshi.internal.Util
 
 class TabbarConfigurationJsonAdapter(moshi: Moshi) : JsonAdapter<TabbarConfiguration>() {
     private val options: JsonReader.Options = JsonReader.Options.of("tabbar", "extra")
@@ -24,7 +24,7 @@ class TabbarConfigurationJsonAdapter(moshi: Moshi) : JsonAdapter<TabbarConfigura
                 // An explicit null for "tabbar" fails here while reading. A missing key fails only
                 // after the whole object is read, when the constructor argument is built.
                 0 -> tabbarItems = listOfTabbarItemConfigurationAdapter.fromJson(reader)
-                        ?: throw JsonExceptions.unexpectedNull("tabbarItems", "tabbar", reader)
+                        ?: throw Util.unexpectedNull("tabbarItems", "tabbar", reader)
                 1 -> {
                     extra = nullableMapOfStringAnyAdapter.fromJson(reader)
                     extra_isSet = true
@@ -39,7 +39,7 @@ class TabbarConfigurationJsonAdapter(moshi: Moshi) : JsonAdapter<TabbarConfigura
         reader.endObject()
         return TabbarConfiguration(
                 items = tabbarItems
-                        ?: throw JsonExceptions.missingProperty("tabbarItems", "tabbar", reader)).apply {
+                        ?: throw Util.missingProperty("tabbarItems", "tabbar", reader)).apply {
             // A missing "extra" keeps the property's initial value; an explicit null replaces it
             // with null.
             if (extra_isSet) {

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.velrotor.reader.base.model.json.modules.ModuleItemConfiguration
-import com.squareup.moshi.internal.Util as JsonExceptions
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 import kotlin.jvm.internal.DefaultConstructorMarker
 
@@ -77,7 +77,7 @@ class TabbarItemConfigurationJsonAdapter(moshi: Moshi) : JsonAdapter<TabbarItemC
                 0 -> {
                     // An explicit null for "type" fails at once; an absent key fails only after
                     // the object is read, in either constructor path.
-                    type = stringAdapter.fromJson(reader) ?: throw JsonExceptions.unexpectedNull("type", "type",
+                    type = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("type", "type",
                             reader)
                 }
                 1 -> pages = nullableListOfPagesItemConfigurationAdapter.fromJson(reader)
@@ -90,7 +90,7 @@ class TabbarItemConfigurationJsonAdapter(moshi: Moshi) : JsonAdapter<TabbarItemC
                 7 -> url = nullableStringAdapter.fromJson(reader)
                 8 -> tabbarTitle = nullableStringAdapter.fromJson(reader)
                 9 -> {
-                    show_in_menu = booleanAdapter.fromJson(reader) ?: throw JsonExceptions.unexpectedNull(
+                    show_in_menu = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                             "show_in_menu", "show_in_menu", reader)
                     // Clear the default bit of parameter 9 (show_in_menu)
                     mask1 = mask1 and (1 shl 9).inv()
@@ -111,7 +111,7 @@ class TabbarItemConfigurationJsonAdapter(moshi: Moshi) : JsonAdapter<TabbarItemC
         // read. No default is needed then, and show_in_menu!! cannot fail.
         val _result = if (mask1 == 0xfffffdff.toInt()) {
             // All parameters with defaults are set, invoke the constructor directly
-            TabbarItemConfiguration(type = type ?: throw JsonExceptions.missingProperty("type", "type", reader),
+            TabbarItemConfiguration(type = type ?: throw Util.missingProperty("type", "type", reader),
                     pages = pages,
                     regions = region,
                     modules = modules,
@@ -144,7 +144,7 @@ class TabbarItemConfigurationJsonAdapter(moshi: Moshi) : JsonAdapter<TabbarItemC
             // The last two arguments are the mask, whose set bits tell the constructor which
             // parameters take their defaults, and null for the DefaultConstructorMarker slot.
             localConstructor.newInstance(type
-                    ?: throw JsonExceptions.missingProperty("type", "type", reader),
+                    ?: throw Util.missingProperty("type", "type", reader),
                     pages,
                     region,
                     modules,
