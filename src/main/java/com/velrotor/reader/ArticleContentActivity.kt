@@ -50,7 +50,6 @@ import com.velrotor.reader.ui.share.ShareDialog
 import com.velrotor.reader.utilities.BookmarkUtility
 
 import java.io.Serializable
-import kotlin.jvm.internal.Ref
 import com.velrotor.reader.setDarkmode as forceDark
 
 import kotlinx.coroutines.Dispatchers
@@ -554,7 +553,7 @@ class ArticleContentActivity : BaseKtActivity() {
 
             lifecycleScope.launch {
                 withContext(Dispatchers.Main) {
-                    setupAudioStatusPlaylist(Ref.ObjectRef<String>().apply { element = playlistData })
+                    setupAudioStatusPlaylist(playlistData)
                 }
             }
 
@@ -961,8 +960,7 @@ class ArticleContentActivity : BaseKtActivity() {
         if (ContextHolder.getInstance().getAppResources().getBoolean(R.bool.l)) {
             val action = ShareAction()
             val article = findArticle(refid)!!
-            val pb = progressBar
-            action.shareArticle(this, article, pb)
+            action.shareArticle(this, article, progressBar)
         } else {
             val sharedialog = ShareDialog()
             val article = findArticle(refid)!!

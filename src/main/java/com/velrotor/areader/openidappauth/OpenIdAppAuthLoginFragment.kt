@@ -275,10 +275,10 @@ open class OpenIdAppAuthLoginFragment : StandardLoginFragment() {
         // the back stack.
         if (frameLayout != null) {
             val voucherFragment = VoucherFragment()
-            val tr = requireFragmentManager().beginTransaction()
-            tr.replace(R.id.openid_voucher_container, voucherFragment)
-            tr.addToBackStack(null)
-            tr.commit()
+            val transaction = requireFragmentManager().beginTransaction()
+            transaction.replace(R.id.openid_voucher_container, voucherFragment)
+            transaction.addToBackStack(null)
+            transaction.commit()
         }
 
         if (getSignInButton() != null) {
@@ -308,20 +308,18 @@ open class OpenIdAppAuthLoginFragment : StandardLoginFragment() {
         }
 
         if (getPasswordResetButton() != null) {
-            getPasswordResetButton()!!.setOnClickListener { v2 ->
-                var intent: Intent
+            getPasswordResetButton()!!.setOnClickListener {
                 // Both web buttons open their URL in a new task, with links handled inside the web
                 // view.
-                intent = WebActivity.createIntent(context, passwordResetUrl, "")
+                val intent = WebActivity.createIntent(context, passwordResetUrl, "")
                 intent.putExtra("com.velrotor.reader.web_view_handles_links", true)
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context?.startActivity(intent)
             }
         }
         if (getRegisterButton() != null) {
-            getRegisterButton()!!.setOnClickListener { v2 ->
-                var intent: Intent
-                intent = WebActivity.createIntent(context, registerUrl, "")
+            getRegisterButton()!!.setOnClickListener {
+                val intent = WebActivity.createIntent(context, registerUrl, "")
                 intent.putExtra("com.velrotor.reader.web_view_handles_links", true)
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context?.startActivity(intent)

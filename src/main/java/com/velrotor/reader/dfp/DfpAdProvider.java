@@ -52,8 +52,8 @@ public class DfpAdProvider implements AdProvider {
             mPages = Application.getInstance().getIntArray(R.array.b);
 
             // For every interstitial page set to -1 we preload the first and second spread
-            for (int aMPages : mPages) {
-                if (aMPages == -1) {
+            for (int page : mPages) {
+                if (page == -1) {
                     preload(SpreadHelper.getFirstSpread());
                     preload(SpreadHelper.getSecondSpread());
                 }

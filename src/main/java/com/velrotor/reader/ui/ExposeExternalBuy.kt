@@ -234,15 +234,15 @@ class ExposeExternalBuy(private val kioskRepository: KioskRepository, private va
     fun buildTitle(): SpannableStringBuilder {
         // Counts '#' seen so far; an odd count means inside a highlighted run. "Buy #now# here"
         // highlights "now" and drops both '#'. An unmatched '#' highlights the rest.
-        var chars = 0
+        var hashCount = 0
         var spannableStringBuilder = SpannableStringBuilder()
         for (c in appResources.getString(R.string.external_buy_text).toCharArray()) {
-            val s: SpannableString? = when {
+            val span: SpannableString? = when {
                 (c == '#') -> {
-                    chars++
+                    hashCount++
                     null
                 }
-                (chars % 2) == 0 -> SpannableString(c.toString())
+                (hashCount % 2) == 0 -> SpannableString(c.toString())
                 else -> SpannableString(c.toString()).addSpan(
                     UnderlineSpan()
                 ).addSpan(
@@ -254,7 +254,7 @@ class ExposeExternalBuy(private val kioskRepository: KioskRepository, private va
                 )
             }
 
-            s?.run {
+            span?.run {
                 spannableStringBuilder.append(this)
             }
         }

@@ -74,13 +74,13 @@ class ShareAction {
     private fun createEmailIntent(bodyMessage: String):Intent {
 
         val intent = Intent()
-        val emailAdress = ArrayList<CharSequence>()
+        val emailAddress = ArrayList<CharSequence>()
 
         // The "message/rfc822" type narrows the chooser to apps that handle email.
         intent.type = "message/rfc822"
         intent.action = Intent.ACTION_SEND
         // The recipient list is left empty so the user fills it in.
-        intent.putExtra(Intent.EXTRA_EMAIL, emailAdress.toTypedArray())
+        intent.putExtra(Intent.EXTRA_EMAIL, emailAddress.toTypedArray())
         intent.putExtra(Intent.EXTRA_TEXT, bodyMessage)
         intent.putExtra(Intent.EXTRA_SUBJECT, buildEmailSubject())
         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION

@@ -196,21 +196,21 @@ public class ShareDialog {
 
     public static void fillShareExtras(final Activity activity, ShareProvider selected, Intent shareIntent) {
         final AppResources res = Application.getAppResources();
-        String version = res.getString(R.string.share_hostname);
+        String hostname = res.getString(R.string.share_hostname);
 
         AsyncTask<Void, Void, String> tokenTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                String tokenURl = URLHelper.addDefaults(Replace.in(res.getString(R.string.url_article_token)))
+                String tokenUrl = URLHelper.addDefaults(Replace.in(res.getString(R.string.url_article_token)))
                         .replace("CUSTOMER", article.getCustomer())
                         .replace("ARTICLE_REF", article.getRefID())
                         .build().toString();
                 Response response = null;
                 try {
-                    response = URLHelper.fetch(tokenURl);
+                    response = URLHelper.fetch(tokenUrl);
                     return response.body().string();
                 } catch (IOException e) {
-                    L.w(TAG, res.getFormattedString(R.string.error_fetching_url, tokenURl));
+                    L.w(TAG, res.getFormattedString(R.string.error_fetching_url, tokenUrl));
                 } finally {
                     Utils.closeQuietly(response);
                 }
@@ -232,7 +232,7 @@ public class ShareDialog {
 
         if (!TextUtils.isEmpty(tokenString)) {
             url = URLHelper.addDefaults(Replace.in(res.getString(R.string.url_article_share)))
-                    .replace("HOSTNAME", version)
+                    .replace("HOSTNAME", hostname)
                     .replace("CUSTOMER", article.getCustomer())
                     .replace("CATALOG", article.getCatalogId())
                     .replace("ARTICLE_REF", article.getRefID())
@@ -449,23 +449,23 @@ public class ShareDialog {
                 // fetch fails, ssoToken is still null when the URL is built.
                 if (!NetworksUtility.isOffline()) { // if there is internet connection
                     final AppResources res = Application.getAppResources();
-                    String tokenURl = URLHelper.addDefaults(Replace.in(res.getString(R.string.url_article_token)))
+                    String tokenUrl = URLHelper.addDefaults(Replace.in(res.getString(R.string.url_article_token)))
                             .replace("CUSTOMER", article.getCustomer())
                             .replace("ARTICLE_REF", article.getRefID())
                             .build().toString();
                     Response response = null;
                     try {
-                        response = URLHelper.fetch(tokenURl);
+                        response = URLHelper.fetch(tokenUrl);
                         ssoToken = response.body().string();
                     } catch (IOException e) {
-                        L.w(getTag(), res.getFormattedString(R.string.error_fetching_url, tokenURl));
+                        L.w(getTag(), res.getFormattedString(R.string.error_fetching_url, tokenUrl));
                     } finally {
                         Utils.closeQuietly(response);
                     }
 
-                    String version = res.getString(R.string.share_hostname);
+                    String hostname = res.getString(R.string.share_hostname);
                     String url = URLHelper.addDefaults(Replace.in(res.getString(R.string.url_article_share)))
-                            .replace("HOSTNAME", version)
+                            .replace("HOSTNAME", hostname)
                             .replace("CUSTOMER", article.getCustomer())
                             .replace("CATALOG", article.getCatalogId())
                             .replace("ARTICLE_REF", article.getRefID())

@@ -1,5 +1,3 @@
-@file:JvmName("ExtKt")
-
 package com.velrotor.reader.snowplow
 
 import com.velrotor.reader.base.AppResources
