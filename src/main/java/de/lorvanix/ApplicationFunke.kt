@@ -26,7 +26,7 @@ class ApplicationFunke : ApplicationBase() {
     lateinit var supportTabbar: Provider<SupportTabbarItem>
 
     @Inject
-    lateinit var sollazoTabbar: Provider<WebViewModule>
+    lateinit var sollazoWebViewModule: Provider<WebViewModule>
 
     @Inject
     @get:JvmName("injectedAppResources")
@@ -40,7 +40,7 @@ class ApplicationFunke : ApplicationBase() {
         TrackingUtilities.getTrackers().add(SnowplowTracker)
         vlModuleFactory.register(
             "VLModuleWebView",
-            sollazoTabbar as Provider<VLModule<ModuleViewHolder, ModuleItemConfiguration>>
+            sollazoWebViewModule as Provider<VLModule<ModuleViewHolder, ModuleItemConfiguration>>
         )
         val providerNames = authenticateManager.observeProviderName()
         // Use the OpenID provider whenever the standard provider is selected

@@ -18,10 +18,7 @@ public final class ApplicationFunkeFieldInjector {
         instance.appResources = appResources;
     }
 
-    /**
-     * Sets the supportTabbar provider field.
-     */
-    public static void setRepository(ApplicationFunke instance, InstanceProvider<SupportTabbarItem> supportTabbarItem) {
+    public static void setSupportTabbar(ApplicationFunke instance, InstanceProvider<SupportTabbarItem> supportTabbarItem) {
         instance.supportTabbar = supportTabbarItem;
     }
 
@@ -33,10 +30,7 @@ public final class ApplicationFunkeFieldInjector {
         instance.vlModuleFactory = moduleFactory;
     }
 
-    /**
-     * Sets the sollazoTabbar provider field.
-     */
-    public static void setProviderRepository(ApplicationFunke instance, InstanceProvider<WebViewModule> sollazoTabbarItem) {
-        instance.sollazoTabbar = sollazoTabbarItem;
+    public static void setSollazoWebViewModule(ApplicationFunke instance, InstanceProvider<WebViewModule> sollazoWebViewModule) {
+        instance.sollazoWebViewModule = sollazoWebViewModule;
     }
 }

@@ -110,8 +110,8 @@ public final class DaggerAppComponent extends EntryPointBase {
         ApplicationFunkeFieldInjector.setResources(instance, appResources);
         ApplicationFunkeFieldInjector.setTabBarItemFactory(instance, tabBarItemFactory);
         ApplicationFunkeFieldInjector.setModuleFactory(instance, vlModuleFactory);
-        ApplicationFunkeFieldInjector.setRepository(instance, new WorkerFactoryProvider(appResources));
-        ApplicationFunkeFieldInjector.setProviderRepository(instance, WebViewModule::new);
+        ApplicationFunkeFieldInjector.setSupportTabbar(instance, new SupportTabbarItemProvider(appResources));
+        ApplicationFunkeFieldInjector.setSollazoWebViewModule(instance, WebViewModule::new);
     }
 
     @Override

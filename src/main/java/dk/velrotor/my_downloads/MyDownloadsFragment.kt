@@ -408,7 +408,7 @@ class MyDownloadsFragment : BaseMyDownloadsFragment(), ActionModeCallback,
 
         // Large tablets get 4 columns in landscape and 3 in portrait. Other tablets and phones get
         // 3 in landscape and 2 in portrait.
-        val popularSpan: Int = if (Screen.isTablet()) {
+        val spanCount: Int = if (Screen.isTablet()) {
             if (Screen.isLargeTablet()) {
                 if (Screen.isLandscape()) 4 else 3
             } else {
@@ -418,7 +418,7 @@ class MyDownloadsFragment : BaseMyDownloadsFragment(), ActionModeCallback,
             if (Screen.isLandscape()) 3 else 2
         }
 
-        val layoutManager = GridLayoutManager(context, popularSpan)
+        val layoutManager = GridLayoutManager(context, spanCount)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
 

@@ -289,12 +289,12 @@ class ModulesPagesContainer : BaseFragment(), TabLayout.OnTabSelectedListener {
     override fun onResume() {
         super.onResume()
 
-        val t0 = System.currentTimeMillis()
+        val now = System.currentTimeMillis()
 
         viewPager.requestFocus()
 
         // Reload when the kiosk was last loaded more than five minutes ago
-        if (t0 - lastLoadTime > 300000L) {
+        if (now - lastLoadTime > 300000L) {
             Logging.debug(this, "** ModulesPagesContainer onResume : reload kiosk")
             // Dispatched after onResume returns, so the stored-tab setCurrentItem below acts on
             // the old adapter. loadPages then selects selectedTabIndex.

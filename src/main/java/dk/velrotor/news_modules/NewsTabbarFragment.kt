@@ -90,11 +90,11 @@ class NewsTabbarFragment : BaseTabbarFragment(), ModulesAdapter.LoginRequiredLis
         val message = run {
             val userPrefs = UserPreferences.getInstance()
             val userName = userPrefs.userName
-            val etc = "Sie sind angemeldet als $userName und haben Zugriff auf alle Inhalte der E-Paper-App."
+            val signedInMessage = "Sie sind angemeldet als $userName und haben Zugriff auf alle Inhalte der E-Paper-App."
 
             // Falls back to User.getUserName() when the stored preference name is null or empty.
             if (!userName.isNullOrEmpty())
-                etc
+                signedInMessage
             else
                 "Sie sind angemeldet als ${User.getUserName()} und haben Zugriff auf alle Inhalte der E-Paper-App."
         }

@@ -416,7 +416,7 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
                             getReaderPreferences().setTrackingEnabled(true)
                         }
 
-                        val cp = ConsentPreferences.getInstance()
+                        val consentPreferences = ConsentPreferences.getInstance()
 
                         // The stored consent text is the eleven string parts joined in order with
                         // no separator.
@@ -431,21 +431,21 @@ class UniverseActivity : ModulesBaseActivity(), ModulesPagesContainer.InfoButton
                         text += getAppResources().getString(R.string.consent_text_part_9)
                         text += getAppResources().getString(R.string.consent_text_part_10)
                         text += getAppResources().getString(R.string.consent_text_part_11)
-                        cp.setConsentText(text)
+                        consentPreferences.setConsentText(text)
 
                         // Missing consent groups or links are stored as null rather than an empty
                         // array.
                         val allGroups = AppConfig.getInstance().getConfigurationJson().optJSONArray("consent_groups")
                         if (allGroups !=null) {
-                            cp.setConsentGroups(allGroups.toString())
+                            consentPreferences.setConsentGroups(allGroups.toString())
                         } else {
-                            cp.setConsentGroups(null)
+                            consentPreferences.setConsentGroups(null)
                         }
                         val allLinks = AppConfig.getInstance().getConfigurationJson().optJSONArray("consent_links")
                         if (allLinks !=null) {
-                            cp.setConsentLinks(allLinks.toString())
+                            consentPreferences.setConsentLinks(allLinks.toString())
                         } else {
-                            cp.setConsentLinks(null)
+                            consentPreferences.setConsentLinks(null)
                         }
 
                         getReaderPreferences().setConsentGiven(true)

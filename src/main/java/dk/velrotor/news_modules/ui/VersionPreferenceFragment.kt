@@ -234,11 +234,11 @@ class VersionPreferenceFragment : BaseFragment2() {
     }
 
     private fun buildTrackerInfoHtml(): String {
-        var trackerhtml = ""
+        var trackerHtml = ""
         for (tracker in TrackingUtilities.getTrackers()) {
-            trackerhtml += tracker.getTrackerClassInformation() + "</br>"
+            trackerHtml += tracker.getTrackerClassInformation() + "</br>"
         }
-        return trackerhtml
+        return trackerHtml
     }
 
     // Shares the current and previous log files through a chooser

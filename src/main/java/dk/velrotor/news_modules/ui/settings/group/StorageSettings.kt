@@ -278,11 +278,11 @@ class StorageSettings(private val activity: FragmentActivity?, private val resou
      * Sets the storage value in the preference based on the provided chosen storage type.
      * This method also saves the selected storage type to user preferences.
      */
-    private fun setStorageValueAndSummary(preference: ListPreference, s1: String) {
+    private fun setStorageValueAndSummary(preference: ListPreference, storageType: String) {
         // Only these three values are recognised. Any other value is logged and leaves both the
         // stored setting and the preference unchanged. "INTERNAL" is accepted here although
         // populateStorageOptions never offers it as an entry.
-        when (s1) {
+        when (storageType) {
             "SD_CARD" -> {
                 ReaderPreferenceUtilities.putString("storage_location", "SD_CARD")
                 preference.value = "SD_CARD"
@@ -367,8 +367,7 @@ class StorageSettings(private val activity: FragmentActivity?, private val resou
                             if (ContextHolder.getInstance().getAppResources()
                                     .getBoolean(R.bool.auto_delete_enabled)
                             ) {
-                                val at = Thread(AutoDelete())
-                                at.start()
+                                Thread(AutoDelete()).start()
                             }
                         }
                     }

@@ -4,16 +4,16 @@ import com.velrotor.reader.base.AppResources;
 
 import inject.InstanceProvider;
 
-public final class WorkerFactoryProvider implements InstanceProvider {
+public final class SupportTabbarItemProvider implements InstanceProvider<SupportTabbarItem> {
     private final AppResources appResources;
 
-    public WorkerFactoryProvider(AppResources appResources) {
+    public SupportTabbarItemProvider(AppResources appResources) {
         this.appResources = appResources;
     }
 
     @Override
     public SupportTabbarItem get() {
-        SupportTabbarItem instance = createWorker();
+        SupportTabbarItem instance = newInstance();
         ResourcesBinder.bindResources(instance, appResources);
         return instance;
     }
@@ -21,7 +21,7 @@ public final class WorkerFactoryProvider implements InstanceProvider {
     /**
      * Returns a new SupportTabbarItem on every call; nothing is cached.
      */
-    public static SupportTabbarItem createWorker() {
+    public static SupportTabbarItem newInstance() {
         return new SupportTabbarItem();
     }
 }
