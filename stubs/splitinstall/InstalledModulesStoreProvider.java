@@ -2,20 +2,20 @@ package splitinstall;
 
 import android.content.Context;
 
-import com.google.android.play.core.internal.h0_2;
+import javax.inject.Provider;
 
 /**
  * Stand-in for Google Play Core (not served by any registry), as the app's split-install port uses it.
  */
-public final class InstalledModulesStoreProvider implements h0_2<InstalledModulesStore> {
-    private final h0_2<Context> contextProvider;
+public final class InstalledModulesStoreProvider implements Provider<InstalledModulesStore> {
+    private final Provider<Context> contextProvider;
 
-    public InstalledModulesStoreProvider(h0_2<Context> contextProvider) {
+    public InstalledModulesStoreProvider(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
     @Override
-    public InstalledModulesStore zza() {
-        return new InstalledModulesStore(contextProvider.zza());
+    public InstalledModulesStore get() {
+        return new InstalledModulesStore(contextProvider.get());
     }
 }

@@ -28,19 +28,19 @@ public final class SplitInstallServiceClient {
 
     /** The connection to the Play Store's split-install service; there is no Play Store here. */
     public static final class Connector {
-        public Service e() {
+        public Service getService() {
             return new Service();
         }
     }
 
     public static final class Service {
-        public void g1(String packageName, List<Bundle> modules, Bundle version, InstallCallback callback) throws RemoteException {
+        public void startInstall(String packageName, List<Bundle> modules, Bundle version, InstallCallback callback) throws RemoteException {
             throw new RemoteException("Play Store not found (" + PLAY_STORE_NOT_FOUND + ")");
         }
     }
 
     public static final class Logger {
-        public void c(Throwable throwable, String format, Object... args) {
+        public void error(Throwable throwable, String format, Object... args) {
             Log.e("SplitInstall", String.format(format, args), throwable);
         }
     }

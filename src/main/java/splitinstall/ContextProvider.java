@@ -2,11 +2,11 @@ package splitinstall;
 
 import android.content.Context;
 
-import com.google.android.play.core.internal.g0_2;
-import com.google.android.play.core.internal.h0_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 // 上下文提供者
-public final class ContextProvider implements h0_2 {
+public final class ContextProvider implements Provider {
     public final SplitInstallModule module;
 
     public ContextProvider(SplitInstallModule module) {
@@ -14,19 +14,19 @@ public final class ContextProvider implements h0_2 {
     }
 
     /**
-     * Same result as zza() but typed, so callers avoid a cast. Both pass the context through
-     * g0_2.a before returning it.
+     * Same result as get() but typed, so callers avoid a cast. Both pass the context through
+     * Preconditions.checkNotNull before returning it.
      */
     public final Context getContext() {
         Context context = module.getContext();
-        g0_2.a(context);
+        Preconditions.checkNotNull(context);
         return context;
     }
 
     @Override
-    public final Object zza() {
+    public final Object get() {
         Context context = module.getContext();
-        g0_2.a(context);
+        Preconditions.checkNotNull(context);
         return context;
     }
 }

@@ -2,12 +2,12 @@ package splitinstall;
 
 import android.content.Context;
 
-import com.google.android.play.core.internal.h0_2;
+import javax.inject.Provider;
 
-public final class EmulatedModulesStoreProvider implements h0_2 {
-    public final h0_2<Context> contextProvider;
+public final class EmulatedModulesStoreProvider implements Provider {
+    public final Provider<Context> contextProvider;
 
-    public EmulatedModulesStoreProvider(h0_2<Context> contextProvider) {
+    public EmulatedModulesStoreProvider(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
@@ -16,7 +16,7 @@ public final class EmulatedModulesStoreProvider implements h0_2 {
      * lock.
      */
     @Override
-    public final Object zza() {
+    public final Object get() {
         Context context = ((ContextProvider) this.contextProvider).getContext();
         return new EmulatedModulesStore(context);
     }

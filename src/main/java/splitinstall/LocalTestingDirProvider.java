@@ -4,19 +4,19 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 
-import com.google.android.play.core.internal.h0_2;
+import javax.inject.Provider;
 
 import java.io.File;
 
-public final class LocalTestingDirProvider implements h0_2 {
-    public final h0_2<Context> contextProvider;
+public final class LocalTestingDirProvider implements Provider {
+    public final Provider<Context> contextProvider;
 
-    public LocalTestingDirProvider(h0_2<Context> contextProvider) {
+    public LocalTestingDirProvider(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
     @Override
-    public final Object zza() {
+    public final Object get() {
         BaseBundle bundle;
         String string;
         Context context = (Context) ((ContextProvider) this.contextProvider).getContext();

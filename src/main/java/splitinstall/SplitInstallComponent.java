@@ -2,8 +2,8 @@ package splitinstall;
 
 import android.content.Context;
 
-import com.google.android.play.core.internal.f0_2;
-import com.google.android.play.core.internal.h0_2;
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
 
 import java.io.File;
 
@@ -16,17 +16,17 @@ import testing.LocalTestingConfig;
  */
 public final class SplitInstallComponent implements SplitInstallComponentApi {
     public final SplitInstallComponent self = this;
-    public final h0_2<Context> contextProvider;
-    public final h0_2<SplitInstallServiceClient> serviceClientProvider;
-    public final h0_2<SplitInstallSessionRegistry> sessionRegistryProvider;
-    public final h0_2<InstalledModulesStore> installedModulesStoreProvider;
-    public final h0_2<EmulatedModulesStore> emulatedModulesStoreProvider;
-    public final h0_2<SplitInstallManagerImpl> managerImplProvider;
-    public final h0_2<File> localTestingDirProvider;
-    public final h0_2<LocalTestingConfig> localTestingConfigProvider;
-    public final h0_2<FakeSplitInstallManager> fakeManagerProvider;
-    public final h0_2<SplitInstallRouter> routerProvider;
-    public final h0_2<SplitInstallManager> managerRouterProvider;
+    public final Provider<Context> contextProvider;
+    public final Provider<SplitInstallServiceClient> serviceClientProvider;
+    public final Provider<SplitInstallSessionRegistry> sessionRegistryProvider;
+    public final Provider<InstalledModulesStore> installedModulesStoreProvider;
+    public final Provider<EmulatedModulesStore> emulatedModulesStoreProvider;
+    public final Provider<SplitInstallManagerImpl> managerImplProvider;
+    public final Provider<File> localTestingDirProvider;
+    public final Provider<LocalTestingConfig> localTestingConfigProvider;
+    public final Provider<FakeSplitInstallManager> fakeManagerProvider;
+    public final Provider<SplitInstallRouter> routerProvider;
+    public final Provider<SplitInstallManager> managerRouterProvider;
 
     /**
      * Each line may only use providers assigned above it, because Java rejects reading a blank
@@ -35,24 +35,24 @@ public final class SplitInstallComponent implements SplitInstallComponentApi {
      */
     public SplitInstallComponent(SplitInstallModule splitInstallModule, ComponentArgs args) {
         contextProvider = new ContextProvider(splitInstallModule);
-        serviceClientProvider = f0_2.b(new SplitInstallServiceProvider(contextProvider));
-        sessionRegistryProvider = f0_2.b(new SplitInstallRegistryProvider(splitInstallModule));
-        installedModulesStoreProvider = f0_2.b(new InstalledModulesStoreProvider(contextProvider));
-        emulatedModulesStoreProvider = f0_2.b(new EmulatedModulesStoreProvider(contextProvider));
-        managerImplProvider = f0_2.b(new SplitInstallManagerImplProvider(serviceClientProvider, sessionRegistryProvider, installedModulesStoreProvider, emulatedModulesStoreProvider));
-        localTestingDirProvider = f0_2.b(new LocalTestingDirProvider(contextProvider));
-        // Unlike the lines around it, this provider is not passed through f0_2.b.
+        serviceClientProvider = DoubleCheck.provider(new SplitInstallServiceProvider(contextProvider));
+        sessionRegistryProvider = DoubleCheck.provider(new SplitInstallRegistryProvider(splitInstallModule));
+        installedModulesStoreProvider = DoubleCheck.provider(new InstalledModulesStoreProvider(contextProvider));
+        emulatedModulesStoreProvider = DoubleCheck.provider(new EmulatedModulesStoreProvider(contextProvider));
+        managerImplProvider = DoubleCheck.provider(new SplitInstallManagerImplProvider(serviceClientProvider, sessionRegistryProvider, installedModulesStoreProvider, emulatedModulesStoreProvider));
+        localTestingDirProvider = DoubleCheck.provider(new LocalTestingDirProvider(contextProvider));
+        // Unlike the lines around it, this provider is not passed through DoubleCheck.provider.
         localTestingConfigProvider = new SplitInstallFileProvider(localTestingDirProvider);
-        fakeManagerProvider = f0_2.b(new FakeSplitInstallManagerProvider(contextProvider, localTestingDirProvider, installedModulesStoreProvider, localTestingConfigProvider));
+        fakeManagerProvider = DoubleCheck.provider(new FakeSplitInstallManagerProvider(contextProvider, localTestingDirProvider, installedModulesStoreProvider, localTestingConfigProvider));
         // The router receives the real manager, the fake manager and the local-testing directory,
         // and picks between them on each call.
-        routerProvider = f0_2.b(new SplitInstallRouterProvider(managerImplProvider, fakeManagerProvider, localTestingDirProvider));
-        managerRouterProvider = f0_2.b(new SplitInstallManagerProvider(splitInstallModule, routerProvider));
+        routerProvider = DoubleCheck.provider(new SplitInstallRouterProvider(managerImplProvider, fakeManagerProvider, localTestingDirProvider));
+        managerRouterProvider = DoubleCheck.provider(new SplitInstallManagerProvider(splitInstallModule, routerProvider));
     }
 
     @Override
     public final SplitInstallManager getSplitInstallManager() {
         // Returns what managerRouterProvider yields, which is the SplitInstallRouter.
-        return this.managerRouterProvider.zza();
+        return this.managerRouterProvider.get();
     }
 }

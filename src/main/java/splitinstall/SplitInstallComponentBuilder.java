@@ -1,6 +1,6 @@
 package splitinstall;
 
-import com.google.android.play.core.internal.g0_2;
+import dagger.internal.Preconditions;
 
 public final class SplitInstallComponentBuilder {
     public SplitInstallModule appModule;
@@ -14,11 +14,11 @@ public final class SplitInstallComponentBuilder {
     }
 
     /**
-     * appModule goes through g0_2.b before the component is built from it; the constructor's args
+     * appModule goes through Preconditions.checkBuilderRequirement before the component is built from it; the constructor's args
      * are not read.
      */
     public final SplitInstallComponentApi build() {
-        g0_2.b(this.appModule, SplitInstallModule.class);
+        Preconditions.checkBuilderRequirement(this.appModule, SplitInstallModule.class);
         return new SplitInstallComponent(this.appModule, null);
     }
 }

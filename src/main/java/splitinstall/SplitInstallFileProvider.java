@@ -1,15 +1,15 @@
 package splitinstall;
 
-import com.google.android.play.core.internal.h0_2;
+import javax.inject.Provider;
 
 import java.io.File;
 
 import testing.LocalTestingConfigParser;
 
-public final class SplitInstallFileProvider implements h0_2 {
-    public final h0_2<File> fileProvider;
+public final class SplitInstallFileProvider implements Provider {
+    public final Provider<File> fileProvider;
 
-    public SplitInstallFileProvider(h0_2<File> fileProvider) {
+    public SplitInstallFileProvider(Provider<File> fileProvider) {
         this.fileProvider = fileProvider;
     }
 
@@ -17,8 +17,8 @@ public final class SplitInstallFileProvider implements h0_2 {
      * A null directory gives a null config instead of a parse attempt.
      */
     @Override
-    public final Object zza() {
-        File file = this.fileProvider.zza();
+    public final Object get() {
+        File file = this.fileProvider.get();
         return file == null ? null : LocalTestingConfigParser.parse(file);
     }
 }

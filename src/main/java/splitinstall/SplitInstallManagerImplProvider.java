@@ -1,21 +1,21 @@
 package splitinstall;
 
-import com.google.android.play.core.internal.h0_2;
+import javax.inject.Provider;
 
-public final class SplitInstallManagerImplProvider implements h0_2 {
+public final class SplitInstallManagerImplProvider implements Provider {
 
-    public final h0_2<SplitInstallServiceClient> serviceClientProvider;
+    public final Provider<SplitInstallServiceClient> serviceClientProvider;
 
-    public final h0_2<SplitInstallSessionRegistry> sessionRegistryProvider;
+    public final Provider<SplitInstallSessionRegistry> sessionRegistryProvider;
 
-    public final h0_2<InstalledModulesStore> stateStoreProvider;
+    public final Provider<InstalledModulesStore> stateStoreProvider;
 
-    public final h0_2<EmulatedModulesStore> emulatedStoreProvider;
+    public final Provider<EmulatedModulesStore> emulatedStoreProvider;
     public SplitInstallManagerImplProvider(
-            h0_2<SplitInstallServiceClient> serviceClientProvider,
-            h0_2<SplitInstallSessionRegistry> sessionRegistryProvider,
-            h0_2<InstalledModulesStore> stateStoreProvider,
-            h0_2<EmulatedModulesStore> emulatedStoreProvider) {
+            Provider<SplitInstallServiceClient> serviceClientProvider,
+            Provider<SplitInstallSessionRegistry> sessionRegistryProvider,
+            Provider<InstalledModulesStore> stateStoreProvider,
+            Provider<EmulatedModulesStore> emulatedStoreProvider) {
         this.serviceClientProvider = serviceClientProvider;
         this.sessionRegistryProvider = sessionRegistryProvider;
         this.stateStoreProvider = stateStoreProvider;
@@ -27,11 +27,11 @@ public final class SplitInstallManagerImplProvider implements h0_2 {
      * order: client, registry, installed store, emulated store.
      */
     @Override
-    public final Object zza() {
+    public final Object get() {
         return new SplitInstallManagerImpl(
-                this.serviceClientProvider.zza(),
-                this.sessionRegistryProvider.zza(),
-                this.stateStoreProvider.zza(),
-                this.emulatedStoreProvider.zza());
+                this.serviceClientProvider.get(),
+                this.sessionRegistryProvider.get(),
+                this.stateStoreProvider.get(),
+                this.emulatedStoreProvider.get());
     }
 }

@@ -1,26 +1,26 @@
 package splitinstall;
 
-import com.google.android.play.core.internal.g0_2;
-import com.google.android.play.core.internal.h0_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class SplitInstallManagerProvider implements h0_2 {
+public final class SplitInstallManagerProvider implements Provider {
 
     public final SplitInstallModule appModule;
 
-    public final h0_2<SplitInstallRouter> routerProvider;
+    public final Provider<SplitInstallRouter> routerProvider;
 
     public SplitInstallManagerProvider(SplitInstallModule appModule,
-                                h0_2<SplitInstallRouter> routerProvider) {
+                                Provider<SplitInstallRouter> routerProvider) {
         this.appModule = appModule;
         this.routerProvider = routerProvider;
     }
 
     @Override
-    public final Object zza() {
+    public final Object get() {
         // Returns the router itself as the SplitInstallManager the component exposes; it goes
-        // through g0_2.a first.
-        SplitInstallRouter router = routerProvider.zza();
-        g0_2.a(router);
+        // through Preconditions.checkNotNull first.
+        SplitInstallRouter router = routerProvider.get();
+        Preconditions.checkNotNull(router);
         return router;
     }
 }

@@ -1,9 +1,9 @@
 package splitinstall;
 
-import com.google.android.play.core.internal.g0_2;
-import com.google.android.play.core.internal.h0_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class SplitInstallRegistryProvider implements h0_2 {
+public final class SplitInstallRegistryProvider implements Provider {
 
     public final SplitInstallModule appModule;
 
@@ -15,9 +15,9 @@ public final class SplitInstallRegistryProvider implements h0_2 {
      * Each call asks the module again, and SplitInstallModule creates a new registry every time.
      */
     @Override
-    public final Object zza() {
+    public final Object get() {
         SplitInstallSessionRegistry registry = appModule.getSessionRegistry();
-        g0_2.a(registry);
+        Preconditions.checkNotNull(registry);
         return registry;
     }
 }

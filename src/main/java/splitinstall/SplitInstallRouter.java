@@ -1,6 +1,6 @@
 package splitinstall;
 
-import com.google.android.play.core.internal.d0_2;
+import dagger.Lazy;
 
 import java.io.File;
 import java.util.List;
@@ -10,13 +10,13 @@ import testing.FakeSplitInstallManager;
 
 public final class SplitInstallRouter implements SplitInstallManager {
 
-    public final d0_2<SplitInstallManagerImpl> managerImplProvider;
+    public final Lazy<SplitInstallManagerImpl> managerImplProvider;
 
-    public final d0_2<FakeSplitInstallManager> fakeManagerProvider;
+    public final Lazy<FakeSplitInstallManager> fakeManagerProvider;
 
-    public final d0_2<File> localTestingDirProvider;
+    public final Lazy<File> localTestingDirProvider;
 
-    public SplitInstallRouter(d0_2<SplitInstallManagerImpl> managerImplProvider, d0_2<FakeSplitInstallManager> fakeManagerProvider, d0_2<File> localTestingDirProvider) {
+    public SplitInstallRouter(Lazy<SplitInstallManagerImpl> managerImplProvider, Lazy<FakeSplitInstallManager> fakeManagerProvider, Lazy<File> localTestingDirProvider) {
         this.managerImplProvider = managerImplProvider;
         this.fakeManagerProvider = fakeManagerProvider;
         this.localTestingDirProvider = localTestingDirProvider;
@@ -27,9 +27,9 @@ public final class SplitInstallRouter implements SplitInstallManager {
      * non-null directory selects the fake manager.
      */
     public final SplitInstallManager getDelegate() {
-        return localTestingDirProvider.zza() == null
-                ? managerImplProvider.zza()
-                : fakeManagerProvider.zza(); // Local Test
+        return localTestingDirProvider.get() == null
+                ? managerImplProvider.get()
+                : fakeManagerProvider.get(); // Local Test
     }
 
     @Override

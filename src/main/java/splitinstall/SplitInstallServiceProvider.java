@@ -2,21 +2,21 @@ package splitinstall;
 
 import android.content.Context;
 
-import com.google.android.play.core.internal.h0_2;
+import javax.inject.Provider;
 
-public final class SplitInstallServiceProvider implements h0_2 {
-    public final h0_2<Context> contextProvider;
+public final class SplitInstallServiceProvider implements Provider {
+    public final Provider<Context> contextProvider;
 
-    public SplitInstallServiceProvider(h0_2<Context> contextProvider) {
+    public SplitInstallServiceProvider(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
     /**
-     * Casts contextProvider to ContextProvider, so any other h0_2 implementation fails here with
+     * Casts contextProvider to ContextProvider, so any other Provider implementation fails here with
      * ClassCastException.
      */
     @Override
-    public final Object zza() {
+    public final Object get() {
         Context context = ((ContextProvider) this.contextProvider).getContext();
         return new SplitInstallServiceClient(context, context.getPackageName());
     }

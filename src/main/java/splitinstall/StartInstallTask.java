@@ -2,7 +2,7 @@ package splitinstall;
 
 import android.os.RemoteException;
 
-import com.google.android.play.core.internal.c_2;
+import com.google.android.play.core.internal.RemoteTask;
 
 import java.util.Collection;
 import java.util.List;
@@ -12,7 +12,7 @@ import tasks.TaskCompletionSource;
 /**
  *  执行实际的安装请求/下载 文件
  */
-public final class StartInstallTask extends c_2 {
+public final class StartInstallTask extends RemoteTask {
     /**
      * taskSource goes to the superclass while callback is kept here; a RemoteException fails only
      * callback.
@@ -31,17 +31,17 @@ public final class StartInstallTask extends c_2 {
     }
 
     @Override
-    public final void a() {
+    public final void execute() {
         // Module names come first, then languages, merged into one list for the single remote
         // call.
         List moduleList = SplitInstallServiceClient.toModuleList(this.modules);
         moduleList.addAll(SplitInstallServiceClient.toLanguageList(this.languages));
         try {
-            this.serviceClient.connector.e().g1(SplitInstallServiceClient.getPackageName(this.serviceClient), moduleList, SplitInstallServiceClient.getVersion(), new InstallCallback(this.serviceClient, this.callback));
+            this.serviceClient.connector.getService().startInstall(SplitInstallServiceClient.getPackageName(this.serviceClient), moduleList, SplitInstallServiceClient.getVersion(), new InstallCallback(this.serviceClient, this.callback));
         } catch (RemoteException e) {
             // Logs the original collections, then fails callback with the RemoteException wrapped
             // in a RuntimeException.
-            SplitInstallServiceClient.getLogger().c(e, "startInstall(%s,%s)", this.modules, this.languages);
+            SplitInstallServiceClient.getLogger().error(e, "startInstall(%s,%s)", this.modules, this.languages);
             this.callback.setException(new RuntimeException(e));
         }
     }

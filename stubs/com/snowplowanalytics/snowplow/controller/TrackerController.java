@@ -36,7 +36,7 @@ public class TrackerController {
     public void track(SelfDescribing event) {
         try {
             JSONArray entities = new JSONArray();
-            for (SelfDescribingJson entity : event.a) {
+            for (SelfDescribingJson entity : event.entities) {
                 entities.put(entity.toJson());
             }
             byte[] body = new JSONObject().put("namespace", namespace).put("appId", tracker.appId)

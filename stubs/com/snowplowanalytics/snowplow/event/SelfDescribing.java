@@ -9,7 +9,7 @@ import java.util.List;
 public class SelfDescribing {
     public final SelfDescribingJson data;
     /** The entities sent with the event. */
-    public final List<SelfDescribingJson> a = new ArrayList<>();
+    public final List<SelfDescribingJson> entities = new ArrayList<>();
 
     public SelfDescribing(SelfDescribingJson data) {
         this.data = data;

@@ -98,7 +98,7 @@ object SnowplowTracker : AbstractTracker() {
     override fun trackDownload(catalog: Catalog?, authType: String?, success: Boolean) {
         val event = SelfDescribing(
             SelfDescribingJson(resources.getString(R.string.snowplow_event))).apply {
-                a.add(SelfDescribingJson(resources.getString(R.string.snowplow_event), object : HashMap<String, Any?>() {
+                entities.add(SelfDescribingJson(resources.getString(R.string.snowplow_event), object : HashMap<String, Any?>() {
                     init {
                         put("event", "vl_event_download")
                         if (isTablet) {
@@ -128,7 +128,7 @@ object SnowplowTracker : AbstractTracker() {
     override fun trackEndOfNarratedArticle (totalLengthInSeconds: Long?, startedFrom: String?, duration: Long, article: Article?, catalog: Catalog?, audioType: AbstractTracker.AudioArticleType?) {
         val event = SelfDescribing(
             SelfDescribingJson(resources.getString(R.string.snowplow_event))).apply {
-            a.add(SelfDescribingJson(resources.getString(R.string.snowplow_event), object : HashMap<String, Any?>() {
+            entities.add(SelfDescribingJson(resources.getString(R.string.snowplow_event), object : HashMap<String, Any?>() {
                 init {
                     put("event", "vl_event_audio_end")
                     if (isTablet) {
@@ -171,7 +171,7 @@ object SnowplowTracker : AbstractTracker() {
         val event = SelfDescribing(
             SelfDescribingJson(resources.getString(R.string.snowplow_event)))
             .apply {
-                a.add(SelfDescribingJson(resources.getString(R.string.snowplow_event), object : HashMap<String, Any?>() {
+                entities.add(SelfDescribingJson(resources.getString(R.string.snowplow_event), object : HashMap<String, Any?>() {
                     init {
                         put("event", "vl_event_podcast_end")
                         if (isTablet) {
@@ -203,7 +203,7 @@ object SnowplowTracker : AbstractTracker() {
             // When no section matches, sectionNumber falls back to 0.
             val section = getSection(catalog, article?.page ?: 0)
             val sectionNumber = section?.sectionNumber ?: 0
-            a.add(SelfDescribingJson(resources.getString(R.string.snowplow_event), object : HashMap<String, Any?>() {
+            entities.add(SelfDescribingJson(resources.getString(R.string.snowplow_event), object : HashMap<String, Any?>() {
                 init {
                     put("event", "vl_event_article_end")
                     if (isTablet) {
@@ -248,7 +248,7 @@ object SnowplowTracker : AbstractTracker() {
             // Unlike the article end event, a page with no matching section omits the section
             // number key rather than sending 0.
             val section_number = pageSection?.sectionNumber
-            a.add(SelfDescribingJson(resources.getString(R.string.snowplow_event), object : HashMap<String, Any?>() {
+            entities.add(SelfDescribingJson(resources.getString(R.string.snowplow_event), object : HashMap<String, Any?>() {
                 init {
                     put("event", "vl_event_page")
                     if (isTablet) {
@@ -285,7 +285,7 @@ object SnowplowTracker : AbstractTracker() {
     override fun trackPublicationOpening(catalog: Catalog?, source: String?) {
         val event = SelfDescribing(
             SelfDescribingJson(resources.getString(R.string.snowplow_event))).apply {
-            a.add(SelfDescribingJson(resources.getString(R.string.snowplow_event), object : HashMap<String, Any?>() {
+            entities.add(SelfDescribingJson(resources.getString(R.string.snowplow_event), object : HashMap<String, Any?>() {
                 init {
                     put("event", "vl_event_publication")
                     if (isTablet) {

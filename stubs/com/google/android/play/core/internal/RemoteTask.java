@@ -5,19 +5,19 @@ import tasks.TaskCompletionSource;
 /**
  * Stand-in for Google Play Core (not served by any registry), as the app's split-install port uses it.
  */
-public abstract class c_2 implements Runnable {
+public abstract class RemoteTask implements Runnable {
     private final TaskCompletionSource<?> source;
 
-    public c_2(TaskCompletionSource<?> source) {
+    public RemoteTask(TaskCompletionSource<?> source) {
         this.source = source;
     }
 
-    public abstract void a();
+    public abstract void execute();
 
     @Override
     public final void run() {
         try {
-            a();
+            execute();
         } catch (Exception e) {
             if (source != null) {
                 source.setException(e);
