@@ -8,6 +8,8 @@ import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.velrotor.reader.base.model.json.configuration.TabbarItemConfiguration
 import com.velrotor.reader.base.model.json.modules.ModuleItemConfiguration
+import de.berlinermorgenpost.android.R
+import dk.velrotor.news_modules.BaseModuleFragment
 
 class ModuleListFragment : BaseModuleFragment() {
     override fun onCreateView(
@@ -15,11 +17,11 @@ class ModuleListFragment : BaseModuleFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(LayoutIds.moduleList, container, false)
+        return inflater.inflate(R.layout.fragment_module_list, container, false)
     }
 
     override fun getRecyclerView(): RecyclerView? {
-        return requireView().findViewById<View>(ViewIds.recyclerView) as? RecyclerView
+        return requireView().findViewById<View>(R.id.recyclerView) as? RecyclerView
     }
 
     companion object {

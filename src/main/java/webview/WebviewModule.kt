@@ -26,6 +26,7 @@ import com.velrotor.reader.base.view.CheckModuleTitle
 import com.velrotor.reader.base.view.TransformationUnitDisplay
 import com.velrotor.reader.base.view.fonts.LocalFonts
 import com.velrotor.reader.ui.WebActivity
+import de.berlinermorgenpost.android.R
 
 open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguration>() {
     private val tag = WebviewModule::class.java.simpleName
@@ -53,7 +54,7 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
 
     override fun bindViewHolder(holder: WebviewViewHolder, position: Int) {
         // Set the title
-        titleChecker.check(getConfiguration().getTitle(), holder.getView().findViewById(ViewIds.titleView))
+        titleChecker.check(getConfiguration().getTitle(), holder.getView().findViewById(R.id.webview_module_title))
         applyTitleLayout(holder.getView().context, holder.titleView)
         applyTitleColor(holder.titleView)
 
@@ -95,9 +96,9 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
         val itemView: View
         if (getConfiguration().getInteractive()) {
             fixedHeight = true
-            itemView = inflater.inflate(LayoutIds.webviewModuleInteractive, parent, false)
+            itemView = inflater.inflate(R.layout.webview_module_fullscreen_layout, parent, false)
         } else {
-            itemView = inflater.inflate(LayoutIds.webviewModule, parent, false)
+            itemView = inflater.inflate(R.layout.webview_module_layout, parent, false)
         }
         setUrl(URLHelper.buildUrl(getConfiguration().getUrl()))
 
@@ -137,8 +138,8 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
     fun handleUrl(url: String, openInternally: Boolean): Boolean {
         val context = ContextHolder.getInstance().getContext()
         val appResources = ContextHolder.getInstance().getAppResources()
-        val urlScheme = appResources.getString(StringIds.urlScheme)
-        val allowedDomain = appResources.getString(StringIds.allowedDomain)
+        val urlScheme = appResources.getString(R.string.url_scheme)
+        val allowedDomain = appResources.getString(R.string.allowed_domain)
         // Urls outside the allowed domain are not loaded
         if (allowedDomain.isNotEmpty() && !isInAllowedDomain(url, allowedDomain)) {
             return true
@@ -164,7 +165,7 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
                 openInBrowser(url, context)
             }
         } catch (e: ActivityNotFoundException) {
-            Toast.makeText(context, context.getString(StringIds.error), Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, context.getString(R.string.error), Toast.LENGTH_SHORT).show()
             L.i("Error at Webview module", e.message, e)
         }
         return true

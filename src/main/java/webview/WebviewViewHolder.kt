@@ -4,6 +4,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import com.velrotor.reader.base.modules.ModuleViewHolder
+import de.berlinermorgenpost.android.R
 
 class WebviewViewHolder(private val rootView: View) : ModuleViewHolder(rootView) {
 
@@ -11,7 +12,7 @@ class WebviewViewHolder(private val rootView: View) : ModuleViewHolder(rootView)
         return rootView
     }
 
-    val titleView: TextView? = getView().findViewById(ViewIds.titleView)
-    val webView: WebView = getView().findViewById(ViewIds.webView)
-    val subtitleView: TextView? = getView().findViewById(ViewIds.subtitleView)
+    val titleView: TextView? = getView().findViewById(R.id.webview_module_title)
+    val webView: WebView = getView().findViewById(R.id.webview_module_webview)
+    val subtitleView: TextView? = getView().findViewById(R.id.webview_module_fallback_tv)
 }

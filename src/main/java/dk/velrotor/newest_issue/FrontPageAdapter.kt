@@ -46,7 +46,7 @@ class FrontPageAdapter(val interaction: OnFrontPageClickListener? = null) : Recy
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
-        val inflatedView = layoutInflater.inflate(NewestIssueLayouts.frontPage, parent, false)
+        val inflatedView = layoutInflater.inflate(R.layout.item_front_page, parent, false)
 
         return FrontPageViewHolder(inflatedView, interaction)
     }

@@ -201,7 +201,7 @@ open class NewestIssueModule(
         }
 
         val view: View = layoutInflater.inflate(
-            NewestIssueLayouts.newestIssue,
+            R.layout.module_newest_issue,
             parent, false
         )
         // Styling is applied only here, at creation. Binding does not reapply colors, fonts or
@@ -270,7 +270,7 @@ open class NewestIssueModule(
                 Target.SIZE_ORIGINAL
             )
             .diskCacheStrategy(DiskCacheStrategy.DATA)
-            .placeholder(NewestIssueDrawables.placeholder)
+            .placeholder(R.drawable.front_page_placeholder)
             .priority(if (isCurrent) Priority.HIGH else Priority.NORMAL)
 
         Glide
@@ -462,7 +462,7 @@ open class NewestIssueModule(
                 holder.noticeView?.visibility = View.VISIBLE
 
                 holder.noticeText?.text =
-                    ContextHolder.getInstance().getAppResources().getString(NewestIssueStrings.notice)
+                    ContextHolder.getInstance().getAppResources().getString(R.string.newest_issue_update_notice)
 
             } else {
                 holder.noticeView?.visibility = View.GONE

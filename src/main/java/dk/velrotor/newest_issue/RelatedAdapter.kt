@@ -19,12 +19,12 @@ class RelatedAdapter(private val listener: RelatedListener) : ListAdapter<Provis
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(NewestIssueLayouts.frontPage, parent, false)) {}
+        object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_front_page, parent, false)) {}
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = getItem(position)
         holder.itemView.setOnClickListener { listener.onRelatedSelected(holder.adapterPosition, item) }
-        Glide.with(holder.itemView).load(item.coverImageUrl).apply(RequestOptions().placeholder(NewestIssueDrawables.placeholder))
+        Glide.with(holder.itemView).load(item.coverImageUrl).apply(RequestOptions().placeholder(R.drawable.front_page_placeholder))
             .into(holder.itemView.findViewById<ImageView>(R.id.image))
     }
 

@@ -19,11 +19,7 @@ import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.model.FullRSS
 import com.velrotor.reader.base.tracking.TrackingUtilities
 
-import dk.velrotor.live_feed.DimenRes
-import dk.velrotor.live_feed.DrawableRes
-import dk.velrotor.live_feed.FeatureFlags
-import dk.velrotor.live_feed.IdRes
-import dk.velrotor.live_feed.LayoutRes
+import de.berlinermorgenpost.android.R
 import dk.velrotor.live_feed.LiveFeedHelper
 
 import kotlinx.coroutines.launch
@@ -56,16 +52,16 @@ class LiveFeedDetailActivity : BaseKtActivity(), LiveFeedHelper.Listener {
         super.onCreate(savedInstanceState)
         bundle = savedInstanceState
 
-        setContentView(LayoutRes.activity_live_feed_detail)
+        setContentView(R.layout.activity_live_feed_detail)
 
-        val toolbar = findViewById<Toolbar>(IdRes.toolbar_actionbar)
-        toolbar.setNavigationIcon(DrawableRes.navigation_icon)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar_actionbar)
+        toolbar.setNavigationIcon(R.drawable.ic_navigation_back)
         toolbar.setNavigationOnClickListener { backClick(it) }
 
         BaseKtActivity.setActivityFlag(false)
-        val zoomOutView = toolbar.findViewById<ImageView>(IdRes.zoom_out)
-        val shareView = toolbar.findViewById<ImageView>(IdRes.share)
-        val zoomInView = toolbar.findViewById<ImageView>(IdRes.zoom_in)
+        val zoomOutView = toolbar.findViewById<ImageView>(R.id.zoom_out)
+        val shareView = toolbar.findViewById<ImageView>(R.id.share)
+        val zoomInView = toolbar.findViewById<ImageView>(R.id.zoom_in)
         // Stored zoom lives under this file name, so renaming it drops users' saved text size.
         prefs = getSharedPreferences("live.feed.actvitiy", Context.MODE_PRIVATE)
 
@@ -77,7 +73,7 @@ class LiveFeedDetailActivity : BaseKtActivity(), LiveFeedHelper.Listener {
 
         shareView?.let {
             it.setOnClickListener { shareClick(it) }
-            if (!ContextHolder.getInstance().getAppResources().getBoolean(FeatureFlags.shareEnabled)) {
+            if (!ContextHolder.getInstance().getAppResources().getBoolean(R.bool.live_feed_share_enabled)) {
                 it.visibility = View.GONE
             }
         }
@@ -92,19 +88,19 @@ class LiveFeedDetailActivity : BaseKtActivity(), LiveFeedHelper.Listener {
         shouldValidate =
             intent.getBooleanExtra(
                 "livefeed_should_validate",
-                ContextHolder.getInstance().getAppResources().getBoolean(FeatureFlags.liveFeedShouldValidate)
+                ContextHolder.getInstance().getAppResources().getBoolean(R.bool.live_feed_should_validate)
             )
 
-        mPager = findViewById(IdRes.rss_pager)
+        mPager = findViewById(R.id.rss_pager)
 
         // Margin and padding are applied only when both flags are on.
-        if (ContextHolder.getInstance().getAppResources().getBoolean(FeatureFlags.pageMarginEnabled) &&
-            ContextHolder.getInstance().getAppResources().getBoolean(FeatureFlags.pagePaddingEnabled)
+        if (ContextHolder.getInstance().getAppResources().getBoolean(R.bool.live_feed_page_margin_enabled) &&
+            ContextHolder.getInstance().getAppResources().getBoolean(R.bool.live_feed_page_padding_enabled)
         ) {
-            mPager.pageMargin = this.getAppResources().getDimension(DimenRes.pager_page_margin).toInt()
+            mPager.pageMargin = this.getAppResources().getDimension(R.dimen.pager_page_margin).toInt()
             // This lets neighbouring pages show through the side padding.
             mPager.clipToPadding = false
-            val padding = getAppResources().getDimension(DimenRes.pager_padding).toInt()
+            val padding = getAppResources().getDimension(R.dimen.pager_padding).toInt()
             mPager.setPadding(padding, 0, padding, 0)
         }
 
@@ -170,7 +166,7 @@ class LiveFeedDetailActivity : BaseKtActivity(), LiveFeedHelper.Listener {
         filter.addAction(Intent.ACTION_SCREEN_ON)
         // Registered here and unregistered in onDestroy. Keep the two in step.
         registerReceiver(screenReceiver, filter)
-        if (!ContextHolder.getInstance().getAppResources().getBoolean(FeatureFlags.rotationEnabled)) {
+        if (!ContextHolder.getInstance().getAppResources().getBoolean(R.bool.allow_rotation)) {
             // Locks to portrait only when rotation is disabled by the resource flag.
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }

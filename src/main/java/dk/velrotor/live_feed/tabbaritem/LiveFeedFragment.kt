@@ -17,7 +17,6 @@ import com.velrotor.reader.base.model.FullRSS
 import com.velrotor.reader.base.utils.AppConfig
 import com.velrotor.reader.base.utils.Logging
 import de.berlinermorgenpost.android.R
-import dk.velrotor.live_feed.FeatureFlags
 import dk.velrotor.live_feed.LiveFeedHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -56,7 +55,7 @@ class LiveFeedFragment : Fragment(), LiveFeedHelper.Listener {
     override fun onPositionChanged(position: Int) {}
 
     private fun open(position: Int) {
-        val validate = ContextHolder.getInstance().appResources.getBoolean(FeatureFlags.liveFeedShouldValidate)
+        val validate = ContextHolder.getInstance().appResources.getBoolean(R.bool.live_feed_should_validate)
         LiveFeedHelper(this, (requireActivity() as BaseKtActivity).getNavigator())
             .openRss(items[position], position, validate, false, "RSS", items, false)
     }

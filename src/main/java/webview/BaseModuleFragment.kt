@@ -1,3 +1,0 @@
-package webview
-
-typealias BaseModuleFragment = dk.velrotor.news_modules.BaseModuleFragment
