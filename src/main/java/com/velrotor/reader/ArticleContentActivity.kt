@@ -725,7 +725,7 @@ class ArticleContentActivity : BaseKtActivity() {
      * are removed from the ref id before escaping.
      */
     private fun buildArticlesJson(): String {
-        var alist = mutableListOf<String>()
+        var articleList = mutableListOf<String>()
 
         articles.forEach { article ->
             var item = "{ refid: \"" + escapeJs(article.refID.replace("\\", "")) + "\", "
@@ -743,10 +743,10 @@ class ArticleContentActivity : BaseKtActivity() {
             item += "subarticles: [ " + buildSubarticlesJson(article) + " ], "
             item += "audio: { " + buildAudioJson(article) + " }, "
             item += "content: \"" + escapeJs(article.content) + "\""
-            alist.add(item + "}")
+            articleList.add(item + "}")
         }
 
-        return alist.toString()
+        return articleList.toString()
     }
 
     private fun buildPageJson(): String {
