@@ -37,26 +37,26 @@ public final class EmulatedModulesStore {
         return emptySet;
     }
 
-    public final void removeEmulatedModules(Collection<String> collection) {
+    public final void removeEmulatedModules(Collection<String> modules) {
         synchronized (EmulatedModulesStore.class) {
             boolean changed = false;
             Iterator<String> it = getModulesToUninstallIfEmulated().iterator();
             // Keeps only the names not in the collection; for example, stored {a, b} minus [a]
             // leaves {b}.
-            HashSet hashSet = new HashSet();
+            HashSet remainingModules = new HashSet();
             while (it.hasNext()) {
                 String next = it.next();
-                if (collection.contains(next)) {
+                if (modules.contains(next)) {
                     changed = true;
                 } else {
-                    hashSet.add(next);
+                    remainingModules.add(next);
                 }
             }
             // Writes only when at least one stored name was removed. apply() saves asynchronously,
             // and write failures are dropped.
             if (changed) {
                 try {
-                    getSharedPreferences().edit().putStringSet("modules_to_uninstall_if_emulated", hashSet).apply();
+                    getSharedPreferences().edit().putStringSet("modules_to_uninstall_if_emulated", remainingModules).apply();
                 } catch (Exception unused) {
                 }
             }
@@ -64,6 +64,6 @@ public final class EmulatedModulesStore {
     }
 
     public final SharedPreferences getSharedPreferences() {
-        return this.context.getSharedPreferences("playcore_split_install_internal", 0);
+        return this.context.getSharedPreferences("playcore_split_install_internal", Context.MODE_PRIVATE);
     }
 }

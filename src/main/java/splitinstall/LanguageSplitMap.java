@@ -27,14 +27,14 @@ public final class LanguageSplitMap {
             if (!moduleMap.containsKey(module)) {
                 names = Collections.emptySet();
             } else {
-                Set hashSet = new HashSet();
+                Set splitNames = new HashSet();
                 for (Map.Entry<String, String> entry : moduleMap.get(module).entrySet()) {
                     // Matches whole strings, so "en" does not match an "en-US" key.
                     if (locales.contains(entry.getKey())) { // 匹配语言拆分文件
-                        hashSet.add(entry.getValue());
+                        splitNames.add(entry.getValue());
                     }
                 }
-                names = Collections.unmodifiableSet(hashSet);
+                names = Collections.unmodifiableSet(splitNames);
             }
             byModule.put(module,names);
         }

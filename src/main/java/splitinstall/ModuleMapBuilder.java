@@ -24,10 +24,10 @@ public final class ModuleMapBuilder {
      * built map unchanged.
      */
     public final LanguageSplitMap build() {
-        HashMap hashMap = new HashMap();
+        HashMap moduleMap = new HashMap();
         for (Map.Entry<String, Map<String, String>> entry : this.splitMapping.entrySet()) {
-            hashMap.put(entry.getKey(), Collections.unmodifiableMap(new HashMap(entry.getValue())));
+            moduleMap.put(entry.getKey(), Collections.unmodifiableMap(new HashMap(entry.getValue())));
         }
-        return new LanguageSplitMap(Collections.unmodifiableMap(hashMap), null);
+        return new LanguageSplitMap(Collections.unmodifiableMap(moduleMap), null);
     }
 }

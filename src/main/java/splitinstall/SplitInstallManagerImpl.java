@@ -50,7 +50,6 @@ public final class SplitInstallManagerImpl implements SplitInstallManager {
 
     @Override
     public final Task<Integer> startInstall(SplitInstallRequest request) {
-        request.getLanguages().isEmpty();
         List<Locale> languages = request.getLanguages();
 
         Set<String> installedModules = this.stateStore.getInstalledModules();
@@ -76,7 +75,7 @@ public final class SplitInstallManagerImpl implements SplitInstallManager {
             // InstallRequestRunnable runs later on the main thread, after this method has returned
             // a task already completed with 0.
             mainHandler.post(new InstallRequestRunnable(this, request));
-            return Tasks.completed(Integer.valueOf(0));
+            return Tasks.completed(0);
         }
 
         // The requested modules leave the uninstall-if-emulated set before the service request is

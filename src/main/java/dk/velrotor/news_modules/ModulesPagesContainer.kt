@@ -20,6 +20,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
+import com.velrotor.reader.base.BaseFragment
 import com.velrotor.reader.base.BaseKtActivity
 import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.exception.InvalidConfigurationException

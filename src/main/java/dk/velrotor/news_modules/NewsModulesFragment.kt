@@ -46,18 +46,18 @@ class NewsModulesFragment : BaseModuleFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val root = inflater.inflate(NewsModulesLayouts.newsModules, container, false)
+        val root = inflater.inflate(R.layout.fragment_news_modules, container, false)
 
-        progressBar = root.findViewById<View>(ViewIds.progressBar) as? ProgressBar
+        progressBar = root.findViewById<View>(R.id.progressBar) as? ProgressBar
 
         // !! makes a layout without this RecyclerView fail in onCreateView, not later in the base
         // class.
-        recyclerView = (root.findViewById<View>(ViewIds.recyclerView) as? RecyclerView)!!
+        recyclerView = (root.findViewById<View>(R.id.recyclerView) as? RecyclerView)!!
         // Adapter changes never resize the RecyclerView itself, so a content change does not force
         // a relayout of its parent.
         recyclerView?.setHasFixedSize(true)
 
-        swipeRefreshLayout = (root.findViewById<View>(ViewIds.swipeRefreshLayout) as? SwipeRefreshLayout)!!
+        swipeRefreshLayout = (root.findViewById<View>(R.id.swipeRefreshLayout) as? SwipeRefreshLayout)!!
 
         return root
     }

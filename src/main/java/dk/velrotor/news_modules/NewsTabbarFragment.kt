@@ -99,12 +99,12 @@ class NewsTabbarFragment : BaseTabbarFragment(), ModulesAdapter.LoginRequiredLis
                 "Sie sind angemeldet als ${User.getUserName()} und haben Zugriff auf alle Inhalte der E-Paper-App."
         }
 
-        MaterialAlertDialogBuilder(context, ThemeResources.AlertDialog)
+        MaterialAlertDialogBuilder(context, R.style.AccessDialogTheme)
                 .setTitle("Ihr Zugang ist aktiviert")
                 .setMessage(message)
                 .setCancelable(true)
-                .setPositiveButton(appResources.getString(SettingsStringIds.OK)) { dialog, id -> onLoginConfirmed(dialog, id) }
-                .setNegativeButton(appResources.getString(SettingsStringIds.CANCEL)) { dialog, id -> onLoginCancelled(dialog, id) }
+                .setPositiveButton(appResources.getString(R.string.ok)) { dialog, id -> onLoginConfirmed(dialog, id) }
+                .setNegativeButton(appResources.getString(R.string.cancel)) { dialog, id -> onLoginCancelled(dialog, id) }
                 .create()
                 .show()
     }
@@ -135,11 +135,11 @@ class NewsTabbarFragment : BaseTabbarFragment(), ModulesAdapter.LoginRequiredLis
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val root = inflater.inflate(NewsModulesLayouts.fragment_newstabbar, container, false)
-        val recyclerView = root.findViewById<RecyclerView>(ViewIds.tabbar_recylerview)
+        val root = inflater.inflate(R.layout.fragment_newstabbar, container, false)
+        val recyclerView = root.findViewById<RecyclerView>(R.id.tabbar_recylerview)
 
-        root.findViewById<Toolbar>(ViewIds.toolbar)
-                .title = Application.getInstance().getString(SettingsStringIds.title)
+        root.findViewById<Toolbar>(R.id.toolbar)
+                .title = Application.getInstance().getString(R.string.tabbar_more)
 
         recyclerView?.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
 

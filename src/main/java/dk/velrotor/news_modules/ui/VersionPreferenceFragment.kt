@@ -46,10 +46,6 @@ import com.velrotor.reader.ui.WebActivity
 import com.velrotor.reader.utilities.ActivityUtility
 import com.velrotor.reader.utilities.AdUtility
 
-import dk.velrotor.news_modules.BoolSettingKeys
-import dk.velrotor.news_modules.SettingsStringIds
-import dk.velrotor.news_modules.ViewIds
-import dk.velrotor.news_modules.LayoutIds
 
 import java.io.File
 
@@ -108,18 +104,18 @@ class VersionPreferenceFragment : BaseFragment2() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(LayoutIds.fragment_version, container, false)
+        val view = inflater.inflate(R.layout.fragment_version, container, false)
 
-        internalOverlay = view.findViewById(ViewIds.internal_overlay)
-        internalAppInfo = view.findViewById(ViewIds.internal_app_info)
+        internalOverlay = view.findViewById(R.id.internal_overlay)
+        internalAppInfo = view.findViewById(R.id.internal_app_info)
 
-        appIdView = view.findViewById(ViewIds.app_id)
-        versionView = view.findViewById(ViewIds.version)
-        deviceIdView = view.findViewById(ViewIds.device_id)
+        appIdView = view.findViewById(R.id.app_id)
+        versionView = view.findViewById(R.id.version)
+        deviceIdView = view.findViewById(R.id.device_id)
 
-        contentFrame = view.findViewById(ViewIds.content)
-        webView = view.findViewById(ViewIds.webview)
-        sendDebugButton = view.findViewById(ViewIds.button)
+        contentFrame = view.findViewById(R.id.content)
+        webView = view.findViewById(R.id.webview)
+        sendDebugButton = view.findViewById(R.id.button)
         appResources = ContextHolder.getInstance().getAppResources()
 
         sendDebugButton.setOnClickListener(SendDebugDataClickListener())
@@ -128,7 +124,7 @@ class VersionPreferenceFragment : BaseFragment2() {
         appIdView.text = packageName
 
         versionView.text = appResources.getFormattedString(
-            SettingsStringIds.version_format,
+            R.string.version_format,
             Application.getVersionName(),
             Application.getVersionCode(),
             "cs_3.23.01_sample"
@@ -140,7 +136,7 @@ class VersionPreferenceFragment : BaseFragment2() {
 
         configuration = ReaderPreferenceUtilities.getString(
             "configuration",
-            Application.getAppContext().getString(SettingsStringIds.default_configuration)
+            Application.getAppContext().getString(R.string.default_configuration)
         )
 
         populateFeatureList()
@@ -197,7 +193,7 @@ class VersionPreferenceFragment : BaseFragment2() {
     private fun buildAuthenticateUrl(): String {
         // The CUSTOMER, CATALOG and EXTRAS placeholders are replaced with empty strings, so the
         // URL is shown without them.
-        return URLHelper.addDefaults(Replace.`in`(appResources.getString(SettingsStringIds.url_authenticate)))
+        return URLHelper.addDefaults(Replace.`in`(appResources.getString(R.string.url_authenticate)))
             .replace("CUSTOMER", "")
             .replace("CATALOG", "")
             .replace("EXTRAS", "")
@@ -253,11 +249,11 @@ class VersionPreferenceFragment : BaseFragment2() {
             sendIntent.type = "text/plain"
             sendIntent.putExtra(
                 Intent.EXTRA_EMAIL,
-                arrayOf(appResources.getString(SettingsStringIds.support_email))
+                arrayOf(appResources.getString(R.string.support_email_address))
             )
             sendIntent.putExtra(
                 Intent.EXTRA_SUBJECT,
-                "${appResources.getString(SettingsStringIds.app_name)} logs"
+                "${appResources.getString(R.string.app_name)} logs"
             )
             val uris: MutableList<Uri> = ArrayList()
             // Each log is attached only if it exists and is readable, and only while the fragment
@@ -375,48 +371,48 @@ class VersionPreferenceFragment : BaseFragment2() {
 
     private fun populateFeatureList() {
         featureList.clear()
-        if (appResources.getBoolean(BoolSettingKeys.enable_archive)) {
+        if (appResources.getBoolean(R.bool.enable_archive)) {
             featureList.add("Archive")
         }
         if (appResources.isMobileEdition()) {
             featureList.add("Mobile Edition")
         }
-        if (appResources.getBoolean(BoolSettingKeys.enable_archive_search)) {
+        if (appResources.getBoolean(R.bool.enable_archive_search)) {
             featureList.add("Archive search")
         }
         featureList.add("Pictures in article view")
-        if (appResources.getBoolean(BoolSettingKeys.enable_sharing)) {
+        if (appResources.getBoolean(R.bool.enable_sharing)) {
             featureList.add("Email and Social Sharing")
         }
         featureList.add("Picture galleries in the article view")
-        if (appResources.getBoolean(BoolSettingKeys.enable_horizontal_page_overview)) {
+        if (appResources.getBoolean(R.bool.enable_horizontal_page_overview)) {
             featureList.add("Horizontal Page Overview")
         }
-        if (appResources.getBoolean(BoolSettingKeys.enable_bookmarks)) {
+        if (appResources.getBoolean(R.bool.enable_bookmarks)) {
             featureList.add("Bookmarks")
         }
-        if (appResources.getBoolean(BoolSettingKeys.enable_clickable_ads)) {
+        if (appResources.getBoolean(R.bool.enable_clickable_ads)) {
             featureList.add("Clickable Ads")
         }
-        if (appResources.getBoolean(BoolSettingKeys.enable_auto_delete)) {
+        if (appResources.getBoolean(R.bool.auto_delete_enabled)) {
             featureList.add("Auto delete")
         }
-        if (appResources.getBoolean(BoolSettingKeys.enable_automatic_download)) {
+        if (appResources.getBoolean(R.bool.auto_download_available)) {
             featureList.add("Automatic download")
         }
         // Newsticker and Live feed are alternatives, and either is listed only when the live feed
         // is enabled.
-        if (appResources.getBoolean(BoolSettingKeys.enable_live_feed)) {
-            if (appResources.getBoolean(BoolSettingKeys.use_newsticker)) {
+        if (appResources.getBoolean(R.bool.enable_live_feed)) {
+            if (appResources.getBoolean(R.bool.use_newsticker)) {
                 featureList.add("Newsticker")
             } else {
                 featureList.add("Live feed")
             }
         }
-        if (appResources.getBoolean(BoolSettingKeys.enable_push_notifications)) {
+        if (appResources.getBoolean(R.bool.show_push_setting)) {
             featureList.add("Push Notifications")
         }
-        if (appResources.getBoolean(BoolSettingKeys.enable_rate_app)) {
+        if (appResources.getBoolean(R.bool.enable_rate_app)) {
             featureList.add("Rate this app")
         }
         // These lookups throw ClassNotFoundException when the provider's classes are not in the
@@ -445,10 +441,10 @@ class VersionPreferenceFragment : BaseFragment2() {
 
         override fun onClick(v: View) {
             val sendIntent = Intent(Intent.ACTION_SEND)
-            sendIntent.type = getString(SettingsStringIds.mime_type)
+            sendIntent.type = getString(R.string.mime_type)
             sendIntent.putExtra(
                 Intent.EXTRA_SUBJECT,
-                "Debug data from ${appResources.getString(SettingsStringIds.app_name)}"
+                "Debug data from ${appResources.getString(R.string.app_name)}"
             )
             // htmlContent is assigned only in showDebugInfo. Reading it before then throws
             // UninitializedPropertyAccessException.
@@ -481,7 +477,7 @@ class VersionPreferenceFragment : BaseFragment2() {
             // The debug content replaces the app info block instead of appearing beside it.
             internalAppInfo.visibility = View.GONE
             val deepLinkingTestUrl =
-                "https://test.epaper.example/clh/index.php?prefix=" + appResources.getString(SettingsStringIds.deep_link_prefix) + "&packageId=" + Application.getAppContext()
+                "https://test.epaper.example/clh/index.php?prefix=" + appResources.getString(R.string.deep_link_prefix) + "&packageId=" + Application.getAppContext()
                     .getPackageName()
             val builder = StringBuilder()
             builder
@@ -490,7 +486,7 @@ class VersionPreferenceFragment : BaseFragment2() {
                 .append("<body>")
                 .append(
                     formatInfoSection(
-                        SettingsStringIds.app_name
+                        R.string.app_name
                     )
                 )
                 .append("<br/><b>Push notification registration id:</b><br/>")
@@ -518,7 +514,7 @@ class VersionPreferenceFragment : BaseFragment2() {
                 .append("<br/><br/><b>Ads URL:</b><br/>")
                 .append(AdUtility.getAdsUrl())
                 .append("<br/><br/><b>Available URL:</b><br/>")
-                .append(getString(SettingsStringIds.url_available))
+                .append(getString(R.string.url_available))
                 .append("<br/><br/><b>Authenticate URL:</b><br/>")
                 .append(
                     URLHelper.formatUrl(
@@ -542,7 +538,7 @@ class VersionPreferenceFragment : BaseFragment2() {
             }
             webView.loadData(
                 htmlContent,
-                appResources.getString(SettingsStringIds.mime_type),
+                appResources.getString(R.string.mime_type),
                 "UTF-8"
             )
             // This script is queued after the HTML load and sets the body text colour to white.
@@ -556,8 +552,8 @@ class VersionPreferenceFragment : BaseFragment2() {
         }
 
         private fun setUpToolbar(view: View) {
-            val toolbar = view.findViewById<Toolbar>(ViewIds.toolbar_actionbar)
-            toolbar.setTitle(resources.getString(SettingsStringIds.version_title))
+            val toolbar = view.findViewById<Toolbar>(R.id.toolbar_actionbar)
+            toolbar.setTitle(resources.getString(R.string.version_title))
             toolbar.setNavigationIcon(R.drawable.ic_navigation_back)
             // The navigation arrow goes through back handling, so the back callback registered in
             // onCreateView runs for it too.

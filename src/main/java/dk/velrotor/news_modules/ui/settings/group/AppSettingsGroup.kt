@@ -18,8 +18,6 @@ import com.velrotor.reader.base.preferences.UserPreferences
 import com.velrotor.reader.base.utils.L
 import com.velrotor.reader.fragments.dialogs.OpenSourceLicensesDialog
 import com.velrotor.reader.ui.WebActivity
-import dk.velrotor.news_modules.SettingsStringIds
-import dk.velrotor.news_modules.ThemeResources
 import dk.velrotor.news_modules.ui.VersionPreferenceFragment
 import dk.velrotor.news_modules.ui.settings.stylePreference.CustomPreference
 import dk.velrotor.news_modules.ui.settings.stylePreference.CustomPreferenceCategory
@@ -60,27 +58,27 @@ class AppSettingsGroup(
     }
 
     private fun applyTexts() {
-        appCategory?.setTitle(resources.getString(SettingsStringIds.APP))
-        signOutPreference?.setTitle(resources.getString(SettingsStringIds.SIGN_OUT))
+        appCategory?.setTitle(resources.getString(R.string.app_category_title))
+        signOutPreference?.setTitle(resources.getString(R.string.logout))
 
         googleSubscriptionPreference?.apply {
-            setTitle(resources.getString(SettingsStringIds.GOOGLE_SUBSCRIPTION))
-            setSummary(resources.getString(SettingsStringIds.GOOGLE_SUBSCRITION_DETAILS))
+            setTitle(resources.getString(R.string.google_subscription_title))
+            setSummary(resources.getString(R.string.google_subscription_summary))
         }
 
         openSourceLicensesPreference?.apply {
-            setTitle(resources.getString(SettingsStringIds.OPEN_SOURCE_LICENSES))
-            setSummary(resources.getString(SettingsStringIds.OPEN_SOURCE_LICENSES_HELP))
+            setTitle(resources.getString(R.string.open_source_licenses_title))
+            setSummary(resources.getString(R.string.open_source_licenses_summary))
         }
 
         privacyPolicyPreference?.apply {
-            setTitle(resources.getString(SettingsStringIds.PRIVACY_POLICY))
-            setSummary(resources.getString(SettingsStringIds.PRIVACY_POLICY_HELP))
+            setTitle(resources.getString(R.string.privacy_policy_title))
+            setSummary(resources.getString(R.string.privacy_policy_summary))
         }
 
         appSummaryPreference?.apply {
-            setTitle(resources.getString(SettingsStringIds.APP_SUMMARY))
-            setSummary(resources.getString(SettingsStringIds.VERSION))
+            setTitle(resources.getString(R.string.app_summary_title))
+            setSummary(resources.getString(R.string.app_summary_summary))
         }
     }
 
@@ -160,18 +158,18 @@ class AppSettingsGroup(
         signOutPreference?.setOnPreferenceClickListener {
             if (context != null) {
                 // Without a context the tap does nothing.
-                MaterialAlertDialogBuilder(context, ThemeResources.alertDialogTheme)
-                        .setTitle(SettingsStringIds.SIGN_OUT)
-                        .setMessage(SettingsStringIds.CONFIRM_SIGNOUT_TEXT)
+                MaterialAlertDialogBuilder(context, R.style.alert_dialog_theme)
+                        .setTitle(R.string.logout)
+                        .setMessage(R.string.confirm_sign_out)
                         .setCancelable(true)
-                        .setPositiveButton(SettingsStringIds.SIGN_OUT) { di, _ ->
+                        .setPositiveButton(R.string.logout) { di, _ ->
                             activity?.let { authenticateManager.logout(it) }
                             // This is the same call as the logged-out branch above, so the screen
                             // matches the signed-out state without being rebuilt.
                             appCategory?.removePreference(signOutPreference as Preference)
                             di.cancel()
                         }
-                        .setNegativeButton(SettingsStringIds.CANCEL) { di, _ ->
+                        .setNegativeButton(R.string.cancel) { di, _ ->
                             di.cancel()
                         }
                         .create().show()

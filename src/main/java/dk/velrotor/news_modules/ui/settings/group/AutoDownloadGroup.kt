@@ -12,7 +12,6 @@ import com.velrotor.reader.R
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.R as BaseR
 import com.velrotor.reader.base.network.DownloadJobService
-import dk.velrotor.news_modules.BoolSettingKeys
 import dk.velrotor.news_modules.ui.settings.stylePreference.CustomPreferenceCategory
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
@@ -80,7 +79,7 @@ class AutoDownloadGroup (val resources: AppResources,
                     if (autoDownloadCheckBox?.isChecked() == true) {
                         // This default must match the one in NetworkGroup: mobile download counts
                         // as allowed unless disable_mobile_download_by_default is true.
-                        if (preferences.getBoolean("download_on_mobile_network", !resources.getBoolean(BoolSettingKeys.disable_mobile_download_by_default))) {
+                        if (preferences.getBoolean("download_on_mobile_network", !resources.getBoolean(R.bool.disable_mobile_download_by_default))) {
                             DownloadJobService.Companion.scheduleAutoDownload(it)
                         } else {
                             // Enabling is refused while mobile download is off. No job is

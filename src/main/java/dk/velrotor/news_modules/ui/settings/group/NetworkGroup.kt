@@ -12,8 +12,6 @@ import com.velrotor.reader.base.R as BaseR
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities
 import com.velrotor.reader.base.utils.NetworksUtility
 import com.velrotor.reader.base.utils.TypeInternetConnection
-import dk.velrotor.news_modules.BoolSettingKeys
-import dk.velrotor.news_modules.SettingsStringIds
 import dk.velrotor.news_modules.ui.settings.stylePreference.CustomCheckBoxPreference
 import dk.velrotor.news_modules.ui.settings.stylePreference.CustomPreferenceCategory
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -42,16 +40,16 @@ class NetworkGroup(val resources: AppResources,
     }
 
     fun setLabels() {
-        networkCategory?.apply { setTitle(resources.getString(SettingsStringIds.network_category_title)) }
+        networkCategory?.apply { setTitle(resources.getString(R.string.network_category_title)) }
 
         mobileDownloadCheckBox?.apply {
-            setTitle(resources.getString(SettingsStringIds.download_on_mobile_network_title))
-            setSummary(resources.getString(SettingsStringIds.download_on_mobile_network_summary))
+            setTitle(resources.getString(R.string.download_on_mobile_network_title))
+            setSummary(resources.getString(R.string.download_on_mobile_network_summary))
         }
 
         mobileDialogCheckBox?.apply {
-            setTitle(resources.getString(SettingsStringIds.see_mobile_network_dialog_title))
-            setSummary(resources.getString(SettingsStringIds.see_mobile_network_dialog_summary))
+            setTitle(resources.getString(R.string.see_mobile_network_dialog_title))
+            setSummary(resources.getString(R.string.see_mobile_network_dialog_summary))
         }
     }
 
@@ -65,7 +63,7 @@ class NetworkGroup(val resources: AppResources,
             // because casting null to Preference throws.
             TypeInternetConnection.TYPE_INTERNET_UNKNOWN -> settingPage.removePreference(networkCategory as Preference)
             TypeInternetConnection.TYPE_MOBILE_DATA, TypeInternetConnection.TYPE_WIFI -> {
-                val downloadOnMobileNetworkDefault = !resources.getBoolean(BoolSettingKeys.disable_mobile_download_by_default)
+                val downloadOnMobileNetworkDefault = !resources.getBoolean(R.bool.disable_mobile_download_by_default)
 
                 val downloadOnMobileNetwork = preferences.getBoolean("download_on_mobile_network", downloadOnMobileNetworkDefault)
                 mobileDownloadCheckBox?.setChecked(downloadOnMobileNetwork)
@@ -95,7 +93,7 @@ class NetworkGroup(val resources: AppResources,
             // Turning mobile download off is refused while auto download needs it. The values
             // passed are the inverse of the else branch. For example, unchecking mobile download
             // passes false to the dialog box and true to the download box.
-            if (!downloadOnMobileNetwork && resources.getBoolean(BoolSettingKeys.auto_download_requires_mobile_network) && autoDownloadOn) {
+            if (!downloadOnMobileNetwork && resources.getBoolean(R.bool.auto_download_requires_mobile_network) && autoDownloadOn) {
                mobileDialogCheckBox?.setChecked(downloadOnMobileNetwork)
                 mobileDownloadCheckBox?.setChecked(!downloadOnMobileNetwork)
 

@@ -7,7 +7,6 @@ import com.velrotor.reader.R
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.preferences.AppPrefs
 import com.velrotor.reader.base.tracking.TrackingUtilities
-import dk.velrotor.news_modules.SettingsStringIds
 import dk.velrotor.news_modules.ui.settings.stylePreference.CustomCheckBoxPreference
 import dk.velrotor.news_modules.ui.settings.stylePreference.CustomPreferenceCategory
 
@@ -27,9 +26,9 @@ class TrackingSettingsGroup(
     }
 
     private fun setTexts() {
-        trackingCategory?.setTitle(resources.getString(SettingsStringIds.TRACKING))
-        googleAnalyticsPreference?.setTitle(resources.getString(SettingsStringIds.GOOGLE_ANALYTICS))
-        googleAnalyticsPreference?.setSummary(resources.getString(SettingsStringIds.GOOGLE_ANALYTICS_HELP))
+        trackingCategory?.setTitle(resources.getString(R.string.tracking_category_title))
+        googleAnalyticsPreference?.setTitle(resources.getString(R.string.google_analytics_title))
+        googleAnalyticsPreference?.setSummary(resources.getString(R.string.google_analytics_summary))
     }
 
     private fun setupGoogleAnalyticsToggle() {
