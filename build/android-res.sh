@@ -8,7 +8,7 @@ T=target
 rm -rf $T/aar-res $T/generated-sources/r $T/aar $T/classes $T/kotlin-classes; mkdir -p $T/aar
 mkdir -p $T/aar-res $T/generated-sources/r $T/classes/com/android/tools
 for f in $T/aars/*.aar; do unzip -qo "$f" -d $T/aar/$(basename "$f" .aar); done
-packages=de.berlinermorgenpost.android:com.velrotor.reader:com.velrotor.reader.base:com.velrotor.reader.openidappauth:com.velrotor.reader.snowplow:com.velrotor.reader.dfp:com.velrotor.reader.audio.universe:app.webmodule:resources:dk.velrotor.news_modules:dk.velrotor.search:dk.velrotor.archive_teaser:dk.velrotor.publication:dk.velrotor.section:dk.velrotor.dfp:dk.velrotor.newest_issue:dk.velrotor.archive:dk.velrotor.my_downloads:resources:dk.velrotor.section
+packages=de.berlinermorgenpost.android:com.velrotor.reader:com.velrotor.reader.base:com.velrotor.reader.openidappauth:com.velrotor.reader.snowplow:com.velrotor.reader.dfp:com.velrotor.reader.audio.universe:app.webmodule:resources:dk.velrotor.news_modules:dk.velrotor.search:dk.velrotor.archive_teaser:dk.velrotor.publication:dk.velrotor.section:dk.velrotor.dfp:dk.velrotor.newest_issue:dk.velrotor.archive:dk.velrotor.my_downloads
 resdirs=()
 for aar in $T/aar/*/; do
   name=$(basename "$aar")
